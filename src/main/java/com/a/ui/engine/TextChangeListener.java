@@ -1,0 +1,6 @@
+package com.a.ui.engine;
+
+public interface TextChangeListener {
+
+	void textChanged(TextField tf);
+}

@@ -1,0 +1,102 @@
+package com.ads.banner;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.bd;
+import com.millennialmedia.android.bq;
+import com.millennialmedia.android.cb;
+import com.millennialmedia.android.cu;
+import com.ui.banner.BannerListener;
+import com.ui.banner.BannerProvider;
+import com.util.Log2;
+import com.util.LogTag;
+
+/**
+ * Registers itself as the MMAdView listener. Of the callbacks, only d(bd) reaches the
+ * BannerListener.
+ */
+public final class MillennialBanner implements BannerProvider, cu {
+
+    private static final LogTag TAG = Log2.newTag(MillennialBanner.class, -1411703444);
+
+    private MMAdView adView;
+
+    private final BannerListener listener;
+
+    private final String apid;
+
+    public MillennialBanner(BannerListener listener, String apid) {
+        this.listener = listener;
+        this.apid = apid;
+    }
+
+    /**
+     * Checks only that the class can be loaded here; a successful lookup returns true.
+     */
+    public static boolean isGooglePlayAvailable() {
+        try {
+            return Class.forName("com.google.android.gms.common.GooglePlayServicesUtil") != null;
+        } catch (final ClassNotFoundException e) {
+            // not on the classpath
+            return false;
+        }
+    }
+
+    @Override
+    public View createView(Activity act) {
+        this.adView = new MMAdView(act);
+        // Fixed 320x50 ad size.
+        this.adView.setWidth(320);
+        this.adView.setHeight(50);
+        this.adView.setApid(this.apid);
+        this.adView.setMMRequest(new cb());
+        this.adView.setListener(this);
+        return this.adView;
+    }
+
+    @Override
+    public void onResume(Activity act) {
+        // A fresh request is set on every resume. createView must have run first, or adView is
+        // null.
+        this.adView.setMMRequest(new cb());
+        this.adView.getAd();
+    }
+
+    @Override
+    public void onPause(Activity act) {
+        // NOP
+    }
+
+    @Override
+    public void b(bd arg0) {
+        // NOP
+    }
+
+    @Override
+    public void a(bd arg0) {
+        // NOP
+    }
+
+    @Override
+    public void c(bd arg0) {
+        // NOP
+    }
+
+    @Override
+    public void e(bd arg0) {
+        // NOP
+    }
+
+    @Override
+    public void d(bd arg0) {
+        // success
+        this.listener.onLoaded();
+    }
+
+    @Override
+    public void a(bd arg0, bq arg1) {
+        // NOP
+    }
+}

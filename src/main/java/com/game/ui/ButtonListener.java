@@ -1,0 +1,37 @@
+package com.game.ui;
+
+import com.game.ui.ai.MoveCache;
+import com.ui.engine.Action;
+
+class ButtonListener implements Action {
+	final Moves moves;
+	final int key;
+	final int value;
+
+	ButtonListener(Moves moves, int key, int value) {
+		this.moves = moves;
+		this.key = key;
+		this.value = value;
+	}
+
+	@Override
+	public void perform() {
+		// Only choice 67 does anything. Under dialog 64 it ends the game through onRetryClick.
+		// Under dialog 93 it requests confirmation while placing, otherwise it clears the saved
+		// game data and retries.
+		if (this.key == 64 && this.value == 67) {
+			this.moves.onRetryClick();
+		} else if (this.key == 93 && this.value == 67) {
+			if (this.moves.gameState.isPlacing()) {
+				Sounds.getInstance().showKey(99);
+				GameSync.getInstance().requestConfirmation();
+			} else {
+				if (this.moves.gameState.isGameOver()) {
+					MoveCache.getInstance().cancelSearch();
+				}
+				Prefs.getInstance().clearGameData();
+				this.moves.retry();
+			}
+		}
+	}
+}

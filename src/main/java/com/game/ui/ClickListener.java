@@ -1,0 +1,7 @@
+package com.game.ui;
+
+public interface ClickListener {
+
+	void onClick();
+
+}

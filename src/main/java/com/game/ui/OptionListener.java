@@ -1,0 +1,5 @@
+package com.game.ui;
+
+public interface OptionListener {
+	void onIndexChanged(final int i);
+}

@@ -1,0 +1,8 @@
+package com.game.ui.ai;
+
+public interface MoveEvaluator {
+    /**
+     * Returns an ordering score for move on board; ScoredMove sorts higher scores first.
+     */
+    public int evaluate(Board board, Move move);
+}

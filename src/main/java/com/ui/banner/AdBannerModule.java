@@ -1,0 +1,122 @@
+package com.ui.banner;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.ui.render.BannerModule;
+import com.util.LayoutUtil;
+import com.util.Log2;
+import com.util.LogTag;
+
+public final
+class
+AdBannerModule
+extends BannerModule
+{
+  private static final
+  LogTag LOG = Log2.newTag( AdBannerModule.class, 1107743992 );
+
+  /**
+   * The single shared instance; the constructor is private.
+   */
+  private static final
+  AdBannerModule INSTANCE = new AdBannerModule();
+
+  public static final
+  AdBannerModule getInstance()
+  {
+    return INSTANCE;
+  }
+
+
+
+  /**
+   * Holds the provider and view state across every call on this module.
+   */
+  private final
+  BannerController controller = new BannerController();
+
+  private
+  AdBannerModule(  )
+  {
+  }
+
+  public
+  void
+  onResume( Activity activity )
+  {
+    controller.onResume( activity );
+  }
+
+  public
+  void
+  onPause( Activity activity )
+  {
+    controller.onPause( activity );
+  }
+
+  public
+  View
+  getView( final Activity activity )
+  {
+    return controller.buildView( activity );
+  }
+
+  /**
+   * Returns the banner's measured height in pixels. Off the UI thread, it checks every 99 ms for
+   * up to 3333 ms.
+   */
+  public
+  int
+  measureHeight( final Activity activity )
+  {
+    final int result;
+
+    // off the UI thread: measure there and wait for the result, falling back to 76 on timeout
+    if( !LayoutUtil.isOnThread( Looper.getMainLooper().getThread() ))
+    {
+      final long timeout = System.currentTimeMillis() + 3333;
+      // An array, so the Runnable can write the result. MIN_VALUE means not yet measured, since a
+      // measured height is never negative.
+      final int[] buf = new int[]{ Integer.MIN_VALUE };
+
+      activity.runOnUiThread( new Runnable()
+      {
+        @Override
+        public void
+        run()
+        {
+          buf[ 0 ] = measureOnUiThread( activity );
+        }
+      } );
+
+      while(( buf[ 0 ] == Integer.MIN_VALUE ) && ( System.currentTimeMillis() < timeout ))
+      {
+        LayoutUtil.sleepMillis( 99 );
+      }
+
+      result = buf[ 0 ] == Integer.MIN_VALUE ? 76 : buf[ 0 ];
+    }
+    else
+    {
+      result = measureOnUiThread( activity );
+    }
+
+    return result;
+  }
+
+  /**
+   * Builds a fresh view through buildView on each call, replacing the controller's views. It is
+   * measured with spec 0, which is UNSPECIFIED, so the height is the view's own.
+   */
+  final
+  int
+  measureOnUiThread( final Activity activity )
+  {
+    View v = getView( activity );
+    v.measure( 0, 0 );
+
+    return v.getMeasuredHeight();
+  }
+}
