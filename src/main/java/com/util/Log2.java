@@ -36,7 +36,7 @@ public class Log2 {
         }
     }
 
-    private static void log(final LogTag tag, final String msg) {
+    public static void log(final LogTag tag, final String msg) {
         output(describe(tag.tagClass) + " \t" + msg);
     }
 

@@ -56,7 +56,7 @@ public final class AdMobBanner extends a_2 implements BannerProvider {
     @Override
     public void a() {
         super.a();
-        this.listener.onLoaded();
+        this.listener.onBannerUpdated();
     }
 
     @Override

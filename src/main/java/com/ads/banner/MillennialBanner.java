@@ -92,7 +92,7 @@ public final class MillennialBanner implements BannerProvider, cu {
     @Override
     public void d(bd arg0) {
         // success
-        this.listener.onLoaded();
+        this.listener.onBannerUpdated();
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class StartAppBanner implements BannerProvider, AdEventListener {
         this.container.removeAllViews();
         Banner banner = new Banner(this.container.getContext());
         this.container.addView(banner);
-        this.listener.onLoaded();
+        this.listener.onBannerUpdated();
     }
 
     private float dpToPx(float dp, Context context) {

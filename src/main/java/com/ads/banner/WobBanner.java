@@ -49,7 +49,7 @@ public final class WobBanner implements View.OnClickListener, BannerProvider {
 
     @Override
     public void onResume(final Activity act) {
-        this.listener.onLoaded();
+        this.listener.onBannerUpdated();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class WobBanner implements View.OnClickListener, BannerProvider {
 
     @SuppressWarnings("deprecation")
     private Bitmap loadBitmap(final String srvUrl) {
-        final byte[] img = Prefs.getInstance().loadImageBytes(srvUrl);
+        final byte[] img = Prefs.getInstance().getBytes(srvUrl);
         // With no stored bytes this returns null, and createView falls back to the bundled image.
         if (img != null) {
             final Bitmap btm = BitmapFactory.decodeByteArray(img, 0, img.length);

@@ -1,7 +1,7 @@
 package com.game.ui;
 
 import com.a.ui.engine.GraphicsEngine;
-import com.game.engine.SpriteSheet;
+import com.a.ui.engine.SpriteSheet;
 import com.ui.render.BannerModuleView;
 import com.ui.render.Drawer;
 import com.ui.render.Surface;

@@ -4,7 +4,7 @@ import com.a.ui.engine.Button;
 import com.a.ui.engine.ButtonListener;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
-import com.ui.engine.Theme;
+import com.a.ui.engine.Theme;
 import com.a.ui.engine.ThemeManager;
 import com.a.ui.engine.TouchEvent;
 import com.ui.render.Drawer;
@@ -198,7 +198,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
 
         // draw colored blocks, rows
 
-        Style.drawBackground(canvas);
+        com.game.ui.Theme.drawBackground(canvas);
         final float drawHeight = canvas.getCanvasHeight() - measureHeight(canvas);
         // drawRows returns the bottom edge of the last drawn row, so the header sits half a row
         // below it.
@@ -258,7 +258,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
         if ((start == 0) && (y > topStart)) {
             scrollTarget = scrollOffset - (y - topStart);
         }
-        final com.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
+        final Theme theme = ThemeManager.getInstance().getTheme();
 
         final int n = getRowCount();
         final float hh = .5f * rowHeight;
@@ -274,7 +274,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
                 }
                 drawer.fillRect(0, rectStart, width, rowHeight, theme.getPressedColor());
             } else if (i % 2 == 0) {
-                drawer.fillRect(0, rectStart, width, rowHeight, theme.getStripeColor());
+                drawer.fillRect(0, rectStart, width, rowHeight, theme.getShadowColor());
             }
             drawRow(drawer, theme, i, landscape, y, rowHeight, width);
             y += rowHeight;

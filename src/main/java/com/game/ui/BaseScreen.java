@@ -63,7 +63,7 @@ public abstract class BaseScreen extends Screen {
     @Override
     public final boolean blocksBelow() {
     	MainMenu singleton = MainMenu.getInstance();
-		ScreenManager.flushPending().show(singleton);
+		ScreenManager.getInstance().show(singleton);
         return true;
     }
 

@@ -106,7 +106,7 @@ public final class Board {
     private boolean      placingOver;
 
     // Drives the highlight flashing.
-    private final Animator       animator = new Animator(
+    private final Oscillator     animator = new Oscillator(
             0, 33.33f, 0, 9.99f );
 
     private final GameState      game = GameState.getInstance();
@@ -123,7 +123,7 @@ public final class Board {
     public void reset() {
     	// Clears owners and flashing only; selection, cursor and placingOver keep their values.
     	for ( int i = 0; i < places.length; i++ ) {
-            places[i].reset();
+            places[i].clear();
         }
         highlight = null;
     }
@@ -168,16 +168,16 @@ public final class Board {
             final Place[] line = lines[i];
 
             g2.strokeRect( // draw line
-                line[0].screenX( left, cellSize ),
-                line[0].screenY( y, cellSize ),
-                line[1].screenX( left, cellSize ),
-                line[1].screenY( y, cellSize ),
+                line[0].toScreenX( left, cellSize ),
+                line[0].toScreenY( y, cellSize ),
+                line[1].toScreenX( left, cellSize ),
+                line[1].toScreenY( y, cellSize ),
                 -8355712 );
         }
 
         // Note top-left position of board for touch handling.
-        cornerPosition[0] = pl30.getX();
-        cornerPosition[1] = pl03.getY();
+        cornerPosition[0] = pl30.getScreenX();
+        cornerPosition[1] = pl03.getScreenY();
 
         // Selectable places are marked only while game.canUndo() is false; otherwise every place
         // draws as not valid.
@@ -197,7 +197,7 @@ public final class Board {
                 // While the animator value is negative, highlighted places use the plain draw
                 // overload instead of the styled one; this gives the blink.
                 if ( containsPlace( places[i], m )
-                    && animator.getValue() < 0 ) {
+                    && animator.getSpeed() < 0 ) {
 
                     draw = false;
                 }
@@ -224,17 +224,17 @@ public final class Board {
                     valid, isSelected, player, over );
             }
             else
-                places[i].draw( g2, left, y, cellSize );
+                places[i].drawHighlight( g2, left, y, cellSize );
         }
 
         if ( cursor != null )
-            cursorView.draw( g2, cursor.getX(), cursor.getY(), cellSize );
+            cursorView.draw( g2, cursor.getScreenX(), cursor.getScreenY(), cellSize );
 
         // Called once per frame, after every place and the cursor are drawn.
-        Place.resetDrawState();
+        Place.resetPulse();
 
         if ( m != null )
-            animator.stop();
+            animator.update();
 
         // Example: cells of 76.66 give y + 408.6.
         return 5.33f * cellSize + y;
@@ -305,7 +305,7 @@ public final class Board {
         for ( int i = 0; i < places.length; i++ )
         {
         	final Place place = places[i];
-            if ( place.matchesPosition( x, y ) )
+            if ( place.isNear( x, y ) )
             {
                 result = place;
                 break;
@@ -339,15 +339,15 @@ public final class Board {
             {
                 // Find if point is between two place centers.
 
-                if ( p1.isInColumn( px ) && p2.isInColumn( px ) )
+                if ( p1.isNearX( px ) && p2.isNearX( px ) )
                     found =
-                             ( p1.getY() >py && p2.getY() <py )
-                          || ( p1.getY() <py && p2.getY() >py );
+                             ( p1.getScreenY() >py && p2.getScreenY() <py )
+                          || ( p1.getScreenY() <py && p2.getScreenY() >py );
                 else
-                    if ( p1.isInRow( py ) && p2.isInRow( py ) )
+                    if ( p1.isNearY( py ) && p2.isNearY( py ) )
                         found =
-                                 ( p1.getX() >px && p2.getX() <px )
-                              || ( p1.getX() <px && p2.getX() >px );
+                                 ( p1.getScreenX() >px && p2.getScreenX() <px )
+                              || ( p1.getScreenX() <px && p2.getScreenX() >px );
                     else
                     	found = false;
 
@@ -562,7 +562,7 @@ public final class Board {
     {
         // Keeps the array itself, so later changes to it show in the flashing. A null value stops
         // the blink in draw.
-        animator.start();
+        animator.reset();
         highlight = value;
     }
 

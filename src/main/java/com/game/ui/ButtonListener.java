@@ -1,9 +1,9 @@
 package com.game.ui;
 
 import com.game.ui.ai.MoveCache;
-import com.ui.engine.Action;
+import com.a.ui.engine.PopupCallback;
 
-class ButtonListener implements Action {
+class ButtonListener implements PopupCallback {
 	final Moves moves;
 	final int key;
 	final int value;
@@ -15,7 +15,7 @@ class ButtonListener implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void onClosed() {
 		// Only choice 67 does anything. Under dialog 64 it ends the game through onRetryClick.
 		// Under dialog 93 it requests confirmation while placing, otherwise it clears the saved
 		// game data and retries.

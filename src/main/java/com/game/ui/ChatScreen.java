@@ -33,7 +33,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	@Override
-	public final void onSubmit(String message) {
+	public final void onMessageChosen(String message) {
 		// Only a message matching string 2 closes the screen; any other submission is ignored.
 		if (com.game.ui.Strings.matches(message, 2)) {
 			close();
@@ -42,7 +42,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 
 	protected final void getTopInset() {
 		com.game.ui.Sounds.getInstance().showKey(97);
-		Messenger.getInstance().enqueue(6, null, this);
+		Messenger.getInstance().send(6, null, this);
 	}
 
 	@Override
@@ -50,26 +50,26 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 		// A call coming from the CallbackQueue itself re-enqueues operation 6 instead of handling
 		// a result.
 		if (obj == com.util.CallbackQueue.getInstance()) {
-			Messenger.getInstance().enqueue(6, null, this);
+			Messenger.getInstance().send(6, null, this);
 			return;
 		}
 		// A null result is a communication failure. An Integer is an error code: -4 shows message
 		// 51, and any other code shows 43.
 		if (result == null) {
-			Errors.getInstance().showCommunicationError(true);
+			Errors.getInstance().reportNoResponse(true);
 			return;
 		}
 		if (result instanceof Integer) {
 			int errorId = ((Integer) result).intValue() == -4 ? 51 : 43;
-			Errors.getInstance().showMessage(errorId);
+			Errors.getInstance().reportError(errorId);
 			return;
 		}
 		// Operations 6 and 11 both deliver a record list that is shown through submitMove.
-		if (Messenger.getInstance().isOperation(6) || Messenger.getInstance().isOperation(11)) {
+		if (Messenger.getInstance().isPending(6) || Messenger.getInstance().isPending(11)) {
 			submitMove((String[]) result, Messenger.getInstance().getOperation());
 			return;
 		}
-		if (Messenger.getInstance().isOperation(7)) {
+		if (Messenger.getInstance().isPending(7)) {
 			// Operation 7 delivers setup fields at indices 1 to 6; index 0 is not read here.
 			String[] moves = (String[]) result;
 			String rowsx = moves[1];
@@ -82,7 +82,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			// that was picked.
 			String country = rows[selected][1];
 			String color = rows[selected][0];
-			int imgIdx = SpriteSheet.indexOfCode(rows[selected][2]);
+			int imgIdx = SpriteSheet.indexOf(rows[selected][2]);
 			GameSync.getInstance().setupGame(rowsx, cols, gameType, countryCode, title, color, country, imgIdx, msgText, MainMenu
 					.getInstance());
 			return;
@@ -90,22 +90,24 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	private final void submitMove(String[] row, int operation) {
-		com.game.ui.Sounds.getInstance().setCallback(new com.ui.engine.Action() {
+		com.game.ui.Sounds.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
 			@Override
-			public final void run() {
+			public final void onClosed() {
 				// Fewer than two records means there are no rows after the header. For operation
 				// 11 the text screen shows the current input and input is then cleared; otherwise
 				// message 43 is shown.
 				if (row.length < 2) {
 					if (operation == 11) {
 						String msg = com.game.ui.Strings.getString(81);
+						// Errors may have left the popup set to go back once closed.
+						com.game.ui.TextScreen.getInstance().setAutoClose(false);
 						com.game.ui.TextScreen.getInstance().show(msg, input);
 						input = "";
 					} else {
-						Errors.getInstance().showMessage(43);
+						Errors.getInstance().reportError(43);
 					}
 				} else
-					com.a.ui.engine.ScreenManager.flushPending().show(loadRows(row));
+					com.a.ui.engine.ScreenManager.getInstance().show(loadRows(row));
 			}
 		});
 	}
@@ -126,7 +128,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	@Override
-	protected final void drawRow(com.ui.render.Drawer g2, com.ui.engine.Theme theme, int idx, boolean selected, float y,
+	protected final void drawRow(com.ui.render.Drawer g2, com.a.ui.engine.Theme theme, int idx, boolean selected, float y,
 			float rowHeight, float width) {
 		// rows stays null until the first load.
 		if (rows == null)
@@ -138,11 +140,11 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			if ((current.length > idx) && (current[idx] != null)) {
 				String name = current[idx][1];
 				String country = current[idx][2];
-				int textColor = theme.getColor();
+				int textColor = theme.getTextColor();
 				g2.drawText(name, padding, y, textColor, titleFont, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.CENTER);
 				float scale = 0.699f;
 				float size = rowHeight * scale;
-				float spriteScale = SpriteSheet.getInstance().getStyle().getScale();
+				float spriteScale = SpriteSheet.getInstance().getStyle().getAspectRatio();
 				float iconSize = size * spriteScale;
 				// The icon is right-aligned inside padding, and the country text starts one "WW"
 				// width to its left.
@@ -151,13 +153,13 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 				float textWidth = g2.measureText("WW", titleFont);
 				float textX = x - textWidth;
 				g2.drawText(country, textX, y, textColor, titleFont, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.CENTER);
-				int frameIdx = SpriteSheet.indexOfCode(country);
+				int frameIdx = SpriteSheet.indexOf(country);
 				// Codes that SpriteSheet does not know fall back to DEFAULT_INDEX.
 				if (frameIdx < 0)
 					frameIdx = SpriteSheet.DEFAULT_INDEX;
 				// the sprite sheet holds 16 cells per row
 				SpriteSheet.getInstance().getStyle()
-						.drawCell(g2, x, iconY, iconSize, size, frameIdx % 16, frameIdx / 16);
+						.draw(g2, x, iconY, iconSize, size, frameIdx % 16, frameIdx / 16);
 				return;
 			}
 		}
@@ -172,7 +174,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	protected final void drawBackground(com.ui.render.RenderTarget canvas, float startY, float height) {
 		super.drawBackground(canvas, startY, height);
 		com.ui.render.Drawer g2 = canvas.getDrawer();
-		com.ui.engine.Theme theme = com.a.ui.engine.ThemeManager.getInstance().getTheme();
+		com.a.ui.engine.Theme theme = com.a.ui.engine.ThemeManager.getInstance().getTheme();
 		g2.fillRect(0f, startY, canvas.getCanvasWidth(), height, -1156509423);
 		int color = theme.getTextColor();
 		float y = startY + 0.5f * height;
@@ -189,7 +191,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 		selected = idx;
 		String id = (String) data;
 		com.game.ui.Sounds.getInstance().showKey(97);
-		Messenger.getInstance().enqueue(7, id, this);
+		Messenger.getInstance().send(7, id, this);
 	}
 
 	@Override
@@ -201,7 +203,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			if (GameListPanel.canScroll().getRowCount() == 0)
 				nextScreen = MainMenu.getInstance();
 
-			com.a.ui.engine.ScreenManager.flushPending().show(nextScreen);
+			com.a.ui.engine.ScreenManager.getInstance().show(nextScreen);
 		} else {
 			input = "";
 			advanceScroll();
@@ -209,7 +211,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	@Override
-	public final void promptName() {
+	public final void onClick() {
 		String text = com.game.ui.Strings.getString(80);
 		com.a.ui.engine.GraphicsEngine.getInstance().logEvent(text, input,
 				new com.util.Callback() {
@@ -218,7 +220,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 						input = ((String) result);
 						// The raw reply is trimmed and passed through NameValidator before it is
 						// used.
-						input = NameValidator.getInstance().validateName(input.trim());
+						input = NameValidator.getInstance().stripInvalid(input.trim());
 						advanceScroll();
 					}
 				});
@@ -235,7 +237,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			extra = input;
 		}
 		com.game.ui.Sounds.getInstance().showText(text);
-		Messenger.getInstance().enqueue(operation, extra, this);
+		Messenger.getInstance().send(operation, extra, this);
 	}
 
 	@Override

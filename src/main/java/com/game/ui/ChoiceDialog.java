@@ -13,8 +13,8 @@ public final class ChoiceDialog extends com.a.ui.engine.Popup {
 		return (instance);
 	}
 
-	private static final com.ui.render.Font wrapFont = com.game.ui.Styles.getSmallFont();
-	private static final int lineHeight = com.a.ui.engine.ThemeManager.getInstance().getTheme().getColor();
+	private static final com.ui.render.Font wrapFont = com.game.ui.Theme.getSmallFont();
+	private static final int lineHeight = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
 
 	private ChoiceListener listener;
 

@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.game.engine.Action;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.GraphicsEngine;
 import com.a.ui.engine.Popup;
 import com.a.ui.engine.ThemeManager;
@@ -55,7 +55,7 @@ public final class DifficultyMenu extends Popup {
 	}
 
 	protected Popup loadSelection() {
-		selectedIndex = Prefs.getInstance().getDifficulty();
+		selectedIndex = Prefs.getInstance().getRate();
 		return this;
 	}
 
@@ -69,17 +69,17 @@ public final class DifficultyMenu extends Popup {
 	}
 
 	private void scheduleAction(final int index) {
-		setCallback(new Action() {
+		setCallback(new PopupCallback() {
 
 			@Override
-			public void run() {
+			public void onClosed() {
 				if (index < 2) {
 					GraphicsEngine.getInstance().setTitle("hu.example.malom");
 				} else {
 					final String rate = Strings.getString(options[index][1]);
 					final String feedback = Strings.getString(77);
 					String thanks = "Malom is " + rate;
-					final String userName = Prefs.getInstance().getPlayerName();
+					final String userName = Prefs.getInstance().getName();
 					String body = "Hi Developers,\n" +
 							"I think " + thanks + "\n" +
 							"because ...\n\n" +
@@ -103,7 +103,7 @@ public final class DifficultyMenu extends Popup {
 				if (pendingIndex >= 0) {
 					pressTime = System.currentTimeMillis();
 					selectedIndex = pendingIndex;
-					Prefs.getInstance().setDifficulty(selectedIndex);
+					Prefs.getInstance().setRate(selectedIndex);
 					handled = true;
 				}
 			}

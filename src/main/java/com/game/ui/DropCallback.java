@@ -25,7 +25,6 @@ class DropCallback implements Runnable {
 		if (mill == null) {
 			int opponent = this.moves.gameState.getOpponentPlayer();
 			this.moves.gameState.setState(3);
-			this.moves.gameState.setPlayer(opponent);
 			int remaining = this.moves.totalCount(opponent);
 			if (remaining == 0) {
 				this.moves.selectPlayer(this.owner);

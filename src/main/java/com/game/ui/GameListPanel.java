@@ -5,7 +5,7 @@ import com.a.ui.engine.EventListener;
 import com.a.ui.engine.GraphicsEngine;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
-import com.game.engine.Theme;
+import com.a.ui.engine.Theme;
 import com.a.ui.engine.ThemeManager;
 import com.ui.render.Alignment;
 import com.ui.render.Drawer;
@@ -64,7 +64,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
      * Singleton constructor.
      */
     private GameListPanel() {
-        super(ListStyles.GAME_LIST, 48, -1, false,
+        super(Images.onlineImage, 48, -1, false,
                 new String[] {
                         Strings.getString(2),
                         Strings.getString(50),
@@ -77,7 +77,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         if (Strings.matches(result, 2)) {
             close();
         } else if (Strings.matches(result, 50)) {
-            LobbyScreen.getInstance().open();
+            ChatScreen.canScroll().getTopInset();
         }
     }
 
@@ -94,7 +94,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         // When the list is already on screen, existing rows keep their order and only their status
         // changes. Games new in the reply are not added, and games missing from it stay.
         boolean updateQuietly = (entries != null)
-                && ScreenManager.flushPending().isCurrent(this);
+                && ScreenManager.getInstance().isCurrent(this);
 
         // Element 0 is skipped. A reply of one element gives an empty list.
         String[][] newEntries = new String[response.length - 1][];
@@ -149,7 +149,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
             }
         }
         
-        return super.getScreen();
+        return super.self();
     }
 
     /**
@@ -188,8 +188,8 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
      -------------------------------------------------------------------------*/
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void reset() {
+        super.reset();
         refreshList(false);
     }
 
@@ -237,7 +237,6 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
             String opponent = entries[aRowIndex][2];
             String status = entries[aRowIndex][3];
 
-            aTheme.apply();
             float left = GAP_LARGE;
             // Opponents unknown to the sprite sheet get the default sprite.
             int spriteNumber = SpriteSheet.indexOf(opponent);
@@ -247,13 +246,13 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
             float avatarHeight = aRowHeight * 0.699f;
             float avatarWidth =
                     avatarHeight
-                            * SpriteSheet.getInstance().getSheet()
+                            * SpriteSheet.getInstance().getStyle()
                                     .getAspectRatio();
             // The sheet holds 16 sprites per row: index 37 is column 5, row 2. aTop is the row's
             // vertical center, so the avatar, 69.9% of the row height, is drawn half above it.
             SpriteSheet
                     .getInstance()
-                    .getSheet()
+                    .getStyle()
                     .draw(
                             aDrawer, left, aTop - avatarHeight * 0.5f,
                             avatarWidth, avatarHeight,
@@ -268,7 +267,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
 
             if (status == Strings.getString(49)) {
                 aDrawer.drawText(status, aRight - GAP_LARGE,
-                        aTop, Palette.highlightColor(), timeFont,
+                        aTop, com.game.ui.Theme.getAmber(), timeFont,
                         Alignment.RIGHT, VerticalAlignment.CENTER);
             } else {
                 int color = -4473925;
@@ -307,7 +306,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     @Override
     protected void onHeaderTapped() {
         super.onHeaderTapped();
-        LobbyScreen.getInstance().open();
+        ChatScreen.canScroll().getTopInset();
     }
 
     @Override
@@ -324,7 +323,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     private void refreshList(boolean refreshIfNoAuthError) {
         long ms = System.currentTimeMillis();
         if (refreshIfNoAuthError) {
-            int refreshIntervalSec = Prefs.getInstance().getRefreshInterval();
+            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
             if (ms - lastLoadTime > refreshIntervalSec * 1000L) {
                 lastLoadTime = ms;
                 Messenger
@@ -349,7 +348,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     @Override
     public void call(Object status, Object data) {
         if (status == Messenger.getInstance()
-                && Messenger.getInstance().isAction(5)) {
+                && Messenger.getInstance().isPending(5)) {
             // A missing reply is ignored here, and the current list stays.
             if (data == null) {
                 // no-op

@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.ui.engine.ConfirmListener;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.Popup;
 import com.ui.render.Alignment;
 import com.ui.render.Drawer;
@@ -98,15 +98,15 @@ public final class GameOverPanel extends Popup {
 	@Override
 	public void onMessageChosen(String message) {
 		if (StringUtil.equalsNullSafe(message, Strings.getString(30))) {
-			super.setCallback(new ConfirmListener() {
+			super.setCallback(new PopupCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClosed() {
 					Sounds.getInstance().showKey(34);
 					LeaderboardPanel.getInstance().submitScore("0");
 				}
 			});
 		} else if (StringUtil.equalsNullSafe(message, Strings.getString(62))) {
-			Moves.getInstance().retry();
+			tryShow();
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class GameOverPanel extends Popup {
 
 		// Draw portrait below message
 		y += getMargin();
-		float size = ScaleUtil.scaleByOneThird(contentWidth); // calculate icon size below margins
+		float size = Theme.getIconSize(contentWidth); // calculate icon size below margins
 		float slight = (0 + contentWidth - size) / 2; // center
 		drawer.drawSurfaceScaled(icon, 0 + slight, mark + y, size, size);
 		y += size + getMargin();
@@ -167,7 +167,7 @@ public final class GameOverPanel extends Popup {
 		}
 		height = height + wrapMessage(graphics).length * (drawer.measureText(font) + getMargin()) +
 				getMargin();
-		height = height + ScaleUtil.scaleByOneThird(graphics.getCanvasWidth()) + getMargin();
+		height = height + Theme.getIconSize(graphics.getCanvasWidth()) + getMargin();
 		if (pointsText != null) {
 			height = height + drawer.measureText(pointsFont) + getMargin();
 		}
@@ -176,12 +176,12 @@ public final class GameOverPanel extends Popup {
 	}
 
 	@Override
-	public void setCallback(final ConfirmListener callback) {
-		super.setCallback(new ConfirmListener() {
+	public void setCallback(final PopupCallback callback) {
+		super.setCallback(new PopupCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClosed() {
 				Moves.getInstance().retry();
-				callback.onConfirm();
+				callback.onClosed();
 			}
 		});
 	}

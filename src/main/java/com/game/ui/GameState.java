@@ -1,7 +1,7 @@
 package com.game.ui;
 
 import com.game.ui.ai.MoveCache;
-import com.ui.engine.ConfirmListener;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
 import com.util.LogTag;
@@ -131,13 +131,14 @@ public final class GameState {
 	protected void advance(int state, int player) {
 		setState(state);
 		setPlayer(player);
+		Board.getInstance().updatePlacingOver(otherPlayer(player));
 		restored = false;
 
-		if (ScreenManager.flushPending().isCurrent(Moves.getInstance()) && ScreenManager.flushPending().hasPopup() &&
-				Sounds.getInstance().isReady()) {
-			Sounds.getInstance().whenReady(new ConfirmListener() {
+		if (ScreenManager.getInstance().isCurrent(Moves.getInstance()) && ScreenManager.getInstance().hasPopup() &&
+				Sounds.getInstance().isActive()) {
+			Sounds.getInstance().setCallback(new PopupCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClosed() {
 				}
 			});
 		}
@@ -166,7 +167,7 @@ public final class GameState {
 			GameSync.getInstance().makeMove(newState, newTurn);
 
 			if (turnChanged) {
-				MainMenu.getInstance().refresh();
+				MainMenu.getInstance().decrementPushValue();
 			}
 
 		} else if (newState == 6 || hasNoMoves()) {
@@ -326,6 +327,7 @@ public final class GameState {
 			setPlayer(player);
 			if (globalState == 2 || globalState == 5) { // placing mill or moving mill
 				Board.getInstance().setHighlight(new Place[0]);
+				Board.getInstance().updatePlacingOver(otherPlayer(player));
 			}
 		} catch (Exception ex) {
 			Log2.error(log, "deserializeGameData failed: " + StringUtil.toHex(savedData), ex);

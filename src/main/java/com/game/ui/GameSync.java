@@ -78,7 +78,7 @@ public final class GameSync implements EventListener, Callback {
 
         // The screen is told whether remote state will follow, and is prepared before that state
         // is applied below.
-        ScreenManager.flushPending().show(Moves.getInstance().prepareScreen(0,
+        ScreenManager.getInstance().show(Moves.getInstance().begin(0,
                 opponent, invitedMode, doRemoteDeserialization,
                 toShowAfterLoad));
         if (doRemoteDeserialization) {
@@ -90,10 +90,10 @@ public final class GameSync implements EventListener, Callback {
             Screen toShowAfterLoad) {
         gameId = gId;
 
-        ScreenManager.flushPending().show(Moves.getInstance().prepareScreen(0,
+        ScreenManager.getInstance().show(Moves.getInstance().begin(0,
                 opponent, boardSize, true, toShowAfterLoad));
 
-        Sounds.getInstance().play(100);
+        Sounds.getInstance().showKey(100);
 
         // Action 9 carries gameId as request data; the reply is dropped in call() if gameId has
         // changed or the game stopped running in the meantime.
@@ -119,7 +119,7 @@ public final class GameSync implements EventListener, Callback {
                     ((Integer) data).intValue(), null, this);
         } else if (status == Messenger.getInstance()) {
             // Each branch dispatches on the action of the request this reply belongs to.
-            if (Messenger.getInstance().isAction(0)) {
+            if (Messenger.getInstance().isPending(0)) {
                 if (data == null) {
                     Errors.getInstance().reportNoResponse(false);
                 } else if (data instanceof String[]) {
@@ -129,7 +129,7 @@ public final class GameSync implements EventListener, Callback {
                             LOG_TAG, "Invalid response: " + data);
                     Errors.getInstance().reportError(43);
                 }
-            } else if (Messenger.getInstance().isAction(5)) {
+            } else if (Messenger.getInstance().isPending(5)) {
                 if (data == null) {
                     Errors.getInstance().reportNoResponse(false);
                 } else if (data instanceof String[]) {
@@ -137,7 +137,7 @@ public final class GameSync implements EventListener, Callback {
                 } else {
                     Errors.getInstance().reportError(43);
                 }
-            } else if (Messenger.getInstance().isAction(8)) {
+            } else if (Messenger.getInstance().isPending(8)) {
                 if (data == null) {
                     Errors.getInstance().reportNoResponse(true);
                 } else if (data instanceof String[]) {
@@ -148,7 +148,7 @@ public final class GameSync implements EventListener, Callback {
                         int maybeGameId =
                                 StringUtil.parseIntOr(uResponse[1], -1);
                         if (maybeGameId >= 0) {
-                            MainMenu.getInstance().onGameUpdated(maybeGameId);
+                            MainMenu.getInstance().setPushValue(maybeGameId);
                         } else {
                             // A negative or unparsable id is logged with every field joined by ';'
                             // so the whole reply can be read back.
@@ -165,8 +165,8 @@ public final class GameSync implements EventListener, Callback {
                 } else {
                     Errors.getInstance().reportError(43, true);
                 }
-            } else if (Messenger.getInstance().isAction(9)) {
-                if (!GameState.getInstance().isRunning()
+            } else if (Messenger.getInstance().isPending(9)) {
+                if (!GameState.getInstance().isPlacing()
                     || gameId != Messenger.getInstance().getRequestData()) {
                     return;
                 }
@@ -183,7 +183,7 @@ public final class GameSync implements EventListener, Callback {
                 } else {
                     Errors.getInstance().reportError(43, true);
                 }
-            } else if (Messenger.getInstance().isAction(15)) {
+            } else if (Messenger.getInstance().isPending(15)) {
                 if (data == null) {
                     Errors.getInstance().reportNoResponse(true);
                 } else if (data instanceof String) {
@@ -191,7 +191,7 @@ public final class GameSync implements EventListener, Callback {
                         // Clearing gameId makes refreshIfStale send nothing until a new game is
                         // set up.
                         gameId = null;
-                        Moves.getInstance().exitGame();
+                        Moves.getInstance().retry();
                     } else {
                         Errors.getInstance().reportError(43, false);
                     }
@@ -203,7 +203,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void fetchGame() {
-        Sounds.getInstance().play(98);
+        Sounds.getInstance().showKey(98);
 
         Messenger.getInstance().send(0, null, this);
     }
@@ -234,9 +234,9 @@ public final class GameSync implements EventListener, Callback {
     private void handleSyncResponse(String[] response) {
         // Fewer than two elements means the list has no games, so the lobby opens instead.
         if (response.length < 2) {
-            LobbyScreen.getInstance().open();
+            ChatScreen.canScroll().getTopInset();
         } else {
-            ScreenManager.flushPending()
+            ScreenManager.getInstance()
                     .show(GameListPanel.canScroll().parseGameList(response));
         }
     }
@@ -287,8 +287,8 @@ public final class GameSync implements EventListener, Callback {
     }
 
     private void queueRequest(String rId, String email, String key) {
-        ScreenManager.flushPending().show(LoginScreen.getInstance()
-                .create(rId, email, key));
+        ScreenManager.getInstance().show(LoginScreen.getInstance()
+                .configure(rId, email, key));
     }
 
     protected void makeMove(int row, int col) {
@@ -400,16 +400,16 @@ public final class GameSync implements EventListener, Callback {
             dataOutputStream.writeByte(0);
             // writeByte keeps only the low 8 bits and readByte returns a signed value, so counts
             // above 127 come back negative.
-            dataOutputStream.writeByte(Moves.getInstance().getTurns(0));
+            dataOutputStream.writeByte(Moves.getInstance().countAt(0));
 
             dataOutputStream.writeUTF(currentPlayerId);
             dataOutputStream.writeByte(1);
-            dataOutputStream.writeByte(Moves.getInstance().getTurns(1));
+            dataOutputStream.writeByte(Moves.getInstance().countAt(1));
 
             dataOutputStream.writeByte(GameState.getInstance().getState());
             dataOutputStream.writeByte(
-                    GameState.getInstance().getPlayerColor());
-            Board.getInstance().write(dataOutputStream);
+                    GameState.getInstance().getPlayer());
+            Board.getInstance().writeState(dataOutputStream);
 
             dataOutputStream.flush();
         } catch (IOException ex) {
@@ -474,11 +474,11 @@ public final class GameSync implements EventListener, Callback {
                         playerOneTurns = playerTwoTurns;
                         playerTwoTurns = temp;
                     }
-                    Board.getInstance().read(dataInputStream,
+                    Board.getInstance().readState(dataInputStream,
                             forceLocaLStale);
-                    Moves.getInstance().setTurns(playerOneTurns,
+                    Moves.getInstance().setCounts(playerOneTurns,
                             playerTwoTurns);
-                    GameState.getInstance().setState(gameState,
+                    GameState.getInstance().advance(gameState,
                             playerColor);
                     result = true;
                 }
@@ -491,7 +491,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void updateTimestamp() {
-        int refreshIntervalSec = Prefs.getInstance().getRefreshInterval();
+        int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
         // The interval is clamped to at least 2 s. The next refresh is pushed into the future:
         // with an interval of 5, lastRefreshTime becomes now+5000, and refreshIfStale treats the
         // game as stale only from now+10000.
@@ -506,7 +506,7 @@ public final class GameSync implements EventListener, Callback {
     protected void refreshIfStale(boolean refreshEvenWithoutUserAction) {
         if (!StringUtil.isBlank(gameId)) {
             long now = System.currentTimeMillis();
-            int refreshIntervalSec = Prefs.getInstance().getRefreshInterval();
+            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
             // With an interval of 30 and a last refresh at t=0, the game counts as stale from
             // t=30000 ms.
             boolean isStale = now

@@ -3,7 +3,6 @@ package com.game.ui;
 import com.a.ui.engine.GraphicsEngine;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
-import com.ui.engine.Theme;
 import com.a.ui.engine.ThemeManager;
 import com.a.ui.engine.TouchEvent;
 import com.ui.render.Alignment;
@@ -101,7 +100,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
      * string.
      */
     protected void submitScore(String score) {
-        final String name = Prefs.getInstance().getLocalName();
+        final String name = Prefs.getInstance().getName();
         final String[] params = new String[]{(name == null) ? "" : name, score, "100"};
         Messenger.getInstance().send(3, params, this);
     }
@@ -150,7 +149,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 rank = Integer.parseInt(rows[index - 1][0]);
             }
             final int offset = (rank >= 1) ? rank : 1;
-            Sounds.getInstance().play(34);
+            Sounds.getInstance().showKey(34);
             submitScore(Integer.toString(offset));
         }
     }
@@ -239,7 +238,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
 
     private void onRowTapped() {
         if (playerRow < 0) {
-            Sounds.getInstance().play(34);
+            Sounds.getInstance().showKey(34);
             submitScore("0");
         } else {
             scrollToPlayer();
@@ -257,11 +256,11 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     @Override
     public void renderContent(RenderTarget canvas) {
         super.renderContent(canvas);
-        Style.drawBackground(canvas);
+        Theme.drawBackground(canvas);
         final float drawHeight = canvas.getCanvasHeight() - measureHeight(canvas);
         drawRows(canvas.getDrawer(), canvas.getCanvasWidth(), drawHeight);
         scroller.draw(canvas);
-        final com.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
+        final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         final float lineHeight = LayoutUtil.defaultLineHeight();
 
         // draw lines
@@ -313,7 +312,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             drawer.drawText(
                     label, x, y + lineHeight / 2,
                     (touchDownTime > 0) && ((System.currentTimeMillis() - touchDownTime) < 666)
-                            ? theme.getTextColor() : Style.getAmber(), labelFont,
+                            ? theme.getTextColor() : Theme.getAmber(), labelFont,
                               Alignment.LEFT, VerticalAlignment.CENTER
             );
         }
@@ -359,7 +358,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         if ((start == 0) && (y > topInset)) {
             scrollTarget = scrollOffset - (y - topInset);
         }
-        final com.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
+        final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         // During the first 666 ms after a tap, the row under tapY becomes pressedRow.
         final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) < 666);
         for (int i = start; (i < rows.length) && (i < visibleRows); i++) {
@@ -367,15 +366,15 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             if (showImg && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
                 pressedRow = i;
             }
-            int rowColor = theme.getRowColor();
+            int rowColor = theme.getTextColor();
             // While rows are still being revealed, the newest one is drawn in the last-row color.
             if ((visibleRows < rows.length) && (i == visibleRows - 1)) {
-                rowColor = theme.getLastRowColor();
+                rowColor = theme.getHighlightColor();
             }
             if (i == playerRow) {
-                drawer.fillRect(0, rectStart, width, rowHeight, theme.getSelectedColor());
+                drawer.fillRect(0, rectStart, width, rowHeight, theme.getOverlayColor());
             } else if (i % 2 == 0) {
-                drawer.fillRect(0, rectStart, width, rowHeight, theme.getStripeColor());
+                drawer.fillRect(0, rectStart, width, rowHeight, theme.getShadowColor());
             }
             final String[] row = rows[i];
             if (row == null) {
@@ -418,12 +417,12 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 x -= scaledColumnWidths[row.length - 2];
                 // Sprites sit 16 per sheet row, so index 37 is column 5, row 2. Negative indices
                 // draw nothing.
-                final int spriteIndex = SpriteSheet.parseIndex(row[(row.length - 2)]);
+                final int spriteIndex = SpriteSheet.indexOf(row[(row.length - 2)]);
                 if (spriteIndex >= 0) {
-                    final float drawWidth = rowHeight * .699f, drawHeight = drawWidth * sheet.getIcons().getScale();
+                    final float drawWidth = rowHeight * .699f, drawHeight = drawWidth * sheet.getStyle().getAspectRatio();
 
                     final float drawX = x + LayoutUtil.minSidePercent(9.33f);
-                    sheet.getIcons().drawSprite(
+                    sheet.getStyle().draw(
                             drawer, drawX, y - drawWidth * .5f, drawHeight, drawWidth,
                             spriteIndex % 16, spriteIndex / 16
                     );
@@ -509,15 +508,15 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     }
 
     /**
-     * Null data clears the error state, and a String shows an error. A String[] is routed by which
-     * request is still pending in Messenger.
+     * Null data reports that no answer came, and a String shows an error. A String[] is routed by
+     * which request is still pending in Messenger.
      */
     @Override
     public void call(Object sender, Object data) {
         if (data == null) {
-            Errors.getInstance().setActive(false);
+            Errors.getInstance().reportNoResponse(false);
         } else if (data instanceof String) {
-            Errors.getInstance().showError(43);
+            Errors.getInstance().reportError(43);
         } else if (data instanceof String[]) {
             final String[] params = (String[]) data;
             if (Messenger.getInstance().isPending(3)) {
@@ -538,7 +537,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         if (header.length >= 4) {
             if (header.length == 5) {
                 String newName = header[1];
-                Prefs.getInstance().setRemoteName(newName);
+                Prefs.getInstance().setName(newName);
                 playerRow = Integer.parseInt(header[2]);
                 playerRank = Integer.parseInt(header[3]);
                 playerScore = Long.parseLong(header[4]);
@@ -556,7 +555,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             }
             // Only a positive score is saved to Prefs.
             if (playerScore > 0) {
-                Prefs.getInstance().setPlayerScore(playerScore);
+                Prefs.getInstance().setScoreOld(playerScore);
             }
             // When the first entry is place 1 there is no earlier page, so rows start at index 0
             // with no top cell. For example, 11 params give 11 slots densely, or 12 with null at
@@ -569,7 +568,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 final String[] parts = StringUtil.split(params[i], ";", true);
                 // One short entry discards the whole response, and pendingRows stays unchanged.
                 if (parts.length < 7) {
-                    Errors.getInstance().showError(43);
+                    Errors.getInstance().reportError(43);
                     return;
                 }
                 int j = 0;
@@ -594,7 +593,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             pendingRows = display;
             ScreenManager.getInstance().show(LeaderboardPanel.getInstance());
         } else {
-            Errors.getInstance().showError(43);
+            Errors.getInstance().reportError(43);
         }
     }
 
@@ -610,7 +609,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         // parts[6].
         final String playerClass = rows[selectedRow][1];
         final String playerName = rows[selectedRow][5];
-        final int playerIcon = SpriteSheet.parseIndex(rows[selectedRow][4]);
+        final int playerIcon = SpriteSheet.indexOf(rows[selectedRow][4]);
         GameSync.getInstance().setupGame(level, duration, health, dashes, kills, playerName, playerClass, playerIcon, score, this);
     }
 

@@ -1,11 +1,11 @@
 package com.game.ui;
 
-import com.ui.engine.Action;
 import com.a.ui.engine.Button;
 import com.a.ui.engine.ButtonListener;
 import com.a.ui.engine.ListListener;
 import com.a.ui.engine.ListMenu;
 import com.a.ui.engine.MenuButton;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
 import com.a.ui.engine.TextChangeListener;
@@ -43,9 +43,9 @@ public final class LoginScreen extends Screen
 	private final TextField nameInput = new TextField(Strings.getString(45),
 		Strings.getString(46));
 	final MenuButton regionSelector = new MenuButton(
-		SpriteSheet.getEntries(), 0, this);
+		SpriteSheet.getInstance(), 0, this);
 	private final ListMenu submitButton = new ListMenu(Strings.getString(47),
-		SpriteSheet.getEntries(), this);
+		SpriteSheet.getInstance(), this);
 
 	/**
 	 * @return
@@ -56,8 +56,8 @@ public final class LoginScreen extends Screen
 	}
 
 	private LoginScreen() {
-		// These labels are matched again in onCommand, so both places must use the same string
-		// ids.
+		// These labels are matched again in onMessageChosen, so both places must use the same
+		// string ids.
 		super(new String[] {Strings.getString(2),
 				Strings.getString(95)});
 	}
@@ -79,9 +79,9 @@ public final class LoginScreen extends Screen
 		header.onEnter();
 		nameInput.setListener(this);
 		nameInput.setText(initialName);
-		// A region that is not found (index below zero) falls back to SpriteSheet.defaultIndex.
+		// A region that is not found (index below zero) falls back to SpriteSheet.DEFAULT_INDEX.
 		int ppIndex = SpriteSheet.indexOf(initialRegion);
-		final int selectedIndex = ppIndex < 0 ? SpriteSheet.defaultIndex : ppIndex;
+		final int selectedIndex = ppIndex < 0 ? SpriteSheet.DEFAULT_INDEX : ppIndex;
 		regionSelector.setIndex(selectedIndex);
 		return super.self();
 	}
@@ -176,13 +176,13 @@ public final class LoginScreen extends Screen
 		if( NameValidator.getInstance().validateName(name) != null ) {
 			// Any validator message maps to the same error id 63; the message text itself is not
 			// shown.
-			Errors.getInstance().show(63);
+			Errors.getInstance().reportError(63);
 		} else {
-			Prefs.getInstance().setAccountName(accountName);
-			Prefs.getInstance().setPlayerName(name);
+			Prefs.getInstance().setUserId(accountName);
+			Prefs.getInstance().setName(name);
 			// The region is stored as its entry string, not as the selector index.
-			String region = SpriteSheet.getEntries().getEntry(regionSelector.getIndex());
-			Prefs.getInstance().setRegion(region);
+			String region = SpriteSheet.getInstance().getLabel(regionSelector.getIndex());
+			Prefs.getInstance().setCountry(region);
 			GameSync.getInstance().fetchGame();
 		}
 	}
@@ -200,18 +200,18 @@ public final class LoginScreen extends Screen
 	public void onSelect(final int index) {
 		// The new index is applied only after the list has been dismissed. onDismiss leaves the
 		// selector unchanged.
-		submitButton.dismiss(new Action() {
+		submitButton.setCallback(new PopupCallback() {
 				@Override
-				public void run() {
+				public void onClosed() {
 					regionSelector.setIndex(index);
 				}});
 	}
 
 	@Override
 	public void onDismiss() {
-		submitButton.dismiss(new Action() {
+		submitButton.setCallback(new PopupCallback() {
 				@Override
-				public void run() {
+				public void onClosed() {
 					// no change
 				}});
 	}
@@ -232,14 +232,14 @@ public final class LoginScreen extends Screen
 	 * Returns to the main menu.
 	 */
 	public void openNextScreen() {
-		ScreenManager.flushPending().show(MainMenu.getInstance());
+		ScreenManager.getInstance().show(MainMenu.getInstance());
 	}
 
 	// Screen
 	@Override
-	public void onCommand(String channel) {
+	public void onMessageChosen(String channel) {
 		if (channel.equals(Strings.getString(2))) {
-			ScreenManager.flushPending().show(MainMenu.getInstance());
+			ScreenManager.getInstance().show(MainMenu.getInstance());
 		} else if (channel.equals(Strings.getString(95))) {
 			submit();
 		}

@@ -66,7 +66,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 
 		// Not animated, so the badge shows the stored push mode at once instead of counting up
 		// from zero.
-		pushItem.setValueAnimated(Prefs.getInstance().getPushMode(), false);
+		pushItem.setValueAnimated(Prefs.getInstance().getOnlineBadge(), false);
 
 		// register events
 		EventBus.getInstance().addListener(this);
@@ -88,14 +88,13 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		requestHighscoresIfStale();
 		refreshItems(false);
 		requestUpdateIfDue();
-		UpdateChecker.getInstance().checkPeriodically();
 		resetAnimation();
 		restoreSavedGame();
 	}
 
 	private void restoreSavedGame() {
 		if (!MoveCache.getInstance().isSearching()) {
-			final byte[] savedGame = Prefs.getInstance().getSavedGame();
+			final byte[] savedGame = Prefs.getInstance().getGameData();
 			// Restores only when no search is running, the saved opponent is 6 and the cached move
 			// is no longer valid.
 			if (savedGame != null
@@ -136,7 +135,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	 * @param blink passed on to the push module
 	 */
 	public void refreshItems(boolean blink) {
-		final byte[] savedGame = Prefs.getInstance().getSavedGame();
+		final byte[] savedGame = Prefs.getInstance().getGameData();
 		if (savedGame == null) {
 			stateItem.setValue(0);
 			stateItem.setIconId(Images.veryHardDroidImage);
@@ -149,7 +148,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 
 			// determine and set icon to the opponent
 			final int opponent = GameState.getInstance().readOpponent(savedGame);
-			final int image = Moves.getInstance().getIconForState(opponent);
+			final int image = Moves.getInstance().iconFor(opponent);
             stateItem.setIconId(image);
             
 			// The pressed marker is used only for opponent 6, and only when that game cannot be
@@ -161,7 +160,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
             }
 		}
 		
-		pushItem.setValueAnimated(Prefs.getInstance().getPushMode(), true);
+		pushItem.setValueAnimated(Prefs.getInstance().getOnlineBadge(), true);
 		notifyPushModule(false, blink);
 		registerPush();
 	}
@@ -192,7 +191,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 
 	private void requestUpdateIfDue() {
 		final long current = System.currentTimeMillis();
-		final int interval = Prefs.getInstance().getPollInterval();
+		final int interval = Prefs.getInstance().getLoadBalanceTime();
 
 		// Seconds times 1000L keeps the product in long range. For example, an interval of 30
 		// gives 30000 ms. With lastPollMillis at 0, the first call always sends.
@@ -226,10 +225,10 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 				}
 				// while this screen is shown, register again after the poll interval
 				if (ScreenManager.isBlocking()
-						&& ScreenManager.flushPending().isCurrent(this)) {
+						&& ScreenManager.getInstance().isCurrent(this)) {
 					// The delayed callback comes back with CallbackQueue as the sender, which
 					// leads to registerPush and so sends request 17 again.
-					final int interval = Prefs.getInstance().getPollInterval();
+					final int interval = Prefs.getInstance().getLoadBalanceTime();
 					CallbackQueue.getInstance().enqueueDelayed(this, value,
 							1000L * interval);
 				}
@@ -240,7 +239,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					// Intervals below 10 are raised to 10. For example, 5 is stored as 10 and 30
 					// stays 30.
 					final Integer intervalNum = newOpt < 10 ? Integer.valueOf(10) : newOpt;
-					Prefs.getInstance().setPollInterval(intervalNum.intValue());
+					Prefs.getInstance().setLoadBalanceTime(intervalNum.intValue());
 				}
 			}
 		} else if (sender == CallbackQueue.getInstance()) {
@@ -331,17 +330,17 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		// Items that return early stay on this screen. Only stateItem leads to a screen change.
 		Screen next = this;
 		if (item == stateItem) {
-			final byte[] savedGame = Prefs.getInstance().getSavedGame();
+			final byte[] savedGame = Prefs.getInstance().getGameData();
 			if (savedGame == null) {
 				// no saved game, start a new one
-				final NewGameScreen newGame = NewGameScreen.getInstance();
-				newGame.setMode(4);
+				final OpponentMenu newGame = OpponentMenu.getInstance();
+				newGame.setSelection(4);
                 next = newGame;
 			} else {
 				// restore may return null, and in that case a new-game screen is shown instead.
 				next = GameState.getInstance().restore(savedGame);
 				if (next == null) {
-					next = NewGameScreen.getInstance();
+					next = OpponentMenu.getInstance();
 				}
 			}
 		} else if (item == pushItem) {
@@ -352,7 +351,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			rateApp();
             return;
 		} else if (item == lengthItem) {
-			StatusScreen.getInstance().getScreen().reset();
+			StatusScreen.getInstance().getScreen().show();
             return;
 		} else if (item == shareItem) {
 			GraphicsEngine.getInstance().logMessage(
@@ -362,14 +361,14 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					"https://play.google.com/store/apps/details?id=com.example.malom");
             return;
 		} else if (item == moreAppsItem) {
-			DifficultyMenu.getInstance().loadSelection().reset();
+			DifficultyMenu.getInstance().loadSelection().show();
 			return;
 		}
-		ScreenManager.flushPending().show(next);
+		ScreenManager.getInstance().show(next);
 	}
 
 	private void rateApp() {
-		Sounds.getInstance().play(34);
+		Sounds.getInstance().showKey(34);
 		LeaderboardPanel.getInstance().submitScore("1");
 	}
 
@@ -395,6 +394,9 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
                 }
             }
 			pushItem.setValue(number);
+		} else if (eventType == 1 && message == this) {
+			// the menu is current only now, so a known update can bring its dialog
+			UpdateChecker.getInstance().checkPeriodically();
 		}
 	}
 
@@ -402,7 +404,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		// Every value change of pushItem is persisted as the push mode, including counts set from
 		// server replies and events.
 		if (item == pushItem) {
-			Prefs.getInstance().setPushMode(item.getValue());
+			Prefs.getInstance().setOnlineBadge(item.getValue());
         }
 	}
 

@@ -2,7 +2,6 @@ package com.game.ui;
 
 import com.a.ui.engine.Button;
 import com.a.ui.engine.ButtonListener;
-import com.game.engine.ColorTheme;
 import com.a.ui.engine.GraphicsEngine;
 import com.a.ui.engine.ThemeManager;
 import com.a.ui.engine.TouchEvent;
@@ -60,7 +59,7 @@ public final class MenuItem implements ButtonListener {
 	protected void draw(final RenderTarget target) {
 		LayoutUtil.drawDivider(target, 0.0f);
 		Drawer drawer = target.getDrawer();
-		ColorTheme theme = ThemeManager.getInstance().getTheme();
+		com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
 		float height = LayoutUtil.defaultLineHeight();
 
 		float contentHeight = height - 2 * margin;

@@ -20,7 +20,7 @@ final class MenuItem2 {
 	private final int labelId;
 	private int value;
 	private int badgeCount;
-	private BlinkEffect blinkEffect;
+	private ParticleField blinkEffect;
 
 	// measured stuff
 	private float posX;
@@ -65,7 +65,7 @@ final class MenuItem2 {
 		// A blink starts only when the value falls from positive to zero or below. It uses the
 		// badge centre from the last draw, which is 0,0 before the first draw.
 		if (this.value > 0 && value < 1) {
-			blinkEffect = new BlinkEffect(centerX, centerY, 0xffff0000);
+			blinkEffect = new ParticleField(centerX, centerY, 0xffff0000);
 		}
 		this.value = value;
 		if (!animate) {
@@ -135,7 +135,7 @@ final class MenuItem2 {
 			drawer.drawText(valueString, this.centerX, this.centerY, 0xffffffff,
 					font, Alignment.CENTER, VerticalAlignment.CENTER);
 		} else if (blinkEffect != null) {
-			boolean isDead = blinkEffect.draw(drawer);
+			boolean isDead = blinkEffect.advance(drawer);
 			if (isDead) {
 				blinkEffect = null;
 			}

@@ -201,7 +201,7 @@ public final class MessageBar {
     }
 
 
-    private float measureTextHeight( final Drawer g ) {
+    public float measureTextHeight( final Drawer g ) {
 
         return g.measureText( font ) * 2.333f;
     }

@@ -177,7 +177,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		// plus one line of small text.
 		float boardMax = 4.0F * inset + (LayoutUtil.fitHeight(this.avatarIcon,
 		                                                      (float) ((double) canvasWidth * 0.2333D)) +
-		                                 drawer.measureHeight(smallFont));
+		                                 drawer.measureText(smallFont));
 		// the player panels sit centred above the board, but never closer than the inset
 		float top = inset;
 		float centered = (boardTop - boardMax) * 0.5F;
@@ -193,7 +193,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		float panelHeight =     LayoutUtil.maxSidePercent(6.666F);
 		// This is the y of the title, chosen so the big text is centred vertically in the band
 		// starting at panelY with height panelHeight.
-		float centerX = panelY + (panelHeight - drawer.measureHeight(bigFont)) * 0.5F;
+		float centerX = panelY + (panelHeight - drawer.measureText(bigFont)) * 0.5F;
 		float titleX;
 		if (this.titleIcon == null) {
 			titleX = 0.5F * (canvasWidth - (drawer.measureText(
@@ -341,7 +341,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			name = Strings.getString(4);
 		}
 		int country = this.gameState.isPlacing() ?
-		              SpriteSheet.indexOfCode(Prefs.getInstance().getCountry()) :
+		              SpriteSheet.indexOf(Prefs.getInstance().getCountry()) :
 		              -1;
 		this.drawItem(drawer, icon, name, country, this.slotCounts[0],
 		              -1718369785, top, true, 0, width);
@@ -395,14 +395,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		if (badgeIndex >= 0) {
 			float badgeH = iconH * 0.1999F;
 			float sprites =         badgeH * SpriteSheet.getInstance().
-					getStyle().getCount();
+					getStyle().getAspectRatio();
 			SpriteSheet.getInstance().getStyle()
-			           .drawSprite(drawer, x + (0.499F) * slot,
+			           .draw(drawer, x + (0.499F) * slot,
 			                       iconY + iconH - badgeH - 1.999F,
 			                       sprites, badgeH, badgeIndex % 16,
 			                       badgeIndex / 16);
 		}
-		float labelY = top + iconH + drawer.measureHeight(smallFont);
+		float labelY = top + iconH + drawer.measureText(smallFont);
 		int nameColour = active ? Theme.getGray() : -4473925;
 		drawer.drawText(name, x + (0.5F) * slot, labelY, nameColour,
 		                smallFont, Alignment.CENTER,
@@ -442,10 +442,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		         : event.matchesType(1)
 		           ? this.handlePointer(event,
 		                                ScreenManager.getInstance()
-		                                             .getRenderTarget()
+		                                             .getHandler()
 		                                             .getCanvasWidth(),
 		                                ScreenManager.getInstance()
-		                                             .getRenderTarget()
+		                                             .getHandler()
 		                                             .getCanvasHeight())
 		           : false;
 	}
@@ -825,14 +825,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 
 	final void onRetryClick() {
 		this.selectPlayer(
-			this.gameState.isOpponentWinner() ? this.gameState.getOpponentPlayer() : 1);
+			this.gameState.isPlacingMill() ? this.gameState.getOpponentPlayer() : 1);
 		if (this.gameState.isGameOver()) {
 			MoveCache.getInstance().cancelSearch();
 		}
 	}
 
 	@Override
-	public void onButton(String label) {
+	public void onMessageChosen(String label) {
 		// Labels are matched by reference, so they must be the same objects that setOptions
 		// received.
 		if (label == Strings.getString(2)) {

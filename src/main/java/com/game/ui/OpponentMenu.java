@@ -46,7 +46,7 @@ public final class OpponentMenu extends OptionScreen {
         // the same index.
         String opponentLabel = (typeCodes[idx] == 1) ? com.game.ui.Strings.getString(18) : (typeCodes[idx] == 6) ? com.game.ui.Strings.getString(101) : com.game.ui.Strings.getString(5) + " " + com.game.ui.Strings.getString(getLabelKeys()[idx]);
 
-        com.a.ui.engine.ScreenManager.flushPending().show(Moves.getInstance().begin(typeCodes[idx], opponentLabel, -1, false, this));
+        com.a.ui.engine.ScreenManager.getInstance().show(Moves.getInstance().begin(typeCodes[idx], opponentLabel, -1, false, this));
     }
 
     @Override
@@ -65,6 +65,6 @@ public final class OpponentMenu extends OptionScreen {
 
     @Override
     public final void onBack() {
-        com.a.ui.engine.ScreenManager.flushPending().show(MainMenu.getInstance());
+        com.a.ui.engine.ScreenManager.getInstance().show(MainMenu.getInstance());
     }
 }

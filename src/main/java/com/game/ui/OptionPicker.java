@@ -1,6 +1,5 @@
 package com.game.ui;
 
-import com.game.engine.ColorTheme;
 import com.a.ui.engine.ThemeManager;
 import com.a.ui.engine.TouchEvent;
 import com.ui.render.Alignment;
@@ -53,7 +52,7 @@ public final class OptionPicker {
 	}
 
 	protected void draw(final Drawer drawer, float x, float y, final float width, final float height) {
-		float unit = Metrics.iconSize(width);
+		float unit = Theme.getIconSize(width);
 		float _y = y + padding;
 
 		drawer.drawSurfaceScaled(this.icons[this.index], x + 0.5f * (width - unit), _y, unit, unit);
@@ -69,7 +68,7 @@ public final class OptionPicker {
 		this.rightBound = startX + total;
 		this.centerY = y + padding + unit / 2.0f;
 
-		ColorTheme theme = ThemeManager.getInstance().getTheme();
+		com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
 		int color = theme.getNormalColor();
 		if (this.leftPressed) {
 			if (System.currentTimeMillis() - pressTime > 333L) {
@@ -93,7 +92,7 @@ public final class OptionPicker {
 	}
 
 	protected float measureHeight(final Drawer drawer, final float width) {
-		float iconHeight = Metrics.iconSize(width);
+		float iconHeight = Theme.getIconSize(width);
 		float total = 0.0f;
 		for (int i = 0; i < icons.length; i++) {
 			if (iconHeight > total) {

@@ -80,9 +80,9 @@ public final class Place {
 			// At position equal to radius this gives 2.3333 times radius, slightly larger than the
 			// 2 times radius used when not highlighted.
 			float pulseSize = pulse.getPosition(true) * 2.3333f;
-			Styles.drawIconCentered(g2, icon, screenX, screenY, pulseSize, pulseSize);
+			Theme.drawIconCentered(g2, icon, screenX, screenY, pulseSize, pulseSize);
 		} else {
-			Styles.drawIconCentered(g2, icon, screenX, screenY, 2f * radiusValue, 2f * radiusValue);
+			Theme.drawIconCentered(g2, icon, screenX, screenY, 2f * radiusValue, 2f * radiusValue);
 		}
 		if (emphasized && (player > -1)) {
 			float pulseValue = pulse.getPosition(true);

@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.ui.engine.ConfirmListener;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.Popup;
 import com.a.ui.engine.TouchEvent;
 import com.ui.render.Drawer;
@@ -50,9 +50,9 @@ public final class PlayerPickerPanel extends Popup {
 	}
 
 	private void select(final int turn) {
-		super.setCallback(new ConfirmListener() {
+		super.setCallback(new PopupCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClosed() {
 				GameState.getInstance().update(1, turn); // start placing with the chosen player
 			}
 		});
@@ -87,7 +87,7 @@ public final class PlayerPickerPanel extends Popup {
 		float contentWidth = graphics.getCanvasWidth(); // content pane inner width
 		centerX = 0.5f * contentWidth;
 
-		float size = ScaleUtil.scaleByOneThird(contentWidth); // calculate icon size below margins
+		float size = Theme.getIconSize(contentWidth); // calculate icon size below margins
 		float slight = ((contentWidth - 2 * size) * 0.3333f); // slight buffer towards center of screen
 
 		minX = mark + 0;
@@ -103,17 +103,17 @@ public final class PlayerPickerPanel extends Popup {
 	protected float measureHeight(RenderTarget graphics) {
 		Drawer drawer = graphics.getDrawer();
 		return measureRowHeight(drawer) + getMargin() +
-				ScaleUtil.scaleByOneThird(graphics.getCanvasWidth()) + getMargin() + measureContent(drawer);
+				Theme.getIconSize(graphics.getCanvasWidth()) + getMargin() + measureContent(drawer);
 	}
 
 	// Retries the current moves before running the given callback.
 	@Override
-	public void setCallback(final ConfirmListener callback) {
-		super.setCallback(new ConfirmListener() {
+	public void setCallback(final PopupCallback callback) {
+		super.setCallback(new PopupCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClosed() {
 				Moves.getInstance().retry();
-				callback.onConfirm();
+				callback.onClosed();
 			}
 		});
 	}

@@ -177,7 +177,7 @@ public final class RobotPlayer implements Runnable {
         // In state 7 only hard mode goes on, and it clears the current selection first.
         if (state.isState(7)) {
            if (!isLevelHard()) return;
-           ux.clearSelection();
+           ux.runPendingAction();
         }
 
         Place place = null;
@@ -208,20 +208,20 @@ public final class RobotPlayer implements Runnable {
             // the cache.
             if (state.isPlayer(player)) {
                 if (state.isState(1)) {
-                    ux.placePiece(place);
+                    ux.moveTile(place);
                 } else if (state.isState(2)) {
-                    ux.takePiece(place);
+                    ux.collectTile(place);
                 } else if (state.isState(3)) {
-                    ux.movePiece(place);
+                    ux.tryPlace(place);
                 }  else if (state.isState(4)) {
-                    ux.flyPiece(place);
+                    ux.dropOn(place);
                 } else if (state.isState(5)) {
-                    ux.removePiece(place);
+                    ux.onChoice2(place);
                 } 
             } else {
                 Log2.warn(log, "the player changed meanwhile");                        
             }
-            ScreenManager.getInstance().refresh();        
+            ScreenManager.getInstance().markActive();        
         }
 
     }//makeMove()
@@ -382,7 +382,7 @@ public final class RobotPlayer implements Runnable {
             // robot's own pieces 2, and empty places are left unset.
             SearchBoard einsteinBoard = new SearchBoard();
             for (int p = 0; p < board.getPlaceCount(); p++) {
-                Place current = board.getPlace2(p);
+                Place current = board.getPlace(p);
                 if (!current.isEmpty()) {
                     einsteinBoard.setPoint(p, (current.isOwnedBy(state.getOpponentPlayer()))
                         ? 1
@@ -390,10 +390,13 @@ public final class RobotPlayer implements Runnable {
                 }
             }
 
-            int inHand = Moves.getInstance().getPiecesInHand(state.getPlayer());
+            int inHand = Moves.getInstance().countAt(state.getPlayer());
             einsteinBoard.setTurn(1);
             einsteinBoard.setInHand(1, inHand);
             einsteinBoard.setPlacedCount(1, board.countPlaces(state.getPlayer()) + inHand);
+            int opponentInHand = Moves.getInstance().countAt(state.getOpponentPlayer());
+            einsteinBoard.setInHand(0, opponentInHand);
+            einsteinBoard.setPlacedCount(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
             // The search depth shrinks while pieces are still in hand, but never below 4. With 3
             // in hand it is 5; with 6 in hand it is max(4, 2) = 4; with none in hand it stays 8.
             int maxDepth = 8;
@@ -420,16 +423,16 @@ public final class RobotPlayer implements Runnable {
                 return result;
             }
 
-            einsteinBoard.applyMove(move);
+            einsteinBoard.place(move);
             if (state.isState(1)) {
                 // While placing, a layer of -1 means nothing is taken. Otherwise the place to take
                 // is stored for the next step, and the column is where the new piece goes.
                 int remove = move.getLayer();
                 if (remove > -1) {
-                    einsteinTakenPlace = board.getPlace2(remove);
+                    einsteinTakenPlace = board.getPlace(remove);
                 }
                 int putOnTo = move.getColumn();
-                result = board.getPlace2(putOnTo);
+                result = board.getPlace(putOnTo);
                 return result;
             } else if (state.isState(3)) {
                 // While moving, the row is the source and the column the destination. The source
@@ -444,14 +447,14 @@ public final class RobotPlayer implements Runnable {
                     Log2.error(log, "STATE_MOVING_DRAG: " + fromPos + " -> " + toPos);
                     return result;
                 } else {
-                    Place einsteinFromPosition = board.getPlace2(fromPos);
+                    Place einsteinFromPosition = board.getPlace(fromPos);
                     if (einsteinFromPosition == null) {
                         einsteinMovingPlace = null;
                         einsteinTakenPlace = null;
                         Log2.error(log, "STATE_MOVING_DRAG -> einsteinFromPosition == null");
                         return result;
                     } else {
-                        einsteinMovingPlace = board.getPlace2(move.getColumn());
+                        einsteinMovingPlace = board.getPlace(move.getColumn());
                         if (einsteinMovingPlace == null) {
                             einsteinMovingPlace = null;
                             einsteinTakenPlace = null;
@@ -460,7 +463,7 @@ public final class RobotPlayer implements Runnable {
                         } else {
                             int remove = move.getLayer();
                             if (remove > -1) {
-                                einsteinTakenPlace = board.getPlace2(remove);
+                                einsteinTakenPlace = board.getPlace(remove);
                             }
                             return einsteinFromPosition;
                         }
@@ -470,7 +473,7 @@ public final class RobotPlayer implements Runnable {
                 int remove = move.getLayer();
                 if (remove > -1) {
                     einsteinTakenPlace = null;
-                    result = board.getPlace2(remove);
+                    result = board.getPlace(remove);
                     return result;
                 } else {
                     Log2.error(log, "STATE_MOVING_MILL takenPiece <= -1");

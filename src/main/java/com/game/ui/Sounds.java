@@ -12,12 +12,12 @@ public final class Sounds extends com.a.ui.engine.Popup {
 
     private static final Sounds instance = new Sounds();
 
-    private static final int lineWidth = com.a.ui.engine.ThemeManager.getInstance().getTheme().getColor();
-    private static final com.ui.render.Font fontNormal = Styles.getSmallFont();
-    private static final com.ui.render.Font fontHighlight = Styles.getLargeFont();
-    private static final com.ui.render.Font fontLabel = Styles.getMediumFont();
+    private static final int lineWidth = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
+    private static final com.ui.render.Font fontNormal = Theme.getSmallFont();
+    private static final com.ui.render.Font fontHighlight = Theme.getLargeFont();
+    private static final com.ui.render.Font fontLabel = Theme.getMediumFont();
     private final com.ui.render.Surface spinnerIcon = Images.getImage(Images.spinnerImage);
-    private final com.ui.engine.FrameStrip spinner = new com.ui.engine.FrameStrip(Images.getImage(Images.spinnerDotsImage), 3);
+    private final com.a.ui.engine.SpriteSheet spinner = new com.a.ui.engine.SpriteSheet(Images.getImage(Images.spinnerDotsImage), 3);
     private final com.ui.render.BannerModuleView buffer = com.a.ui.engine.GraphicsEngine.getInstance().createBuffer(spinnerIcon.getWidth(), spinnerIcon.getHeight());
     /**
      * Eight points around a circle inside the spinner buffer; frame steps through them in order.
@@ -97,7 +97,7 @@ public final class Sounds extends com.a.ui.engine.Popup {
     @Override
     public final void onUpdate() {
         super.onUpdate();
-        com.a.ui.engine.ScreenManager.flushPending().updateAll();
+        com.a.ui.engine.ScreenManager.getInstance().markActive();
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class Sounds extends com.a.ui.engine.Popup {
         g2.drawSurfaceScaled(buffer, ix, y + iy, size, size);
         float textX = ix + (size + pad);
         float textY = y;
-        com.ui.engine.Theme theme = com.a.ui.engine.ThemeManager.getInstance().getTheme();
+        com.a.ui.engine.Theme theme = com.a.ui.engine.ThemeManager.getInstance().getTheme();
         int textColor = theme.getTextColor();
         g2.drawText(com.game.ui.Strings.getString(33), textX, textY + iy, textColor, fontLabel, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.TOP);
         textY += iy + (g2.measureText(fontLabel) + 0.5f * pad);

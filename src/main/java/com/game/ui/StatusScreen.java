@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.ui.engine.Action;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.Popup;
 import com.a.ui.engine.TouchEvent;
 import com.a.ui.engine.GraphicsEngine;
@@ -33,7 +33,7 @@ public final class StatusScreen
 	 * Read once when the class loads, so a later theme change does not recolour this screen.
 	 */
 	private static final int labelColor	= ThemeManager.getInstance().getTheme().getTextColor();
-	private static final int valueColor	= ThemeManager.getInstance().getTheme().getValueColor();
+	private static final int valueColor	= ThemeManager.getInstance().getTheme().getHighlightColor();
 
 	private float statusTop;
 	private float rightEdge;
@@ -60,7 +60,7 @@ public final class StatusScreen
 
 	// Popup
 	@Override
-	public void onCommand(String channel) {
+	public void onMessageChosen(String channel) {
 		tryShow();
 	}
 
@@ -79,7 +79,7 @@ public final class StatusScreen
 		pendingUrl = null;
 		statusText = Strings.getString(89) + " ...";
 		// Same request id UpdateChecker uses; the reply arrives in call.
-		Messenger.getInstance().request(12, null, this);
+		Messenger.getInstance().send(12, null, this);
 	}
 
 	@Override
@@ -162,13 +162,13 @@ public final class StatusScreen
 		float w = drawer.measureText(str, valueFont);
 		// A rectangle with equal top and bottom is a horizontal line of the text's width, 2.666
 		// below the text.
-		float y2 = drawer.fontHeight(valueFont) + y + 2.666F;
+		float y2 = drawer.measureText(valueFont) + y + 2.666F;
 		drawer.drawText(str, sx, y, fillColor, valueFont, Alignment.CENTER, VerticalAlignment.TOP);
 		drawer.strokeRect(sx - w/2, y2, sx + w/2, y2, fillColor);
 	}
 
 	private float rowHeight(Drawer drawer) {
-		return drawer.fontHeight(labelFont) + getMargin();
+		return drawer.measureText(labelFont) + getMargin();
 	}
 
 	@Override
@@ -199,9 +199,9 @@ public final class StatusScreen
 	}
 
 	private void finishScreen() {
-		setCallback(new Action() {
+		setCallback(new PopupCallback() {
 				@Override
-				public void run() {
+				public void onClosed() {
 				}});
 	}
 	

@@ -1,9 +1,9 @@
 package com.game.ui;
 
-import com.game.engine.Action;
 import com.a.ui.engine.Button;
 import com.a.ui.engine.ButtonListener;
 import com.a.ui.engine.Popup;
+import com.a.ui.engine.PopupCallback;
 import com.a.ui.engine.ThemeManager;
 import com.ui.render.Alignment;
 import com.ui.render.Drawer;
@@ -101,10 +101,10 @@ public final class TextScreen extends Popup implements ButtonListener {
 
 	@Override
 	public void onPressed(final Button button) {
-		setCallback(new Action() {
+		setCallback(new PopupCallback() {
 
 			@Override
-			public void run() {
+			public void onClosed() {
 				// do nothing
 			}
 		});

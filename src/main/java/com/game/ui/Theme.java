@@ -1,6 +1,5 @@
 package com.game.ui;
 
-import com.game.engine.ColorTheme;
 import com.a.ui.engine.GraphicsEngine;
 import com.ui.render.Drawer;
 import com.ui.render.Font;
@@ -14,7 +13,7 @@ import com.util.LogTag;
  * Provides shared colors, fonts, and helper methods for drawing icons and
  * backgrounds for the user interface.
  */
-public final class Theme implements ColorTheme {
+public final class Theme implements com.a.ui.engine.Theme {
 
 	private static final LogTag tag = Log2.newTag(Theme.class, 80227729);
 
@@ -111,6 +110,13 @@ public final class Theme implements ColorTheme {
 		float height = LayoutUtil.fitHeight(icon, width);
 		drawer.drawSurfaceScaled(icon, x, y, width, height);
 		return height;
+	}
+
+	/**
+	 * Size of a large square icon: one third of the given width.
+	 */
+	public static float getIconSize(final float width) {
+		return width * 0.3333f;
 	}
 
 	public static void drawBackground(final RenderTarget target) {

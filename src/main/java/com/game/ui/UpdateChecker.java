@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.ui.engine.Action;
+import com.a.ui.engine.PopupCallback;
 import com.util.Callback;
 import com.util.Log2;
 import com.util.LogTag;
@@ -12,7 +12,7 @@ import com.a.ui.engine.ScreenManager;
 /**
  * Checks for application updates.
  */
-public final class UpdateChecker implements Callback, DialogListener {
+public final class UpdateChecker implements Callback, ChoiceListener {
 	/**
 	 * Each class registers its own log tag with a fixed numeric argument.
 	 */
@@ -48,17 +48,17 @@ public final class UpdateChecker implements Callback, DialogListener {
 			// The stored update is resumed only while the running app id matches the one saved
 			// with it. Otherwise both stored values are cleared, so the next start does not check
 			// again.
-			if( StringUtil.equalsNullSafe(Prefs.getInstance().getUpdateAppId(), GraphicsEngine.getInstance().getAppId()) ) {
+			if( StringUtil.equalsNullSafe(Prefs.getInstance().getOldVersion(), GraphicsEngine.getInstance().getAppId()) ) {
 				installNow = true;
 				updateUrl = url;
 				openUrl(url);
-				Messenger.getInstance().stop();
+				Messenger.getInstance().cancelAll();
 				EventBus.getInstance().dispatch(0, this, null);
 				// False tells the caller an install is under way, the messenger is stopped and
 				// event 0 has been dispatched.
 				return false;
 			}
-			Prefs.getInstance().setUpdateAppId(null);
+			Prefs.getInstance().setOldVersion(null);
 			Prefs.getInstance().setUpdateUrl(null);
 		}
 		return true;
@@ -78,7 +78,7 @@ public final class UpdateChecker implements Callback, DialogListener {
 			if( updateUrl != null ) {
 				startUpdate();
 			} else {
-				Messenger.getInstance().request(12, null, this);
+				Messenger.getInstance().send(12, null, this);
 			}
 		}
 	}
@@ -113,16 +113,16 @@ public final class UpdateChecker implements Callback, DialogListener {
 			String id = GraphicsEngine.getInstance().getAppId();
 			// Saved before opening, so applyStoredUpdate can resume this update on the next start
 			// for the same app id.
-			Prefs.getInstance().setUpdateAppId(id);
+			Prefs.getInstance().setOldVersion(id);
 			Prefs.getInstance().setUpdateUrl(updateUrl);
 			openUrl(updateUrl);
-			Messenger.getInstance().stop();
+			Messenger.getInstance().cancelAll();
 			EventBus.getInstance().dispatch(0, this, null);
 		} else {
             // The prompt appears only over the main menu. Otherwise updateUrl is kept and the next
             // periodic check retries.
-            if (ScreenManager.flushPending().isCurrent(MainMenu.getInstance())) {
-	            ConfirmDialog.getInstance().setup(83, 84, 103, 102,
+            if (ScreenManager.getInstance().isCurrent(MainMenu.getInstance())) {
+	            ChoiceDialog.getInstance().open(83, 84, 103, 102,
 					this).show();
             }
         }
@@ -130,10 +130,10 @@ public final class UpdateChecker implements Callback, DialogListener {
 
 	/** {@inheritDoc} */
     @Override
-    public void onDialogResult(int i, final int sc) {
-		ConfirmDialog.getInstance().dismiss(new Action() {
+    public void onChoice(int i, final int sc) {
+		ChoiceDialog.getInstance().setCallback(new PopupCallback() {
 				@Override
-				public void run() {
+				public void onClosed() {
 					// Only answer 102 opens the URL. The URL is cleared for either answer, so the
 					// next check asks the server again.
 					if (sc == 102) openUrl(updateUrl);

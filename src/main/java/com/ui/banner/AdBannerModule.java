@@ -37,6 +37,12 @@ extends BannerModule
   private final
   BannerController controller = new BannerController();
 
+  /**
+   * The strip last built by getView, which measureOnUiThread measures.
+   */
+  private
+  View view;
+
   private
   AdBannerModule(  )
   {
@@ -60,7 +66,7 @@ extends BannerModule
   View
   getView( final Activity activity )
   {
-    return controller.buildView( activity );
+    return view = controller.buildView( activity );
   }
 
   /**
@@ -107,14 +113,14 @@ extends BannerModule
   }
 
   /**
-   * Builds a fresh view through buildView on each call, replacing the controller's views. It is
-   * measured with spec 0, which is UNSPECIFIED, so the height is the view's own.
+   * Measures the strip already built, building one through getView only when there is none yet. It
+   * is measured with spec 0, which is UNSPECIFIED, so the height is the view's own.
    */
   final
   int
   measureOnUiThread( final Activity activity )
   {
-    View v = getView( activity );
+    View v = view != null ? view : getView( activity );
     v.measure( 0, 0 );
 
     return v.getMeasuredHeight();

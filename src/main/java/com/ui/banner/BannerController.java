@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ads.banner.AdMobBanner;
-import com.ui.banner.ads.InhouseBanner;
+import com.ads.banner.WobBanner;
 import com.ads.banner.MillennialBanner;
 import com.ads.banner.StartAppBanner;
 import com.a.ui.engine.GraphicsEngine;
@@ -53,7 +53,7 @@ implements View.OnClickListener, BannerListener
    * Built once and reused, both as a selectable provider and as the fallback view for the others.
    */
   private final
-  InhouseBanner inhouseProvider = new InhouseBanner( this );
+  WobBanner inhouseProvider = new WobBanner( this );
 
   /**
    * Cached by createProvider and cleared in onPause, so the next call rebuilds it from the saved
@@ -85,7 +85,7 @@ implements View.OnClickListener, BannerListener
   {
     if( currentProvider == null )
     {
-      String data = Prefs.getInstance().getBannerConfig();
+      String data = Prefs.getInstance().getInhouseBanner();
 
       if( StringUtil.isBlank( data ))
       {
@@ -303,16 +303,16 @@ implements View.OnClickListener, BannerListener
   }
 
   /**
-   * Does nothing until buildView has created the banner. After a pause, this recreates the
-   * provider from the current config.
+   * Does nothing until buildView has created the banner. After a pause, it waits for the next
+   * buildView, which recreates the provider and its view from the current config.
    */
   public
   void
   onResume( Activity activity )
   {
-    if( bannerView != null )
+    if(( bannerView != null ) && ( currentProvider != null ))
     {
-      createProvider().onResume( activity );
+      currentProvider.onResume( activity );
     }
   }
 
@@ -321,7 +321,7 @@ implements View.OnClickListener, BannerListener
   onPause( Activity activity )
   {
     createProvider().onPause( activity );
-    // The next resume or buildView then picks up any config the fetcher saved in the meantime.
+    // The next buildView then picks up any config the fetcher saved in the meantime.
     currentProvider = null;
   }
 

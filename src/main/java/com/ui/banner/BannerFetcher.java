@@ -1,6 +1,6 @@
 package com.ui.banner;
 
-import com.google.a.a;
+import hu.calneno.crashreport.SettingsStore;
 import com.ui.widget.codec.MessageCodec;
 import com.game.ui.Prefs;
 import com.ui.net.RemoteConfig;
@@ -32,7 +32,7 @@ implements Runnable
    * Holds encoded settings; getServerUrl reads its "SERVER" entry.
    */
   private final
-  a codec = new a( "RoZbJ+LzzAGIzSnlxi7X0a9VQMrrH/a8qfKhQncRbmdJdOiPlw6LKATCvEMoUpoOx5cm0m1XzdtQbz4umwf7f6r2rhxSjvvCQ1BH1WK/bb79J9qFc67b9yOXPQXTaZ6SyNDurVKuopT4eprmQOJSkH7iqTPqOmTVg52bucNNxpBarOLQVKWwkw0ggfl1JBt2Iz+0KP1DGRxL/dsISKz6V+ZBSUXZyHO4s0R7voHb4r1pQij5Rk3vPTPlQ7tyApNqlIIFh71MKeGBcCLbbgWlD+y0Qb7zhLbUFASFUjbCrwtRuQLrOzyPjaUXuse9OXxCdUYYK12lvqIYpVeM6sgI" );
+  SettingsStore codec = new SettingsStore( "RoZbJ+LzzAGIzSnlxi7X0a9VQMrrH/a8qfKhQncRbmdJdOiPlw6LKATCvEMoUpoOx5cm0m1XzdtQbz4umwf7f6r2rhxSjvvCQ1BH1WK/bb79J9qFc67b9yOXPQXTaZ6SyNDurVKuopT4eprmQOJSkH7iqTPqOmTVg52bucNNxpBarOLQVKWwkw0ggfl1JBt2Iz+0KP1DGRxL/dsISKz6V+ZBSUXZyHO4s0R7voHb4r1pQij5Rk3vPTPlQ7tyApNqlIIFh71MKeGBcCLbbgWlD+y0Qb7zhLbUFASFUjbCrwtRuQLrOzyPjaUXuse9OXxCdUYYK12lvqIYpVeM6sgI" );
 
   /**
    * Empty until setPackageInfo runs, so a fetch started earlier sends empty lines.
@@ -64,7 +64,7 @@ implements Runnable
   String
   getServerUrl()
   {
-    return codec.a( "SERVER" );
+    return codec.getValue( "SERVER" );
   }
 
   private
@@ -114,7 +114,7 @@ implements Runnable
 
       if( !StringUtil.isBlank( inhouseBanner ))
       {
-        Prefs.getInstance().saveBannerConfig( inhouseBanner );
+        Prefs.getInstance().setInhouseBanner( inhouseBanner );
       }
     }
     catch ( Exception e )
@@ -171,7 +171,7 @@ implements Runnable
           String bannerId = StringUtil.split( info[ 1 ], ",", true )[ 0 ];
 
           // Downloaded only when nothing is stored under this id yet.
-          if( Prefs.getInstance().get( bannerId ) == null )
+          if( Prefs.getInstance().getBytes( bannerId ) == null )
           {
             byte[] data = RemoteConfig.getInstance().getBytes( getServerUrl() + bannerId );
 
@@ -181,7 +181,7 @@ implements Runnable
             }
             else
             {
-              Prefs.getInstance().put( bannerId, data );
+              Prefs.getInstance().setBytes2( bannerId, data );
             }
           }
         }

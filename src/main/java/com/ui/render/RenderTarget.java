@@ -1,14 +1,14 @@
 package com.ui.render;
 
 /**
- * Exposes a Drawer and the canvas size; invalidate() is the redraw hook.
+ * Exposes a Drawer and the canvas size; repaint() is the redraw hook.
  */
 public
 interface
 RenderTarget
 {
   void
-  invalidate();
+  repaint();
 
   Drawer
   getDrawer();

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 
+import com.ui.widget.codec.ScrambleCipher;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -24,9 +26,15 @@ public final class CrashReporter
 			"1kvvH2ALL4BwmFwzF3S3g9edhK/gtbaDmC8DTTRWjCui4IJWc1QjFLuoV1rK4WMH7vjnJq3GYcW" +
 			"aIKAN/CxaF8/m8EnaLodHO2dvbO9ggEb7BUYmTrrKGTlMIzmB2YHePuG1OkRWmuaP9Ny6b+3CjR" +
 			"jOPGleSxEKq26xWf/05gUJ1jxIXQ0mJh/8gRKCuckL6Og3T9lYL/QI+D2JMSGn+ISMyt");
+	private static final CrashReporter instance = new CrashReporter();
 	private final Vector sentHashes = new Vector();
 	final Vector pending = new Vector();
 	Thread thread = null;
+
+	public static final CrashReporter getInstance()
+	{
+		return instance;
+	}
 
 	private int copyStream(InputStream input, OutputStream output, int byteLimit)
 	{
@@ -81,7 +89,7 @@ public final class CrashReporter
 			String line = className + "." + element.getMethodName() + "(" + element.getLineNumber() + ")";
 			sb.append('\n');
 			sb.append(line);
-			String label = ClassLabels.labelFor(className);
+			String label = ClassRegistry.labelFor(className);
 			if (label != null)
 				sb.append("[" + label + "]");
 		}
@@ -115,7 +123,7 @@ public final class CrashReporter
 		String serverUrl = settings.getValue("SERVER");
 		String apiKey = settings.getValue("API_KEY");
 		byte[] joined = encodeFields(settings.getValue("address"), settings.getValue("subject"), msg);
-		byte[] encrypted = PayloadEncoder.getInstance().encrypt(joined, apiKey);
+		byte[] encrypted = ScrambleCipher.getInstance().encrypt(joined, apiKey);
 		encrypted = frame(encrypted);
 		postData(serverUrl, encrypted);
 	}

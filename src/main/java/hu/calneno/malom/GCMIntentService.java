@@ -52,8 +52,8 @@ public final class GCMIntentService extends GCMBaseIntentService
 				String message = extras.getString("message");
 				if (!StringUtil.isBlank(message))
 				{
-					byte[] bytes = MessageCodec.getInstance().decode(message);
-					String[] parts = StringUtil.split(StringUtil.fromUtf8(MessageCodec.getInstance().unpack(bytes)), "\n", true);
+					byte[] bytes = MessageCodec.getInstance().fromHex(message);
+					String[] parts = StringUtil.split(StringUtil.fromUtf8(MessageCodec.getInstance().decode(bytes)), "\n", true);
 					if (parts.length >= 2)
 					{
 						long now = System.currentTimeMillis();
@@ -68,10 +68,10 @@ public final class GCMIntentService extends GCMBaseIntentService
 							// set up the engine if it does not exist yet
 							if (GraphicsEngine.getInstance() == null)
 								MalomActivity.createPlatform(this);
-							Prefs.getInstance().setBadgeCount(count);
+							Prefs.getInstance().setOnlineBadge(count);
 		
 							// one more if the stored game can be resumed
-							byte[] stored = Prefs.getInstance().getSavedState();
+							byte[] stored = Prefs.getInstance().getGameData();
 							int inc = GameState.getInstance().isResumable(stored) ? 1 : 0;
 							count += inc;
 		

@@ -18,7 +18,7 @@ import com.a.ui.engine.ThemeManager;
 import com.game.engine.platform.android.AndroidPlatform;
 import com.game.engine.platform.android.BaseActivity;
 import com.game.ui.MainMenu;
-import com.gamekit.game.Theme;
+import com.game.ui.Theme;
 import com.game.ui.UpdateChecker;
 import com.gamekit.push.PushService;
 import com.util.Log2;
@@ -81,7 +81,7 @@ public final class MalomActivity extends BaseActivity
     protected Screen createRootScene()
     {
 		ThemeManager.getInstance().setTheme(new Theme());
-		return MainMenu.getInstance().createScreen();			
+		return MainMenu.getInstance().self();			
     }
 
 	@Override
@@ -89,12 +89,12 @@ public final class MalomActivity extends BaseActivity
 	{
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			if (ScreenManager.getInstance().onMenuKey()) // consume menu key
+			if (ScreenManager.getInstance().isDragging()) // consume menu key
 				return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (ScreenManager.getInstance().onBackKey())
+			if (ScreenManager.getInstance().isBlocked())
 				return true;
 		}
 		
@@ -128,10 +128,10 @@ public final class MalomActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onDestroy()
+	protected void onPause()
 	{
 		AdBannerModule.getInstance().onPause(this);
-		super.onDestroy();
+		super.onPause();
 	}
 	
 	@Override

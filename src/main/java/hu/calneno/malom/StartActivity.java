@@ -19,5 +19,6 @@ public final class StartActivity extends Activity
 		Intent intent = new Intent(this, MalomActivity.class);
 		intent.putExtra("EXTRA_ERROR_REPORT", getIntent().getStringExtra("EXTRA_ERROR_REPORT"));
 		startActivity(intent);
+		finish();
 	}
 }

@@ -5,7 +5,6 @@ import com.ui.render.Drawer;
 import com.ui.render.Font;
 import com.ui.render.Surface;
 import com.ui.render.VerticalAlignment;
-import com.app.style.Colors;
 import com.util.LayoutUtil;
 import com.util.Log2;
 import com.util.LogTag;
@@ -73,7 +72,7 @@ public final class Button {
 		Theme t = ThemeManager.getInstance().getTheme();
 		boolean pressed = pressTime > 0;
 		int fillColor = pressed ? t.getPressedColor() : 
-			(selected ? Colors.getAmber() : t.getNormalColor());
+			(selected ? com.game.ui.Theme.getAmber() : t.getNormalColor());
 		
 		if (visible) {
 			drawer.drawRectColor(x, y, w, h, fillColor);
@@ -105,8 +104,8 @@ public final class Button {
 		}
 		
 		// The outline is skipped when the theme reports -1.
-		if (pressed && t.getOutlineColor() != -1) {
-			drawer.fillRect(this.x - 1, this.y - 1, w + 3, h + 3, t.getOutlineColor());
+		if (pressed && t.getBorderColor() != -1) {
+			drawer.fillRect(this.x - 1, this.y - 1, w + 3, h + 3, t.getBorderColor());
 		}
 	}
 	

@@ -116,7 +116,7 @@ public final class ListMenu extends Popup implements Callback {
 		            	} else {
 			            	// store the touched index; onSelect follows after a delay so the item is drawn selected first
 			            	selectedIndex = touched;
-			            	ScreenManager.flushPending().postDelayed(this, null, 333L);
+			            	ScreenManager.getInstance().postDelayed(this, null, 333L);
 		            	}
 					}
 				}
@@ -280,11 +280,11 @@ public final class ListMenu extends Popup implements Callback {
 	private void drawItem(Drawer g, int index, float left, float top, float itemHeight, float spacing) {
 		Theme t = ThemeManager.getInstance().getTheme();
 		// even-odd background
-		int bgColor = index % 2 == 0 ? t.getEvenRowColor() : t.getOddRowColor();
+		int bgColor = index % 2 == 0 ? t.getBackgroundColor() : t.getShadowColor();
 		
 		if (index == selectedIndex) {
 			// selection
-			bgColor = t.getSelectedRowColor();
+			bgColor = t.getOverlayColor();
 		}
 		
 		g.fillRect(left, top, currentWidth - 1, itemHeight, bgColor);
@@ -301,7 +301,7 @@ public final class ListMenu extends Popup implements Callback {
 		if (state == 1) {
 			// process animation
 			if (index == animStep - 1) {
-				txtColor = t.getSelectedTextColor();
+				txtColor = t.getHighlightColor();
 			}
 		}
 		g.drawText(model.getLabel(index), labelX, labelY,
@@ -319,7 +319,7 @@ public final class ListMenu extends Popup implements Callback {
 			float labelX = left + 0.5f * currentWidth;
 			float labelY = top + 0.5f * titleHeight;
 			g.drawText(title, labelX, labelY,
-				ThemeManager.getInstance().getTheme().getTitleColor(),
+				ThemeManager.getInstance().getTheme().getTextColor(),
 				labelFont, Alignment.CENTER, VerticalAlignment.CENTER);
 		}
 		

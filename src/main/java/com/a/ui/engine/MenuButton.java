@@ -59,10 +59,10 @@ public final class MenuButton {
 		bottom = top + height;
 		Drawer drawer = target.getDrawer();
 		Theme theme = ThemeManager.getInstance().getTheme();
-		drawer.fillRect(left, top, width, height, theme.getFrameColor());
-		drawer.drawRectColor(left, top, width, height, theme.getEdgeColor());
-		drawer.drawRectColor(left + 1, top + 1, width - 2, height - 2, theme.getEdgeColor());
-		drawer.drawRectColor(left + 2, top + 2, width - 4, height - 4, theme.getFillColor());
+		drawer.fillRect(left, top, width, height, theme.getButtonColor());
+		drawer.drawRectColor(left, top, width, height, theme.getBorderColor());
+		drawer.drawRectColor(left + 1, top + 1, width - 2, height - 2, theme.getBorderColor());
+		drawer.drawRectColor(left + 2, top + 2, width - 4, height - 4, theme.getDividerColor());
 		float padX = LayoutUtil.maxSidePercent(1.33f);
 		// The sprite is two thirds of the row height, and its width follows the frame aspect
 		// ratio: a 60-high row gives a 39.96-high sprite.

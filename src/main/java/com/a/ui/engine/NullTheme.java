@@ -11,27 +11,22 @@ public final class NullTheme implements Theme {
 
 	private static final LogTag log = Log2.newTag(NullTheme.class, 0xFA5BE152);
 
-	@Override
 	public int getPrimaryColor() {
 		return 0;
 	}
 
-	@Override
 	public int getSecondaryColor() {
 		return 0;
 	}
 
-	@Override
 	public int getAccentColor() {
 		return 0;
 	}
 
-	@Override
 	public int getSelectionColor() {
 		return 0;
 	}
 
-	@Override
 	public int getSuccessColor() {
 		return 0;
 	}
@@ -41,22 +36,18 @@ public final class NullTheme implements Theme {
 		return 0;
 	}
 
-	@Override
 	public int getFrameColor() {
 		return 0;
 	}
 
-	@Override
 	public int getEdgeColor() {
 		return 0;
 	}
 
-	@Override
 	public int getFillColor() {
 		return 0;
 	}
 
-	@Override
 	public int getLabelColor() {
 		return 0;
 	}
@@ -71,7 +62,6 @@ public final class NullTheme implements Theme {
 		return 0;
 	}
 
-	@Override
 	public int getWarningColor() {
 		return 0;
 	}
@@ -86,8 +76,62 @@ public final class NullTheme implements Theme {
 		return 0;
 	}
 
-	@Override
 	public int getErrorColor() {
+		return 0;
+	}
+
+	@Override
+	public int getOverlayColor() {
+		return 0;
+	}
+
+	@Override
+	public int getBorderColor() {
+		return 0;
+	}
+
+	@Override
+	public int getScrimColor() {
+		return 0;
+	}
+
+	@Override
+	public int getButtonTextColor() {
+		return 0;
+	}
+
+	@Override
+	public int getButtonColor() {
+		return 0;
+	}
+
+	@Override
+	public int getDividerColor() {
+		return 0;
+	}
+
+	@Override
+	public int getHintColor() {
+		return 0;
+	}
+
+	@Override
+	public int getBannerTextColor() {
+		return 0;
+	}
+
+	@Override
+	public int getNormalColor() {
+		return 0;
+	}
+
+	@Override
+	public int getPressedColor() {
+		return 0;
+	}
+
+	@Override
+	public int getFocusColor() {
 		return 0;
 	}
 

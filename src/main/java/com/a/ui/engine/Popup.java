@@ -2,7 +2,7 @@ package com.a.ui.engine;
 
 import com.game.ui.MessageBar;
 import com.game.ui.MessageListener;
-import com.game.ui.UiStyle;
+import com.game.ui.Theme;
 import com.ui.render.Alignment;
 import com.ui.render.CanvasAttachable;
 import com.ui.render.Drawer;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public abstract class Popup implements CanvasAttachable, MessageListener {
 
 	private static final LogTag log = Log2.newTag(Popup.class, 0x8660B70D);
-	private static final Font titleFont = UiStyle.getMediumFont();
+	private static final Font titleFont = Theme.getMediumFont();
 	/**
 	 * Shared by all popups and computed on first use; 0 means not yet computed.
 	 */
@@ -35,7 +35,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	boolean autoClose = false;
 	private boolean active = false;
 
-	protected void setAutoClose(boolean autoClose) {
+	public void setAutoClose(boolean autoClose) {
 		this.autoClose = autoClose;
 	}
 
@@ -101,7 +101,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	 * Options are installed with touch highlighting off.
 	 */
 	protected void setOptions(String[] options) {
-		touchHandler.setOptions(options);
+		touchHandler.setMessages(options);
 		setTouchEnabled(false);
 	}
 
@@ -146,7 +146,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 		int color = 0xff444444;
 		g.fillRect(left, y, w, h, color);
 		g.strokeRect(left, y, w, y, 0xffcccccc);
-		g.drawText(text, left + (w * .5f), y + (h * .5f), ThemeManager.getInstance().getTheme().getLabelColor(), titleFont, Alignment.CENTER, VerticalAlignment.CENTER);
+		g.drawText(text, left + (w * .5f), y + (h * .5f), ThemeManager.getInstance().getTheme().getTextColor(), titleFont, Alignment.CENTER, VerticalAlignment.CENTER);
 		// The returned y includes one margin below the row.
 		return y + h + getMargin();
 	}

@@ -2,7 +2,7 @@ package com.a.ui.engine;
 
 import com.game.ui.MessageBar;
 import com.game.ui.MessageListener;
-import com.game.ui.UiStyle;
+import com.game.ui.Theme;
 import com.ui.render.CanvasAttachable;
 import com.ui.render.Drawer;
 import com.ui.render.RenderTarget;
@@ -25,7 +25,7 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 	}
 
 	protected void setOptions(String[] options) {
-		touchHandler.setOptions(options);
+		touchHandler.setMessages(options);
 	}
 
 	protected void setTouchEnabled(boolean enabled) {
@@ -60,7 +60,7 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 	 * Pulses the shared style colours before the subclass update.
 	 */
 	public final void update() {
-		UiStyle.pulseColors();
+		Theme.pulseColors();
 		onUpdate();
 	}
 

@@ -75,7 +75,7 @@ public final class TextField {
 		r.fillRect(x, top, w, h, theme.getBackgroundColor());
 		r.drawRectColor(x, top, w, h, theme.getBorderColor()); // border
 		r.drawRectColor(x + 1, top + 1, w - 2f, h - 2f, theme.getBorderColor());
-		r.drawRectColor(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f, theme.getInnerBorderColor()); // inner border
+		r.drawRectColor(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f, theme.getShadowColor()); // inner border
 		r.drawRect(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f); // contour
 
 		// label

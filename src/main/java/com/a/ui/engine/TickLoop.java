@@ -51,7 +51,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 				this.runDueCallbacks();
 				this.flushPending();
 				this.tick();
-				this.handler.invalidate();
+				this.handler.repaint();
 			}
 
 			long waitTime = 33L - (System.currentTimeMillis() - start);

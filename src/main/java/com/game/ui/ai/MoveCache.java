@@ -70,7 +70,7 @@ public final class MoveCache {
   }
   
   /** returns the cached move for the current board, or starts a new search and returns null */
-  public Move requestMove(final Board aBoard, final int searchDepth) {
+  public Move requestMove(final SearchBoard aBoard, final int searchDepth) {
 
     // see if we already have the one we need
     Move retrievedMove = null;
@@ -112,14 +112,14 @@ public final class MoveCache {
             cachedMove = null;
           }
           else {
-            // good, we have a move to save
-            cachedMove = aMove;
             // check the board is still the one the search started from
             final int oldHash = hash;
-            // The move is saved and the menu refreshed only if the stored board did not change
-            // during the search.
+            // The move is kept, saved and the menu refreshed only if the stored board did not
+            // change during the search.
             int newHash = computeBoardHash();
             if (newHash == oldHash) {
+              // good, we have a move to save
+              cachedMove = aMove;
               if (!Messenger.getInstance().isConnected()) {
                 // refresh the menu when not connected
                 MainMenu.getInstance().refreshItems(!ScreenManager.isBlocking());
@@ -163,7 +163,7 @@ public final class MoveCache {
   /** hash of the hex form of the stored board bytes, 0 if there are none */
   final int computeBoardHash() {
     // get byte array
-    byte[] board = Prefs.getInstance().getBoardBytes();
+    byte[] board = Prefs.getInstance().getGameData();
     int hash = 0;
 
     if (board == null) {
@@ -199,7 +199,7 @@ public final class MoveCache {
       Log2.error(MoveCache.logger, "saveMove called with null");
       result = false;
       // A null move also removes any stored move.
-      Prefs.getInstance().clearCachedMove();
+      Prefs.getInstance().clearEinsteinMove();
     }
     else {
       // save to prefs in binary form
@@ -223,7 +223,7 @@ public final class MoveCache {
       byte[] moveBytes = baos.toByteArray();
       
       // write to the cached move bytes okay now
-      Prefs.getInstance().setCachedMoveBytes(moveBytes);
+      Prefs.getInstance().setEinsteinMove(moveBytes);
       
     }
     // done
@@ -235,7 +235,7 @@ public final class MoveCache {
     Move move = null;
     
     // get bytes from pref store
-    byte[] cachedBytes = Prefs.getInstance().getCachedMoveBytes();
+    byte[] cachedBytes = Prefs.getInstance().getEinsteinMove();
     
     // okay: now try to decode these bytes if they're there to decode 
     if (cachedBytes != null) {

@@ -4,5 +4,5 @@ public interface MoveEvaluator {
     /**
      * Returns an ordering score for move on board; ScoredMove sorts higher scores first.
      */
-    public int evaluate(Board board, Move move);
+    public int evaluate(SearchBoard board, Move move);
 }

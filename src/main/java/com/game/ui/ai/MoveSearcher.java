@@ -19,11 +19,11 @@ public class MoveSearcher {
   /** has the search been stopped? */
   private boolean stopped = false;
   /** board state to start searching from (not shared) */
-  private Board rootBoard;
+  private SearchBoard rootBoard;
   /** maximum search depth */
   private int maxDepth;
   /** board being searched */
-  private Board board;
+  private SearchBoard board;
   /** evaluator used to order the moves */
   private MoveEvaluator evaluator;
   /** is a search running? */
@@ -40,7 +40,7 @@ public class MoveSearcher {
   public static long openLinesTimeMs, completeLinesTimeMs;
 
   /** create a move searcher */
-  protected MoveSearcher(Board board, int maxDepth) {
+  protected MoveSearcher(SearchBoard board, int maxDepth) {
     // The caller's board is kept here only as a source; findBestMove copies it before each search.
     this.rootBoard = board;
     this.maxDepth = maxDepth;
@@ -62,7 +62,7 @@ public class MoveSearcher {
     int count = 0, owner = player + 1;
     for (int i = 0; i < 24; i++) {
       if (this.board.cellAt(i) == owner) {
-        int lines[] = Board.neighbors[i];
+        int lines[] = SearchBoard.neighbors[i];
         for (int j = 0; j < lines.length; j++) {
           if (this.board.cellAt(lines[j]) == 0) {
             count++;
@@ -83,9 +83,9 @@ public class MoveSearcher {
     int count = 0, owner = player + 1;
     // A line counts only when every one of its cells belongs to the player; the first other cell
     // ends the check.
-    for (int i = 0; i < Board.lines.length; i++) {
+    for (int i = 0; i < SearchBoard.lines.length; i++) {
       boolean complete = true;
-      int lines[] = Board.lines[i];
+      int lines[] = SearchBoard.lines[i];
       for (int j = 0; j < lines.length; j++) {
         if (this.board.cellAt(lines[j]) != owner) {
           complete = false;
@@ -242,7 +242,7 @@ public class MoveSearcher {
     this.searching = true;
     this.bestMove = null;
     // place and undo change this copy, never rootBoard.
-    this.board = new Board(this.rootBoard);
+    this.board = new SearchBoard(this.rootBoard);
 
     // search to increasing depths
     this.bestScore = -1001;

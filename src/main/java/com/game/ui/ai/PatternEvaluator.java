@@ -15,7 +15,7 @@ public class PatternEvaluator implements MoveEvaluator {
     public static long evalTimeMs;
 
     /** score a move for move ordering, adding the time spent to evalTimeMs */
-    @Override public int evaluate(Board board, Move move) {
+    @Override public int evaluate(SearchBoard board, Move move) {
         // evalTimeMs is a static total shared by all evaluators.
         long t0 = System.currentTimeMillis();
         int result = this.scorePattern(board, move);
@@ -25,7 +25,7 @@ public class PatternEvaluator implements MoveEvaluator {
     }
 
     /** score a move from the pieces of both players around it */
-    private int scorePattern(Board board, Move move) {
+    private int scorePattern(SearchBoard board, Move move) {
         int part = 0;
 
         // Order of checks: own cell 9; opponent cell 8, or 4 with no opponent neighbour; opponent
@@ -37,7 +37,7 @@ public class PatternEvaluator implements MoveEvaluator {
             int owner = board.opponent() + 1;
 
             // look for an opponent piece next to the column cell
-            int line[] = Board.neighbors[move.getColumn()];
+            int line[] = SearchBoard.neighbors[move.getColumn()];
             for (int i = 0; i < line.length; i++) {
                 if (board.cellAt(line[i]) == owner) {
                     return 8;
@@ -49,7 +49,7 @@ public class PatternEvaluator implements MoveEvaluator {
             int owner = board.opponent() + 1;
 
             // look for an opponent piece next to the row cell
-            int line[] = Board.neighbors[move.getRow()];
+            int line[] = SearchBoard.neighbors[move.getRow()];
             for (int i = 0; i < line.length; i++) {
                 if (board.cellAt(line[i]) == owner) {
                     return -2;

@@ -30,14 +30,13 @@ import com.ui.render.Font;
 import com.ui.render.RenderTarget;
 import com.ui.render.Storage;
 import com.ui.render.Surface;
-import com.game.ui.Prefs;
 import com.util.Callback;
 import com.util.LogTag;
 import com.util.Log2;
 
 import hu.calneno.malom.MalomService;
-import hu.calneno.report.ErrorReporter;
-import hu.calneno.report.NameMapper;
+import hu.calneno.crashreport.ClassRegistry;
+import hu.calneno.crashreport.CrashReporter;
 
 import java.io.InputStream;
 import java.util.List;
@@ -278,27 +277,27 @@ public final class AndroidPlatform extends GraphicsEngine {
   @Override
   public void logError(Object src, String text, Throwable ex) {
     Context context = (Context)getPlatformContext();
-    String version = Prefs.getInstance().getVersionName() + " " + Prefs.getInstance().getVersionCode();
+    String version = getAppId() + " " + getBuildNumber();
     String info = Log2.describe(src);
     if (src instanceof Class)
-      info += " [" + NameMapper.map(((Class<?>)src).getName()) + "]";
-    ErrorReporter.getInstance().reportError(context, info + ": " + text, ex, version);
+      info += " [" + ClassRegistry.labelFor(((Class<?>)src).getName()) + "]";
+    CrashReporter.getInstance().queueReport(context, info + ": " + text, ex, version);
   }
 
   @Override
   public void openUrl(String text) {
     Context context = (Context)getPlatformContext();
-    ErrorReporter.getInstance().reportMessage(context, text);
+    CrashReporter.getInstance().queueReport(context, text, null, null);
   }
 
   @Override
-  public void reportError(final Throwable ex, final Class<?> cls, final String key) {
+  public void reportError(final Throwable ex, final Class cls, final String key) {
     // get current activity
     final Context context = (Context)GraphicsEngine.getInstance().getPlatformContext();
 
     // build the report text
-    String version = Prefs.getInstance().getVersionName() + " " + Prefs.getInstance().getVersionCode();
-    String info = ErrorReporter.getInstance().createReport(context, "uncaughtException", ex, version);
+    String version = getAppId() + " " + getBuildNumber();
+    String info = CrashReporter.getInstance().buildReport(context, "uncaughtException", ex, version);
 
     // start activity to send report
     final Intent intent = new Intent(context, cls);
@@ -325,6 +324,6 @@ public final class AndroidPlatform extends GraphicsEngine {
   @Override
   public void runAsync(Runnable callback) {
     // The work runs through MalomService; no result or error comes back to the caller.
-    MalomService.execute(callback);
+    MalomService.enqueue(callback);
   }
 }

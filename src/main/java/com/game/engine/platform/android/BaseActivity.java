@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.game.config.RemoteConfig;
+import com.ui.net.RemoteConfig;
 import com.a.ui.engine.EventBus;
 import com.a.ui.engine.EventListener;
 import com.a.ui.engine.GraphicsEngine;
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends Activity implements EventListener {
       }
       @Override
       public void printError(Throwable ex) {
-        Log.e("xxx", Log2.logThrowable(ex), ex);
+        Log.e("xxx", Log.getStackTraceString(ex), ex);
       }
     });
   }
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity implements EventListener {
 
     // root controller was retained
     if (controller != null)
-      controller.setActive(true);
+      controller.start();
 
     // create root controller
     GraphicsEngine platform = createPlatform();
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity implements EventListener {
   protected void prepare() { }
 
   protected View createContentView() {
-    return (View)controller.getView();
+    return (View)controller.getHandler();
   }
 
   protected abstract GraphicsEngine createPlatform();
@@ -94,13 +94,13 @@ public abstract class BaseActivity extends Activity implements EventListener {
   @Override
   protected void onPause() {
     super.onPause();
-    controller.setActive(false);
+    controller.stop(true);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    controller.activate();
+    controller.start();
   }
 
   @Override
@@ -108,9 +108,9 @@ public abstract class BaseActivity extends Activity implements EventListener {
     super.onConfigurationChanged(newConfig);
 
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-      controller.setPortrait(false);
+      controller.onVisibilityChanged(false);
     else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-      controller.setPortrait(true);
+      controller.onVisibilityChanged(true);
   }
 
   @Override

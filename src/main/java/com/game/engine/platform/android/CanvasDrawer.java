@@ -100,7 +100,7 @@ public final class CanvasDrawer implements Drawer {
     else if (horizontal == Alignment.RIGHT)
       x -= textWidth;
 
-    float textHeight = measureTextHeight(style);
+    float textHeight = measureText(style);
     // y is taken as the top of the text and moved to the baseline: with height 20 and y = 100 this
     // gives 119, CENTER gives 109 and BOTTOM gives 99.
     y += textHeight - 1;
@@ -163,7 +163,7 @@ public final class CanvasDrawer implements Drawer {
 
   /** Gets text height */
   @Override
-  public float measureTextHeight(Font style) {
+  public float measureText(Font style) {
     // Measured on "y" so the height is the same for every string in a font, whatever text is
     // drawn.
     applyTextStyle("y", style);

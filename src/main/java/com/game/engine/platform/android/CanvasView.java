@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.game.display.DisplayHelper;
+import com.ui.banner.AdBannerModule;
 import com.a.ui.engine.GraphicsEngine;
 import com.a.ui.engine.TickLoop;
 import com.ui.render.CanvasAttachable;
@@ -166,7 +166,7 @@ public final class CanvasView extends SurfaceView implements RenderTarget {
       h = getScreenHeight();
       // The status bar height is measured once; e.g. a 1920 px screen with a 72 px bar gives 1848.
       if (cachedStatusBarHeight == -1)
-        cachedStatusBarHeight = DisplayHelper.getInstance().measureHeight((Activity)GraphicsEngine.getInstance().getPlatformContext());
+        cachedStatusBarHeight = AdBannerModule.getInstance().measureHeight((Activity)GraphicsEngine.getInstance().getPlatformContext());
       h -= cachedStatusBarHeight;
     }
     return h;

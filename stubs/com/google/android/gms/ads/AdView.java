@@ -1,0 +1,40 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which can't be had here: a plain empty layout of the
+// ad size that reports every load as loaded to its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public final class AdView extends FrameLayout {
+
+    private a_2 listener;
+
+    public AdView(final Context context) {
+        super(context);
+    }
+
+    public void setAdSize(final f size) {
+        final float density = this.getResources().getDisplayMetrics().density;
+        this.setMinimumWidth((int)(size.width * density));
+        this.setMinimumHeight((int)(size.height * density));
+    }
+
+    public void setAdUnitId(final String adUnitId) {
+    }
+
+    public void setAdListener(final a_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Loads an ad. */
+    public void a(final d_2 request) {
+        if (this.listener != null) {
+            this.listener.a();
+        }
+    }
+
+    /** Destroys the view. */
+    public void c() {
+        this.listener = null;
+    }
+}
