@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,6 +232,7 @@ public final class AppHost {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		} while (System.currentTimeMillis() < end);
 		idle();
 	}

@@ -66,14 +66,13 @@ public abstract class BaseActivity extends Activity implements EventListener {
 
     // create root controller
     GraphicsEngine platform = createPlatform();
+    RemoteConfig.getInstance().setProvider(new RemoteConfigProvider());
     // prepare runs after createPlatform but before the ScreenManager is built, so on a first
     // create controller is still null here.
     prepare();
     controller = new ScreenManager(platform);
     controller.show(createRootScene());
     controller.runDueCallbacks();
-
-    RemoteConfig.getInstance().setProvider(new RemoteConfigProvider());
 
     EventBus.getInstance().addListener(this);
 
