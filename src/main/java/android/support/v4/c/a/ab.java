@@ -1,16 +1,16 @@
 package android.support.v4.c.a;
 
-import android.view.accessibility.AccessibilityRecord;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
- * Static forwards for w: start and end calls on the untyped info object.
+ * Static forwards for w: start and end of the text selection on the untyped info object.
  */
 class ab {
     public static void a(Object info, int start) {
-        ((AccessibilityRecord) info).setFromIndex(start);
+        ((AccessibilityNodeInfo) info).setTextSelection(start, ((AccessibilityNodeInfo) info).getTextSelectionEnd());
     }
 
     public static void b(Object info, int end) {
-        ((AccessibilityRecord) info).setToIndex(end);
+        ((AccessibilityNodeInfo) info).setTextSelection(((AccessibilityNodeInfo) info).getTextSelectionStart(), end);
     }
 }

@@ -1,0 +1,58 @@
+package com.game.engine.platform.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.a.ui.engine.PreferenceStore;
+import com.game.ui.Images;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidPlatformTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final AndroidPlatform platform = new AndroidPlatform(context, "Malom", "1.0.0", 1);
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyImageNameGivesADecodedImageAndAnUnknownNameNull() throws Exception {
+		for (Field f : Images.class.getFields())
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) {
+				Bitmap bitmap = (Bitmap) Images.getImage(f.getInt(null)).getHandle();
+				int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+				bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+				assertTrue(f.getName(), Arrays.stream(pixels).anyMatch(p -> p >>> 24 != 0));
+			}
+		assertNull(platform.loadTexture("no_such_image.png"));
+	}
+
+	@Test
+	public void storedValuesAreReadBackByANewStore() {
+		new PreferenceStore(new FileStorage(context)) {{
+			setInt2("i", -7);
+			setLong2("l", 1L << 40);
+			setString2("s", "Malom ő");
+			setBytes2("b", new byte[] { 1, -2, 3 });
+		}};
+		new PreferenceStore(new FileStorage(context)) {{
+			assertEquals(-7, getInt2("i", 0));
+			assertEquals(1L << 40, getLong2("l"));
+			assertEquals("Malom ő", getString2("s"));
+			assertArrayEquals(new byte[] { 1, -2, 3 }, getBytes("b"));
+		}};
+	}
+}
