@@ -41,7 +41,8 @@ public class CrashReporterTest {
 	public void anErrorIsReportedOnceFramedAndEncrypted() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			received.add(exchange.getRequestBody().readAllBytes());
+			if (exchange.getRequestURI().getPath().equals("/"))
+				received.add(exchange.getRequestBody().readAllBytes());
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
