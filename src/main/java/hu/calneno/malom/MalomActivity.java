@@ -128,10 +128,10 @@ public final class MalomActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onPause()
+	protected void onDestroy()
 	{
 		AdBannerModule.getInstance().onPause(this);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -37,7 +37,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import com.a.ui.engine.ScreenManager;
+import com.a.ui.engine.TickLoop;
+import com.util.Callback;
 
 /**
  * The host of the start and the tests: starts the app as the launcher does, from StartActivity,
@@ -85,6 +90,18 @@ public final class AppHost {
 		}
 	}
 
+	/** The end of the app's process: killProcess ends the task that calls it, as the process would. */
+	@Implements(android.os.Process.class)
+	public static final class EndingProcess extends ShadowProcess {
+		@Implementation
+		protected static void killProcess(int pid) {
+			throw new ProcessEnded();
+		}
+	}
+
+	static final class ProcessEnded extends RuntimeException {
+	}
+
 	private final String profile;
 	private final List<String> intents = new ArrayList<>();
 	private ActivityController<MalomActivity> controller;
@@ -107,14 +124,17 @@ public final class AppHost {
 	public AppHost start() throws IOException {
 		ShadowLog.stream = System.out;
 		copy(profileDir(), filesDir());
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
-		Robolectric.buildActivity(StartActivity.class, launch).setup();
+		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), StartActivity.class));
+		return this;
+	}
+
+	private void launch(Intent start) {
+		Robolectric.buildActivity(StartActivity.class, start).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		controller = Robolectric.buildActivity(MalomActivity.class, next).setup();
 		activity = controller.get();
 		waitMs(300);
-		return this;
 	}
 
 	/** Stops the app and keeps its app data under the profile's name. */
@@ -169,23 +189,22 @@ public final class AppHost {
 		case "shot":
 			shot(new File("shots", a[0] + ".png"));
 			break;
+		case "home":
+			home();
+			break;
+		case "crash":
+			crash();
+			break;
 		default:
 			if (!w[0].isEmpty() && !w[0].startsWith("#"))
 				throw new IllegalArgumentException("unknown step: " + line);
 		}
 	}
 
-	private View canvasView() {
-		for (View v : views(activity.getWindow().getDecorView()))
-			if (v instanceof SurfaceView)
-				return v;
-		return null;
-	}
-
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		canvasView().dispatchTouchEvent(e);
+		activity.findViewById(android.R.id.content).dispatchTouchEvent(e);
 		e.recycle();
 		waitMs(100);
 	}
@@ -220,6 +239,36 @@ public final class AppHost {
 				((EditText) v).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitMs(600);
+	}
+
+	/** Leaves the app with the home key and comes back to it from the launcher. */
+	public void home() {
+		controller.pause().stop();
+		waitMs(300);
+		controller.restart().resume();
+		waitMs(300);
+	}
+
+	/**
+	 * Raises an exception on the game loop thread, as an uncaught one would, and when the app's
+	 * process ends, starts the activity that the app started before its end.
+	 */
+	public void crash() {
+		ScreenManager.getInstance().postDelayed(new Callback() {
+			@Override
+			public void call(Object loop, Object param) {
+				((TickLoop) loop).stop(false);
+				Thread t = Thread.currentThread();
+				t.getUncaughtExceptionHandler().uncaughtException(t, new IllegalStateException("crash step"));
+			}
+		}, null, 0);
+		try {
+			waitMs(3000);
+		} catch (ProcessEnded e) {
+			launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			return;
+		}
+		throw new IllegalStateException("the app's process did not end");
 	}
 
 	/** Lets the app run for the given time, as the device would: the game loop runs on its own. */
