@@ -30,6 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ui.widget.codec.MessageCodec;
+import com.util.StringUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +92,7 @@ public final class AppHost {
 	private final List<String> intents = new ArrayList<>();
 	private ActivityController<MalomActivity> controller;
 	private MalomActivity activity;
+	private int broadcasts;
 
 	public AppHost(String profile) {
 		this.profile = profile;
@@ -106,7 +110,8 @@ public final class AppHost {
 	/** Starts the app from its launcher activity, with the profile's saved app data. */
 	public AppHost start() throws IOException {
 		ShadowLog.stream = System.out;
-		copy(profileDir(), filesDir());
+		if (profile != null)
+			copy(profileDir(), filesDir());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
 		Robolectric.buildActivity(StartActivity.class, launch).setup();
@@ -117,12 +122,14 @@ public final class AppHost {
 		return this;
 	}
 
-	/** Stops the app and keeps its app data under the profile's name. */
+	/** Stops the app and keeps its app data under the profile's name (a null profile keeps none). */
 	public void stop() throws IOException {
-		if (controller != null && !activity.isFinishing())
+		if (controller != null)
 			controller.pause().stop().destroy();
+		controller = null;
 		idle();
-		copy(filesDir(), profileDir());
+		if (profile != null)
+			copy(filesDir(), profileDir());
 	}
 
 	private File filesDir() {
@@ -138,6 +145,8 @@ public final class AppHost {
 		if (files == null)
 			return;
 		to.mkdirs();
+		for (File f : to.listFiles())
+			f.delete();
 		for (File f : files)
 			if (f.isFile())
 				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -168,6 +177,12 @@ public final class AppHost {
 			break;
 		case "shot":
 			shot(new File("shots", a[0] + ".png"));
+			break;
+		case "push":
+			push(MessageCodec.getInstance().toHex(MessageCodec.getInstance().encode(StringUtil.toUtf8(String.join("\n", a)))));
+			break;
+		case "regid":
+			gcm("registration_id", a[0]);
 			break;
 		default:
 			if (!w[0].isEmpty() && !w[0].startsWith("#"))
@@ -222,6 +237,17 @@ public final class AppHost {
 		waitMs(600);
 	}
 
+	/** Hands Google's push service a message for the app, as it comes: "message" = hex text. */
+	public void push(String message) {
+		gcm("message", message);
+	}
+
+	private void gcm(String extra, String value) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, GCMIntentService.class).putExtra(extra, value));
+		waitMs(300);
+	}
+
 	/** Lets the app run for the given time, as the device would: the game loop runs on its own. */
 	public void waitMs(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -243,11 +269,17 @@ public final class AppHost {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null)
 			startService(i);
-		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-			intents.add(i.toUri(0));
-			System.out.println("INTENT " + i.toUri(0));
-		}
+		while ((i = shadowOf(app).getNextStartedActivity()) != null)
+			record(i);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		while (broadcasts < sent.size())
+			record(sent.get(broadcasts++));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void record(Intent i) {
+		intents.add(i.toUri(0));
+		System.out.println("INTENT " + i.toUri(0));
 	}
 
 	@SuppressWarnings("unchecked")
