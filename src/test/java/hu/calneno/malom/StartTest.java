@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the main menu, Exit and back, and the menu key, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // taps land where the app measured its text and images
 public class StartTest {
 	private AppHost host;
 
@@ -41,7 +42,6 @@ public class StartTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void startShowsMainMenuWithBannerBelow() throws Exception {
 		host = new AppHost(null).start();
 		host.waitMs(600);
