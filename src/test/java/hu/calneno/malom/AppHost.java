@@ -102,7 +102,7 @@ public final class AppHost {
 		return activity;
 	}
 
-	/** The intents that the app started for other apps, in order. */
+	/** The intents that the app started or broadcast for other apps (the launcher's badge), in order. */
 	public List<String> getIntents() {
 		return intents;
 	}
@@ -245,7 +245,7 @@ public final class AppHost {
 	private void gcm(String extra, String value) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.startService(new Intent(app, GCMIntentService.class).putExtra(extra, value));
-		waitMs(300);
+		waitMs(500);
 	}
 
 	/** Lets the app run for the given time, as the device would: the game loop runs on its own. */
