@@ -1,9 +1,11 @@
-// Stand-in for the Millennial Media SDK, which can't be had here: a plain empty layout of the ad size
+// Stand-in for the Millennial Media SDK, which can't be had here: a plain layout, with its name on a coloured ground, of the ad size
 // that reports every request as completed to its listener.
 package com.millennialmedia.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class MMAdView extends FrameLayout implements bd {
 
@@ -11,6 +13,11 @@ public class MMAdView extends FrameLayout implements bd {
 
     public MMAdView(final Context context) {
         super(context);
+        this.setBackgroundColor(0xff4a148c);
+        final TextView label = new TextView(context);
+        label.setText("Millennial");
+        label.setTextColor(0xffffffff);
+        this.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     /** Width in dp. */

@@ -349,17 +349,18 @@ public final class AppHost {
 		int[] origin = new int[2];
 		root.getLocationInWindow(origin);
 		for (View v : views(root)) {
-			if (v instanceof ViewGroup)
-				continue;
 			int[] at = new int[2];
 			v.getLocationInWindow(at);
 			canvas.save();
 			canvas.translate(at[0] - origin[0], at[1] - origin[1]);
-			if (v instanceof SurfaceView) {
+			if (v instanceof ViewGroup) {
+				if (v.getBackground() != null && v.isShown())
+					v.getBackground().draw(canvas);
+			} else if (v instanceof SurfaceView) {
 				Bitmap frame = ((BitmapSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).holder.front;
 				if (frame != null)
 					canvas.drawBitmap(frame, 0, 0, null);
-			} else if (v.getVisibility() == View.VISIBLE) {
+			} else if (v.isShown()) {
 				v.draw(canvas);
 			}
 			canvas.restore();

@@ -1,9 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob), which can't be had here: a plain empty layout of the
+// Stand-in for the Google Mobile Ads SDK (AdMob), which can't be had here: a plain layout, with its name on a coloured ground, of the
 // ad size that reports every load as loaded to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public final class AdView extends FrameLayout {
 
@@ -11,6 +13,11 @@ public final class AdView extends FrameLayout {
 
     public AdView(final Context context) {
         super(context);
+        this.setBackgroundColor(0xff00695c);
+        final TextView label = new TextView(context);
+        label.setText("AdMob");
+        label.setTextColor(0xffffffff);
+        this.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setAdSize(final f size) {

@@ -1,4 +1,4 @@
-// Stand-in for the StartApp SDK, which can't be had here: the banner, a plain view.
+// Stand-in for the StartApp SDK, which can't be had here: the banner, a plain view of one colour.
 package com.startapp.android.publish.banner;
 
 import android.content.Context;
@@ -8,5 +8,6 @@ public class Banner extends View {
 
     public Banner(final Context context) {
         super(context);
+        this.setBackgroundColor(0xffbf360c);
     }
 }
