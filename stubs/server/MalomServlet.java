@@ -293,12 +293,12 @@ final class MalomServlet {
 	 * A page of count places from place offset, or around the player's for 0: a header
 	 * "players;name;row of the player on the page or -1;place;score" ("players;-1;-1;-1" for one not
 	 * logged in), then rows
-	 * "place;name;score;date;country;games;id". An empty page is answered with an error.
+	 * "place;name;score;date;country;games;id". An empty page is answered with an error text.
 	 */
 	private Object getHighscores(User user, int offset, int count) {
 		List<User> ranked = ranking();
 		if (ranked.isEmpty()) {
-			return ERROR;
+			return "empty";
 		}
 		int rank = ranked.indexOf(user) + 1;
 		int start = Math.max(1, Math.min(offset == 0 ? rank - count / 2 : offset, ranked.size()));

@@ -137,16 +137,16 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
 
     /**
      * Only null cells request data. Cell 0 sits above the list and asks for the page before the
-     * next row's place; for example, place 201 gives 100. A later cell asks from the place of the
-     * row above it. Offsets below 1 become 1, and non-numeric places make parseInt throw.
+     * next row's place; for example, place 201 gives 101. A later cell asks from the place after
+     * the row above it. Offsets below 1 become 1, and non-numeric places make parseInt throw.
      */
     protected void loadRow(int index) {
         if (rows[index] == null) {
             final int rank;
             if (index == 0) {
-                rank = Integer.parseInt(rows[index + 1][0]) - 101;
+                rank = Integer.parseInt(rows[index + 1][0]) - 100;
             } else {
-                rank = Integer.parseInt(rows[index - 1][0]);
+                rank = Integer.parseInt(rows[index - 1][0]) + 1;
             }
             final int offset = (rank >= 1) ? rank : 1;
             Sounds.getInstance().showKey(34);

@@ -1,0 +1,203 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.a.ui.engine.ScreenManager;
+import com.ui.widget.codec.MessageCodec;
+import hu.calneno.malom.AppHost;
+import server.GameServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Highscores from the app's start against the stand-in server holding 111 players, the player last. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // taps land where the app measured its text and images
+public class LeaderboardPanelTest {
+	private LeaderboardPanel panel;
+	private GameServer server;
+	private AppHost host;
+	private String userId, name;
+
+	@Before
+	public void start() throws Exception {
+		server = GameServer.start(0);
+		System.setProperty("SERVER", "http://127.0.0.1:" + server.getPort() + "/");
+		// 110 players, logged in at once, then the player: place 111
+		ExecutorService pool = Executors.newFixedThreadPool(10);
+		List<Future<?>> logins = new ArrayList<>();
+		for (int i = 1; i <= 110; i++) {
+			String id = "p" + i;
+			logins.add(pool.submit(() -> logIn(id, id, "DE")));
+		}
+		for (Future<?> login : logins)
+			login.get();
+		pool.shutdown();
+		logIn("me", "Me", "DE");
+		File[] old = new File("profiles/more").listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		host = new AppHost("more").start();
+		host.waitMs(700); // the menu's tiles show one row after another
+		userId = Prefs.getInstance().getUserId();
+		name = Prefs.getInstance().getName();
+		Prefs.getInstance().setUserId("me");
+		Prefs.getInstance().setName("Me");
+		panel = LeaderboardPanel.getInstance();
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+		Prefs.getInstance().setUserId(userId);
+		Prefs.getInstance().setName(name);
+		System.clearProperty("SERVER");
+		server.stop();
+	}
+
+	/** Logs a player in at the server, in the frame the app's Messenger sends. */
+	private Void logIn(String id, String player, String country) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeUTF(id);
+		out.writeUTF(player);
+		out.writeUTF(country);
+		out.writeByte(0);
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("SERVER") + "MalomServlet").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(MessageCodec.getInstance().encode(bytes.toByteArray()));
+		c.getInputStream().readAllBytes();
+		return null;
+	}
+
+	private Object get(String field) throws Exception {
+		Field f = LeaderboardPanel.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(panel);
+	}
+
+	private String[][] rows() throws Exception {
+		return (String[][]) get("rows");
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			host.waitMs(50);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Runs the action on the game loop, as the app's own taps do, and waits for a new page. */
+	private void onLoop(com.util.Callback action) throws Exception {
+		Object before = rows();
+		ScreenManager.getInstance().postDelayed(action, null, 0);
+		waitFor(() -> {
+			try {
+				return rows() != before;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		host.waitMs(300);
+	}
+
+	private void highscoresTile() throws Exception {
+		Object before = rows();
+		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
+		host.tap(canvas.getCanvasWidth() * 0.25f, canvas.getCanvasHeight() * 0.62f);
+		waitFor(() -> ScreenManager.getInstance().isCurrent(panel));
+		assertTrue(rows() != before);
+	}
+
+	@Test
+	public void highscoresTileShowsTopPageAndPlayerLabelThePlayersPage() throws Exception {
+		highscoresTile();
+		Field text = Sounds.class.getDeclaredField("pendingText");
+		text.setAccessible(true);
+		assertEquals("Loading highscores", text.get(Sounds.getInstance()));
+		String[][] rows = rows();
+		assertEquals(101, rows.length);
+		assertEquals("1", rows[0][0]);
+		assertEquals("100", rows[99][0]);
+		assertNull(rows[100]); // "Next page ..."
+		assertEquals(111, get("playerRank"));
+		assertEquals(-1, get("playerRow"));
+		// the option "Your score is 100 [#111]" brings the page around the player, the player's row marked
+		host.waitMs(500);
+		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
+		host.tap(canvas.getCanvasWidth() * 0.75f, canvas.getCanvasHeight() - 2);
+		waitFor(() -> {
+			try {
+				return rows()[0] == null;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		rows = rows();
+		assertEquals("61", rows[1][0]);
+		int row = (Integer) get("playerRow");
+		assertEquals("111", rows[row][0]);
+		assertEquals("Me", rows[row][1]);
+	}
+
+	@Test
+	public void nextAndPrevPageCellsLoadTheAdjoiningPages() throws Exception {
+		highscoresTile();
+		onLoop((s, a) -> panel.loadRow(100)); // Next page after places 1-100
+		assertNull(rows()[0]);
+		assertEquals("101", rows()[1][0]);
+		assertEquals("111", rows()[11][0]);
+		assertNull(rows()[12]);
+		onLoop((s, a) -> panel.submitScore("105"));
+		onLoop((s, a) -> panel.loadRow(0)); // Prev page before place 105
+		assertEquals("5", rows()[1][0]);
+		assertEquals("104", rows()[100][0]);
+		onLoop((s, a) -> panel.loadRow(0)); // Prev page before place 5: the top page, with no Prev cell
+		assertEquals("1", rows()[0][0]);
+	}
+
+	@Test
+	public void repliesSetThePlayerRowOrAreDroppedWhole() throws Exception {
+		// not logged in: no player row or rank
+		Prefs.getInstance().setUserId("");
+		highscoresTile();
+		assertEquals(-1, get("playerRank"));
+		assertEquals(-1, get("playerRow"));
+		// the game over panel's Highscores: the page around the player, the row below the Prev cell
+		Prefs.getInstance().setUserId("me");
+		onLoop((s, a) -> {
+			GameOverPanel.getInstance().init(0, Images.getImage(Images.onlineImage));
+			GameOverPanel.getInstance().show();
+			GameOverPanel.getInstance().onMessageChosen(Strings.getString(30));
+		});
+		assertNull(rows()[0]);
+		assertEquals(111, get("playerRank"));
+		assertEquals("Me", rows()[(Integer) get("playerRow")][1]);
+		// a page with a row it can't read (no country) is dropped whole, with an error
+		logIn("x", "X", "");
+		String[][] before = rows();
+		ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("101"), null, 0);
+		waitFor(() -> TextScreen.getInstance().isActive());
+		assertSame(before, rows());
+	}
+}
