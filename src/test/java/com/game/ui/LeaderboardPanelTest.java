@@ -91,13 +91,17 @@ public class LeaderboardPanelTest {
 		return null;
 	}
 
-	private Object get(String field) throws Exception {
-		Field f = LeaderboardPanel.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(panel);
+	private Object get(String field) {
+		try {
+			Field f = LeaderboardPanel.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(panel);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	private String[][] rows() throws Exception {
+	private String[][] rows() {
 		return (String[][]) get("rows");
 	}
 
@@ -108,20 +112,14 @@ public class LeaderboardPanelTest {
 	}
 
 	/** Runs the action on the game loop, as the app's own taps do, and waits for a new page. */
-	private void onLoop(com.util.Callback action) throws Exception {
+	private void onLoop(com.util.Callback action) {
 		Object before = rows();
 		ScreenManager.getInstance().postDelayed(action, null, 0);
-		waitFor(() -> {
-			try {
-				return rows() != before;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		waitFor(() -> rows() != before);
 		host.waitMs(300);
 	}
 
-	private void highscoresTile() throws Exception {
+	private void highscoresTile() {
 		Object before = rows();
 		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
 		host.tap(canvas.getCanvasWidth() * 0.25f, canvas.getCanvasHeight() * 0.62f);
@@ -146,13 +144,7 @@ public class LeaderboardPanelTest {
 		host.waitMs(500);
 		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
 		host.tap(canvas.getCanvasWidth() * 0.75f, canvas.getCanvasHeight() - 2);
-		waitFor(() -> {
-			try {
-				return rows()[0] == null;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		waitFor(() -> rows()[0] == null);
 		rows = rows();
 		assertEquals("61", rows[1][0]);
 		int row = (Integer) get("playerRow");
