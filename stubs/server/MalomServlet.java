@@ -189,7 +189,7 @@ final class MalomServlet {
 		game.data = data;
 		game.turn = next;
 		if (finished) {
-			end(game, next, user);
+			end(game, next);
 		}
 		return new String[] { "saved", Integer.toString(countTurns(user)) };
 	}
@@ -205,8 +205,10 @@ final class MalomServlet {
 		if (game.winner == null) {
 			game.score1 = users.get(game.first).score;
 			game.score2 = users.get(game.second).score;
+		} else if (game.first.equals(user.id)) {
+			game.seen1 = true;
 		} else {
-			see(game, user);
+			game.seen2 = true;
 		}
 		return new String[] { game.id, game.first, game.second, Long.toString(game.score1), Long.toString(game.score2),
 				game.data == null ? "null" : game.data };
@@ -224,7 +226,7 @@ final class MalomServlet {
 			games.remove(game);
 		} else {
 			String winner = game.first.equals(user.id) ? game.second : game.first;
-			end(game, winner, user);
+			end(game, winner);
 			game.data = markOver(game.data, winner);
 		}
 		return "ok";
@@ -234,7 +236,7 @@ final class MalomServlet {
 	 * The winner gains the loser's score / 9, at least 1, and the loser loses score / 9: the points
 	 * the app shows from the scores before the end.
 	 */
-	private void end(Game game, String winnerId, User seenBy) {
+	private void end(Game game, String winnerId) {
 		User winner = users.get(winnerId), loser = users.get(winnerId.equals(game.first) ? game.second : game.first);
 		game.score1 = users.get(game.first).score;
 		game.score2 = users.get(game.second).score;
@@ -244,15 +246,6 @@ final class MalomServlet {
 		winner.games++;
 		loser.games++;
 		winner.date = loser.date = System.currentTimeMillis();
-		see(game, seenBy);
-	}
-
-	private void see(Game game, User user) {
-		if (game.first.equals(user.id)) {
-			game.seen1 = true;
-		} else {
-			game.seen2 = true;
-		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.game.ui;
 
+import com.a.ui.engine.ScreenManager;
+
 /**
  * Shows the online errors in the TextScreen popup, titled with string 41.
  */
@@ -26,11 +28,12 @@ public final class Errors {
 	}
 
 	/**
-	 * With goBack, closing the popup acts as the back key on the current screen.
+	 * With goBack, closing the popup acts as the back key on the current screen, unless that is
+	 * the main menu, where back closes the app.
 	 */
 	protected void reportError(int messageId, boolean goBack) {
 		TextScreen popup = TextScreen.getInstance();
-		popup.setAutoClose(goBack);
+		popup.setAutoClose(goBack && !ScreenManager.getInstance().isCurrent(MainMenu.getInstance()));
 		popup.show(Strings.getString(41), Strings.getString(messageId));
 	}
 }
