@@ -151,12 +151,12 @@ public class OnlineTest {
 	public void aNewPlayerIsRefusedAnInvalidNameAndGoesOnWithAValidOne() throws Exception {
 		online();
 		waitFor(() -> isCurrent(LoginScreen.getInstance()));
-		host.tap(215, 203);
+		host.tap(215, 225);
 		host.type("1x");
 		onLoop(() -> LoginScreen.getInstance().onMessageChosen(Strings.getString(95)));
 		assertEquals(Strings.getString(63), closeError());
 		assertNull(Prefs.getInstance().getName());
-		host.tap(215, 203);
+		host.tap(215, 225);
 		host.type("Anna");
 		onLoop(() -> LoginScreen.getInstance().onMessageChosen(Strings.getString(95)));
 		waitFor(() -> "Anna".equals(Prefs.getInstance().getName()));

@@ -112,7 +112,7 @@ public class BannerAppTest {
 		ImageView image = (ImageView) strip().getChildAt(1);
 		assertEquals(2, strip().getChildCount());
 		assertEquals(R.drawable.wob_en_320x50, shadowOf(image.getDrawable()).getCreatedFromResId());
-		host.tap(180, 570);
+		host.tap(180, 610);
 		assertEquals("market://details?id=com.example.moreapps", firstStarted());
 
 		System.setProperty("server.banner", config);
@@ -121,7 +121,7 @@ public class BannerAppTest {
 		restart();
 		image = (ImageView) strip().getChildAt(1);
 		assertEquals(359, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-		host.tap(180, 570);
+		host.tap(180, 610);
 		assertEquals("market://details?id=com.example.malom", firstStarted());
 	}
 
