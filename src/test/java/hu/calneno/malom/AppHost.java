@@ -354,8 +354,10 @@ public final class AppHost {
 			canvas.save();
 			canvas.translate(at[0] - origin[0], at[1] - origin[1]);
 			if (v instanceof ViewGroup) {
-				if (v.getBackground() != null && v.isShown())
+				if (v.getBackground() != null && v.isShown()) {
+					v.getBackground().setBounds(0, 0, v.getWidth(), v.getHeight());
 					v.getBackground().draw(canvas);
+				}
 			} else if (v instanceof SurfaceView) {
 				Bitmap frame = ((BitmapSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).holder.front;
 				if (frame != null)
