@@ -14,7 +14,6 @@ import com.ui.render.RenderTarget;
 import hu.calneno.malom.AppHost;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -55,15 +54,8 @@ public class RateShareTest {
 		host.waitMs(300);
 	}
 
-	/** The intents started for other apps, without the badge broadcasts. */
-	private List<String> started() {
-		List<String> started = new ArrayList<>(host.getIntents());
-		started.removeIf(i -> i.contains("BADGE_COUNT_UPDATE"));
-		return started;
-	}
-
 	private String lastIntent() {
-		List<String> started = started();
+		List<String> started = host.getStarted();
 		return started.isEmpty() ? "" : started.get(started.size() - 1);
 	}
 
@@ -91,12 +83,12 @@ public class RateShareTest {
 		tapRate(0); // "Very good"
 		assertEquals("market://details?id=hu.example.malom", lastIntent());
 		// Close closes it, and nothing is started
-		int started = started().size();
+		int started = host.getStarted().size();
 		tapBottomTile(0.75f);
 		host.tap(canvas().getCanvasWidth() / 2, canvas().getCanvasHeight() - 2);
 		host.waitMs(600);
 		assertFalse(menu.isActive());
-		assertEquals(started, started().size());
+		assertEquals(started, host.getStarted().size());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import server.GameServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -85,15 +84,8 @@ public class UpdateCheckerTest {
 		return ScreenManager.getInstance().getHandler();
 	}
 
-	/** The intents started for other apps, without the badge broadcasts. */
-	private List<String> started() {
-		List<String> started = new ArrayList<>(host.getIntents());
-		started.removeIf(i -> i.contains("BADGE_COUNT_UPDATE"));
-		return started;
-	}
-
 	private String lastIntent() {
-		List<String> started = started();
+		List<String> started = host.getStarted();
 		return started.isEmpty() ? "" : started.get(started.size() - 1);
 	}
 
@@ -168,7 +160,7 @@ public class UpdateCheckerTest {
 		set(checker, "lastCheckTime", System.currentTimeMillis() - 30 * 60 * 1000);
 		show(MainMenu.getInstance());
 		assertTrue(ChoiceDialog.getInstance().isActive());
-		assertTrue(started().isEmpty());
+		assertTrue(host.getStarted().isEmpty());
 	}
 
 	@Test
@@ -187,7 +179,7 @@ public class UpdateCheckerTest {
 		// installed: another version runs, so the stored update is dropped
 		Prefs.getInstance().setOldVersion("0.9");
 		start();
-		assertTrue(started().isEmpty());
+		assertTrue(host.getStarted().isEmpty());
 		assertFalse(host.getActivity().isFinishing());
 		assertNull(Prefs.getInstance().getUpdateUrl());
 	}

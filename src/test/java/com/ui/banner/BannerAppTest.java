@@ -113,7 +113,7 @@ public class BannerAppTest {
 		assertEquals(2, strip().getChildCount());
 		assertEquals(R.drawable.wob_en_320x50, shadowOf(image.getDrawable()).getCreatedFromResId());
 		host.tap(180, 610);
-		assertEquals("market://details?id=com.example.moreapps", firstStarted());
+		assertEquals("market://details?id=com.example.moreapps", host.getStarted().get(0));
 
 		System.setProperty("server.banner", config);
 		restart();
@@ -122,7 +122,7 @@ public class BannerAppTest {
 		image = (ImageView) strip().getChildAt(1);
 		assertEquals(359, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		host.tap(180, 610);
-		assertEquals("market://details?id=com.example.malom", firstStarted());
+		assertEquals("market://details?id=com.example.malom", host.getStarted().get(0));
 	}
 
 	@Test
@@ -139,13 +139,5 @@ public class BannerAppTest {
 		host.home();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertNotNull(banner.getChildAt(0));
-	}
-
-	/** The first intent that the app started for another app, the launcher's badge aside. */
-	private String firstStarted() {
-		for (String intent : host.getIntents())
-			if (!intent.contains("BADGE_COUNT_UPDATE"))
-				return intent;
-		return null;
 	}
 }

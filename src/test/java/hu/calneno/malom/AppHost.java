@@ -124,6 +124,13 @@ public final class AppHost {
 		return intents;
 	}
 
+	/** The intents that the app started for other apps, the launcher's badge broadcasts aside. */
+	public List<String> getStarted() {
+		List<String> started = new ArrayList<>(intents);
+		started.removeIf(i -> i.contains("BADGE_COUNT_UPDATE"));
+		return started;
+	}
+
 	/** Starts the app from its launcher activity, with the profile's saved app data. */
 	public AppHost start() throws IOException {
 		ShadowLog.stream = System.out;
