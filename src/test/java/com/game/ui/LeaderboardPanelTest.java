@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,17 +104,11 @@ public class LeaderboardPanelTest {
 		return (String[][]) get("rows");
 	}
 
-	private void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			host.waitMs(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Runs the action on the game loop, as the app's own taps do, and waits for a new page. */
 	private void onLoop(com.util.Callback action) {
 		Object before = rows();
 		ScreenManager.getInstance().postDelayed(action, null, 0);
-		waitFor(() -> rows() != before);
+		host.waitFor(() -> rows() != before, 5000);
 		host.waitMs(300);
 	}
 
@@ -123,7 +116,7 @@ public class LeaderboardPanelTest {
 		Object before = rows();
 		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
 		host.tap(canvas.getCanvasWidth() * 0.25f, canvas.getCanvasHeight() * 0.62f);
-		waitFor(() -> ScreenManager.getInstance().isCurrent(panel));
+		host.waitFor(() -> ScreenManager.getInstance().isCurrent(panel), 5000);
 		assertTrue(rows() != before);
 	}
 
@@ -144,7 +137,7 @@ public class LeaderboardPanelTest {
 		host.waitMs(500);
 		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
 		host.tap(canvas.getCanvasWidth() * 0.75f, canvas.getCanvasHeight() - 2);
-		waitFor(() -> rows()[0] == null);
+		host.waitFor(() -> rows()[0] == null, 5000);
 		rows = rows();
 		assertEquals("61", rows[1][0]);
 		int row = (Integer) get("playerRow");
@@ -189,7 +182,7 @@ public class LeaderboardPanelTest {
 		logIn("x", "X", "");
 		String[][] before = rows();
 		ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("101"), null, 0);
-		waitFor(() -> TextScreen.getInstance().isActive());
+		host.waitFor(() -> TextScreen.getInstance().isActive(), 5000);
 		assertSame(before, rows());
 	}
 }

@@ -25,7 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +73,6 @@ public class OnlineTest {
 		host.waitMs(100);
 	}
 
-	private void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
-			host.waitMs(50);
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static boolean isCurrent(Screen screen) {
 		return ScreenManager.getInstance().isCurrent(screen);
 	}
@@ -91,7 +84,7 @@ public class OnlineTest {
 		Prefs.getInstance().setCountry("HU");
 		boolean[] answered = { false };
 		onLoop(() -> Messenger.getInstance().send(0, null, (who, reply) -> answered[0] = true));
-		waitFor(() -> answered[0]);
+		host.waitFor(() -> answered[0], 10000);
 	}
 
 	/** The game list or lobby that the Online tile opens for the player. */
@@ -101,14 +94,14 @@ public class OnlineTest {
 
 	/** Answers the popup with the option, as a tap on it does. */
 	private void closePopup(Popup popup, String option) {
-		waitFor(popup::isActive);
+		host.waitFor(popup::isActive, 10000);
 		onLoop(() -> popup.onMessageChosen(option));
-		waitFor(() -> !popup.isActive());
+		host.waitFor(() -> !popup.isActive(), 10000);
 	}
 
 	/** The text of the error popup, which is then closed with OK. */
 	private String closeError() throws Exception {
-		waitFor(TextScreen.getInstance()::isActive);
+		host.waitFor(TextScreen.getInstance()::isActive, 10000);
 		Field body = TextScreen.class.getDeclaredField("body");
 		body.setAccessible(true);
 		String text = (String) body.get(TextScreen.getInstance());
@@ -128,11 +121,11 @@ public class OnlineTest {
 		logIn("u1", "Anna");
 		logIn("u2", "Bela");
 		online();
-		waitFor(() -> isCurrent(ChatScreen.canScroll()));
+		host.waitFor(() -> isCurrent(ChatScreen.canScroll()), 10000);
 		onLoop(() -> ChatScreen.canScroll().onRowSelected(0, ChatScreen.canScroll().getRowData(0)));
-		waitFor(() -> isCurrent(Moves.getInstance()) && GameState.getInstance().isPlayer(0));
+		host.waitFor(() -> isCurrent(Moves.getInstance()) && GameState.getInstance().isPlayer(0), 10000);
 		tapPlace(0);
-		waitFor(() -> GameState.getInstance().isPlayer(1));
+		host.waitFor(() -> GameState.getInstance().isPlayer(1), 10000);
 	}
 
 	/** The lobby's search button, answered with the text. */
@@ -143,14 +136,14 @@ public class OnlineTest {
 	}
 
 	private String[] firstListRow() {
-		waitFor(() -> isCurrent(GameListPanel.canScroll()));
+		host.waitFor(() -> isCurrent(GameListPanel.canScroll()), 10000);
 		return (String[]) GameListPanel.canScroll().getRowData(0);
 	}
 
 	@Test
 	public void aNewPlayerIsRefusedAnInvalidNameAndGoesOnWithAValidOne() throws Exception {
 		online();
-		waitFor(() -> isCurrent(LoginScreen.getInstance()));
+		host.waitFor(() -> isCurrent(LoginScreen.getInstance()), 10000);
 		host.tap(215, 225);
 		host.type("1x");
 		onLoop(() -> LoginScreen.getInstance().onMessageChosen(Strings.getString(95)));
@@ -159,7 +152,7 @@ public class OnlineTest {
 		host.tap(215, 225);
 		host.type("Anna");
 		onLoop(() -> LoginScreen.getInstance().onMessageChosen(Strings.getString(95)));
-		waitFor(() -> "Anna".equals(Prefs.getInstance().getName()));
+		host.waitFor(() -> "Anna".equals(Prefs.getInstance().getName()), 10000);
 		assertEquals("u1", Prefs.getInstance().getUserId());
 	}
 
@@ -174,9 +167,9 @@ public class OnlineTest {
 		assertEquals(Strings.getString(49), row[3]);
 		logIn("u2", "Bela");
 		online();
-		waitFor(() -> Strings.getString(53).equals(firstListRow()[3]));
+		host.waitFor(() -> Strings.getString(53).equals(firstListRow()[3]), 10000);
 		onLoop(() -> GameListPanel.canScroll().onMessageChosen(Strings.getString(50)));
-		waitFor(() -> isCurrent(ChatScreen.canScroll()));
+		host.waitFor(() -> isCurrent(ChatScreen.canScroll()), 10000);
 	}
 
 	@Test
@@ -185,11 +178,11 @@ public class OnlineTest {
 		logIn("u3", "Cili");
 		logIn("u2", "Bela");
 		online();
-		waitFor(() -> isCurrent(ChatScreen.canScroll()) && ChatScreen.canScroll().getRowCount() == 2);
+		host.waitFor(() -> isCurrent(ChatScreen.canScroll()) && ChatScreen.canScroll().getRowCount() == 2, 10000);
 		search("zz");
 		assertEquals("zz", closeError());
 		search(" AN");
-		waitFor(() -> ChatScreen.canScroll().getRowCount() == 1);
+		host.waitFor(() -> ChatScreen.canScroll().getRowCount() == 1, 10000);
 		assertEquals("u1", ChatScreen.canScroll().getRowData(0));
 	}
 
@@ -201,29 +194,29 @@ public class OnlineTest {
 		String[] row = firstListRow();
 		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, row));
 		// Bela's piece and hand are the opponent's on Anna's side, and it is her turn
-		waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1 && GameState.getInstance().isPlayer(0));
+		host.waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1 && GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(9, Moves.getInstance().countAt(0));
 		assertEquals(8, Moves.getInstance().countAt(1));
 		tapPlace(2);
-		waitFor(() -> GameState.getInstance().isPlayer(1));
+		host.waitFor(() -> GameState.getInstance().isPlayer(1), 10000);
 		// Bela's app fetches the game, as its poll or a push does
 		logIn("u2", "Bela");
 		onLoop(() -> EventBus.getInstance().dispatch(4, null, null));
-		waitFor(() -> GameState.getInstance().isPlayer(0));
+		host.waitFor(() -> GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(0, Board.getInstance().getPlace(0).getOwner());
 		assertEquals(1, Board.getInstance().getPlace(2).getOwner());
 		assertEquals(8, Moves.getInstance().countAt(1));
 		// he gives up: the game ends for him with the points he loses, for her with those she wins
 		onLoop(() -> Moves.getInstance().onMessageChosen(Strings.getString(64)));
 		closePopup(ChoiceDialog.getInstance(), Strings.getString(67));
-		waitFor(() -> GameState.getInstance().isState(6));
+		host.waitFor(() -> GameState.getInstance().isState(6), 10000);
 		assertEquals(11, GameSync.getInstance().getRemoteTurns());
 		logIn("u1", "Anna");
 		online();
 		String[] won = firstListRow();
 		assertEquals(Strings.getString(58), won[3]);
 		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, won));
-		waitFor(() -> GameState.getInstance().isState(6) && GameState.getInstance().isPlayer(0));
+		host.waitFor(() -> GameState.getInstance().isState(6) && GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(11, GameSync.getInstance().getLocalTurns());
 	}
 
@@ -234,13 +227,13 @@ public class OnlineTest {
 		online();
 		String[] row = firstListRow();
 		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, row));
-		waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1);
+		host.waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1, 10000);
 		onLoop(() -> Moves.getInstance().onMessageChosen(Strings.getString(93)));
 		closePopup(ChoiceDialog.getInstance(), Strings.getString(67));
-		waitFor(() -> isCurrent(GameListPanel.canScroll()));
+		host.waitFor(() -> isCurrent(GameListPanel.canScroll()), 10000);
 		logIn("u2", "Bela");
 		online();
-		waitFor(() -> Strings.getString(58).equals(firstListRow()[3]));
+		host.waitFor(() -> Strings.getString(58).equals(firstListRow()[3]), 10000);
 	}
 
 	@Test
@@ -313,7 +306,7 @@ public class OnlineTest {
 			replies.put(9, new String[] { "1", "u2", "u1", "100", "100", "000007BC" });
 			onLoop(() -> GameSync.getInstance().createGame("1", "Bela", -1, MainMenu.getInstance()));
 			assertEquals(serverError, closeError());
-			waitFor(() -> isCurrent(MainMenu.getInstance()));
+			host.waitFor(() -> isCurrent(MainMenu.getInstance()), 10000);
 		} finally {
 			fake.stop(0);
 		}

@@ -13,7 +13,6 @@ import server.GameServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +73,6 @@ public class UpdateCheckerTest {
 		f.set(o, value);
 	}
 
-	private void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			host.waitMs(50);
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private RenderTarget canvas() {
 		return ScreenManager.getInstance().getHandler();
 	}
@@ -113,12 +106,12 @@ public class UpdateCheckerTest {
 			assertTrue(about.isActive());
 			assertEquals("checking ...", get(about, "statusText"));
 		}
-		waitFor(() -> "up to date".equals(get(about, "statusText")));
+		host.waitFor(() -> "up to date".equals(get(about, "statusText")), 5000);
 		tapOption(0.5f); // Close
 		assertFalse(about.isActive());
 		System.setProperty("server.update", URL);
 		tapAbout();
-		waitFor(() -> "update".equals(get(about, "statusText")));
+		host.waitFor(() -> "update".equals(get(about, "statusText")), 5000);
 		float statusTop = (Float) get(about, "statusTop"), urlTop = (Float) get(about, "urlTop");
 		host.tap(canvas().getCanvasWidth() * 0.9f, (statusTop + urlTop) / 2);
 		host.waitMs(600);
@@ -135,7 +128,7 @@ public class UpdateCheckerTest {
 	public void menuOffersNewerVersionAndUpdateNowOpensIt() throws Exception {
 		System.setProperty("server.update", URL);
 		start();
-		waitFor(() -> ChoiceDialog.getInstance().isActive());
+		host.waitFor(() -> ChoiceDialog.getInstance().isActive(), 5000);
 		tapOption(0.75f); // Update now
 		assertEquals(URL, lastIntent());
 		assertFalse(ChoiceDialog.getInstance().isActive());
@@ -145,7 +138,7 @@ public class UpdateCheckerTest {
 	public void laterWaitsHalfAnHourAndAnOfferHeldOffTheMenuComesBackThere() throws Exception {
 		System.setProperty("server.update", URL);
 		start();
-		waitFor(() -> ChoiceDialog.getInstance().isActive());
+		host.waitFor(() -> ChoiceDialog.getInstance().isActive(), 5000);
 		tapOption(0.25f); // Later
 		assertFalse(ChoiceDialog.getInstance().isActive());
 		assertNull(checker.updateUrl);
@@ -168,7 +161,7 @@ public class UpdateCheckerTest {
 		System.setProperty("server.update", URL);
 		System.setProperty("server.updateNow", "1");
 		start();
-		waitFor(() -> URL.equals(lastIntent()));
+		host.waitFor(() -> URL.equals(lastIntent()), 5000);
 		assertTrue(host.getActivity().isFinishing());
 		host.stop();
 		System.clearProperty("server.update");

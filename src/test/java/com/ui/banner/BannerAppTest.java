@@ -20,7 +20,6 @@ import com.millennialmedia.android.MMAdView;
 import hu.calneno.malom.AppHost;
 import hu.calneno.malom.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +51,6 @@ public class BannerAppTest {
 		System.clearProperty("server.banner");
 	}
 
-	private void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
-			host.waitMs(20);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Leaves the app and starts it again, which builds the strip anew. */
 	private void restart() throws Exception {
 		host.stop();
@@ -75,7 +68,7 @@ public class BannerAppTest {
 		String config = "startapp|" + System.nanoTime() + ",2";
 		System.setProperty("server.banner", config);
 		host = new AppHost("banner-test").start();
-		waitFor(() -> config.equals(Prefs.getInstance().getInhouseBanner()));
+		host.waitFor(() -> config.equals(Prefs.getInstance().getInhouseBanner()), 5000);
 
 		restart();
 		View banner = strip().getChildAt(1);
@@ -117,7 +110,7 @@ public class BannerAppTest {
 
 		System.setProperty("server.banner", config);
 		restart();
-		waitFor(() -> Prefs.getInstance().getBytes(key) != null);
+		host.waitFor(() -> Prefs.getInstance().getBytes(key) != null, 5000);
 		restart();
 		image = (ImageView) strip().getChildAt(1);
 		assertEquals(359, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

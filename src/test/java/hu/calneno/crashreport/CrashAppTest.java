@@ -18,7 +18,6 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -56,12 +55,6 @@ public class CrashAppTest {
 		System.setOut(stdout);
 	}
 
-	private void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
-			host.waitMs(20);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The printed output's parts that follow the given text. */
 	private List<String> printed(String text) {
 		List<String> parts = new ArrayList<>(Arrays.asList(out.toString().split(Pattern.quote(text), -1)));
@@ -82,14 +75,14 @@ public class CrashAppTest {
 		System.setProperty("server.banner", "inhouse");
 		host = new AppHost("crash-test").start();
 		String text = "\nBannerFetcher [1107433376]: getBannerData failed\njava.lang.ArrayIndexOutOfBoundsException\n";
-		waitFor(() -> reports(text).size() > 0);
+		host.waitFor(() -> reports(text).size() > 0, 5000);
 		String report = reports(text).get(0);
 		assertTrue(report, report.matches("(?s).*\ncom\\.ui\\.banner\\.BannerFetcher\\.run\\(\\d+\\)\\[1107433376\\]\n.*"));
 
 		// the next start logs the same error again
 		host.stop();
 		host = new AppHost("crash-test").start();
-		waitFor(() -> printed("ERROR: getBannerData failed").size() == 2);
+		host.waitFor(() -> printed("ERROR: getBannerData failed").size() == 2, 5000);
 		host.waitMs(300);
 		assertEquals(1, reports(text).size());
 	}
@@ -102,7 +95,7 @@ public class CrashAppTest {
 		assertNotSame(crashed, host.getActivity());
 		assertFalse(host.getActivity().isFinishing());
 		String text = "\nuncaughtException\njava.lang.IllegalStateException\ncrash step\n";
-		waitFor(() -> reports(text).size() > 0);
+		host.waitFor(() -> reports(text).size() > 0, 5000);
 		String report = reports(text).get(0);
 		assertTrue(report, report.matches("(?s).*\ncom\\.a\\.ui\\.engine\\.TickLoop\\.run\\(\\d+\\)\\[-2013021688\\].*"));
 		assertEquals(1, printed("WARNING: uncaughtException java.lang.IllegalStateException: crash step").size());

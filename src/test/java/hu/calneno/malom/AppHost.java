@@ -29,6 +29,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.ui.widget.codec.MessageCodec;
 import com.util.StringUtil;
@@ -302,6 +303,14 @@ public final class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		app.startService(new Intent(app, GCMIntentService.class).putExtra(extra, value));
 		waitMs(500);
+	}
+
+	/** Lets the app run until done holds, for about ms at the most; fails if it doesn't hold then. */
+	public void waitFor(BooleanSupplier done, long ms) {
+		for (long i = 0; i < ms / 50 && !done.getAsBoolean(); i++)
+			waitMs(50);
+		if (!done.getAsBoolean())
+			throw new AssertionError("the app did not get there in " + ms + " ms");
 	}
 
 	/** Lets the app run for the given time, as the device would: the game loop runs on its own. */
