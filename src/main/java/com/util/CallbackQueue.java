@@ -24,7 +24,7 @@ public final class CallbackQueue implements Runnable {
         // an instance is used
     }
 
-    public void enqueue(final Callback i, final Object p) {
+    public synchronized void enqueue(final Callback i, final Object p) {
         this.queue.addElement(new Object[] { i, p });
         // A new thread starts only when none is recorded; a running worker also picks up elements
         // added while it drains.
@@ -70,8 +70,15 @@ public final class CallbackQueue implements Runnable {
         } catch (final Throwable t) {
             Log2.error(TAG, "fatal error in CallBacker", t);
         } finally {
-            // Cleared on every exit so that a later enqueue starts a fresh worker.
-            this.worker = null;
+            // Cleared on every exit so that a later enqueue starts a fresh worker; an element added
+            // after the loop found the queue empty gets one at once.
+            synchronized (this) {
+                this.worker = null;
+                if (!this.queue.isEmpty()) {
+                    this.worker = new Thread(this);
+                    this.worker.start();
+                }
+            }
         }
     }
 }

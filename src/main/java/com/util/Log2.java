@@ -11,7 +11,7 @@ public class Log2 {
 
     /**
      * One formatter and one Date are shared by every log call, and the Date is overwritten on each
-     * output.
+     * output, one output at a time.
      */
     private final static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
@@ -26,7 +26,7 @@ public class Log2 {
     /**
      * Each line starts with the local time, e.g. "14:03:07 " followed by the message.
      */
-    private static void output(final String msg) {
+    private static synchronized void output(final String msg) {
         d.setTime(System.currentTimeMillis());
         final String logOut = sdf.format(d) + " " + msg;
         if (sink == null) {

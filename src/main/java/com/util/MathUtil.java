@@ -58,7 +58,7 @@ public final class MathUtil {
      * below must not be zero, or the modulo throws ArithmeticException.
      */
     public static int randomInt(final int below) {
-        return Math.abs(random.nextInt()) % below;
+        return Math.abs(random.nextInt() % below);
     }
 
     public static boolean randomChance() {

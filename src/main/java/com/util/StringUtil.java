@@ -73,13 +73,14 @@ public final class StringUtil {
     }
 
     /**
-     * After each replacement the whole text is searched again from the start.
+     * After each replacement the search goes on after the inserted text; an empty what replaces
+     * nothing.
      */
     public static String replaceAll(String text, final String what, final String with) {
-        int position = text.indexOf(what);
+        int position = what.length() == 0 ? -1 : text.indexOf(what);
         while (position >= 0) {
             text = text.substring(0, position) + with + text.substring(position + what.length(), text.length());
-            position = text.indexOf(what);
+            position = text.indexOf(what, position + with.length());
         }
         return text;
     }
@@ -133,10 +134,11 @@ public final class StringUtil {
     }
 
     private static Vector wrapWords(final String text, final Drawer d, final Font f, final float w) {
-        // Blank words are dropped, so runs of spaces become single spaces in wrapped lines.
+        // Blank words are dropped, so runs of spaces become single spaces in wrapped lines, and a
+        // line of spaces alone becomes one empty line.
         final String[] words = split(text, " ", true);
         final int num = words.length;
-        String aggregate = words[0];
+        String aggregate = num > 0 ? words[0] : "";
         final Vector collect = new Vector();
         float sepWidth = d.measureText(" ", f);
         for (int i = 1; i < num; ++i) {
@@ -165,6 +167,10 @@ public final class StringUtil {
             // -1 means not even an empty prefix fit; the line is then kept whole.
             if (fit < 0) {
                 fit = line.length();
+            }
+            // 0 means the first character alone is wider than w; it then takes a line of its own.
+            if (fit == 0) {
+                fit = 1;
             }
             if (fit >= line.length()) {
                 to.addElement(line);

@@ -88,9 +88,13 @@ public final class WobBanner implements View.OnClickListener, BannerProvider {
     @SuppressWarnings("deprecation")
     private Bitmap loadBitmap(final String srvUrl) {
         final byte[] img = Prefs.getInstance().getBytes(srvUrl);
-        // With no stored bytes this returns null, and createView falls back to the bundled image.
+        // With no stored bytes, or bytes that decode to no image, this returns null, and createView
+        // falls back to the bundled image.
         if (img != null) {
             final Bitmap btm = BitmapFactory.decodeByteArray(img, 0, img.length);
+            if (btm == null) {
+                return null;
+            }
             final Display display = this.activity.getWindowManager().getDefaultDisplay();
             // Width is the shorter display side times 0.9999, then truncated, and height keeps the
             // bitmap's aspect ratio. Example: on a 720x1280 display a 320x50 image becomes 719x112

@@ -13,7 +13,7 @@ import com.util.LogTag;
 public final class MalomService extends IntentService
 {
 	private static final LogTag log = Log2.newTag(MalomService.class, 1116308240);
-    private static Runnable pendingTask;
+    private static volatile Runnable pendingTask;
 
 	public static void enqueue(Runnable task)
 	{

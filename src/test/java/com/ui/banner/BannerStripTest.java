@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import hu.calneno.malom.R;
 
@@ -104,5 +105,19 @@ public class BannerStripTest {
 		assertEquals("hu.calneno.malom\n1.0.0\nadmob|inhouse|millenial|startapp\nadmob", received.poll(10, TimeUnit.SECONDS));
 		waitFor(() -> Prefs.getInstance().getInhouseBanner() != null);
 		assertEquals("startapp|banner-id", Prefs.getInstance().getInhouseBanner());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void storedImageBytesThatAreNoImageGiveTheBundledBanner() throws Exception {
+		serve("none", null, "startapp|done");
+		Prefs.getInstance().setInhouseBanner("inhouse|wob_bad,com.example.game");
+		Prefs.getInstance().setBytes2("wob_bad", new byte[] { 1, 2, 3 });
+
+		ViewGroup strip = (ViewGroup) AdBannerModule.getInstance().getView(activity);
+
+		ImageView inhouse = (ImageView) strip.getChildAt(strip.getChildCount() - 1);
+		assertEquals(R.drawable.wob_en_320x50, shadowOf(inhouse.getDrawable()).getCreatedFromResId());
+		waitFor(() -> "startapp|done".equals(Prefs.getInstance().getInhouseBanner()));
 	}
 }

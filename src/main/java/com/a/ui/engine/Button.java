@@ -105,7 +105,7 @@ public final class Button {
 		
 		// The outline is skipped when the theme reports -1.
 		if (pressed && t.getBorderColor() != -1) {
-			drawer.fillRect(this.x - 1, this.y - 1, w + 3, h + 3, t.getBorderColor());
+			drawer.drawRectColor(this.x - 1, this.y - 1, w + 3, h + 3, t.getBorderColor());
 		}
 	}
 	

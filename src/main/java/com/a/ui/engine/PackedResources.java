@@ -40,8 +40,8 @@ public final class PackedResources {
 			int bufferSize = dis.readInt();
 			// Data starts after the size int and the table: a 100-byte table puts data at 104.
 			dataOffset = bufferSize + 4;
-			byte[] lut = new byte[dataOffset];
-			dis.read(lut);
+			byte[] lut = new byte[bufferSize];
+			dis.readFully(lut);
 			dis = new DataInputStream(new ByteArrayInputStream(lut));
 			// the lookup table is read until it runs out
 			while (true) {
@@ -69,7 +69,7 @@ public final class PackedResources {
 
 	/**
 	 * Returns null for an unknown name or a failed read. The file is reopened and skipped forward
-	 * on every call.
+	 * on every call, skipping again until the entry's offset is reached.
 	 */
 	public byte[] getResource(String name) {
 		byte[] resource = null;
@@ -83,7 +83,7 @@ public final class PackedResources {
 					int pos = entry[0];
 					int length = entry[1];
 					fis = GraphicsEngine.getInstance().openResource();
-					fis.skip(dataOffset + pos);
+					new DataInputStream(fis).skipBytes(dataOffset + pos);
 					resource = new byte[length];
 					int total = 0;
 					while (true) {

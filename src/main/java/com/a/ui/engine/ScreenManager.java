@@ -154,11 +154,13 @@ public final class ScreenManager extends TickLoop {
 	}
 
 	/**
-	 * The checks only log. The current popup is cleared whichever popup is passed.
+	 * The checks only log. The current popup is cleared whichever popup is passed; with none open
+	 * nothing else happens.
 	 */
 	public final void hidePopup(Popup p) {
 		if (popup == null) {
 			Log2.warn(log, "there is no popup to hide");
+			return;
 		}
 		if (popup != p) {
 			Log2.warn(log, "popups missmatch");

@@ -13,7 +13,7 @@ import java.util.Vector;
 // listens for events, redraws at FPS
 public abstract class TickLoop implements EventListener, CanvasAttachable, Runnable {
 	private static final LogTag log = Log2.newTag(TickLoop.class, -2013021688);
-	private Thread thread;
+	private volatile Thread thread;
 	private boolean running;
 	private final Vector<TouchEvent> pointers = new Vector();
 	private long lastActivity = System.currentTimeMillis();
@@ -87,6 +87,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 					t.join();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.game.engine.platform.android.AndroidPlatform;
+import com.ui.render.Drawer;
 import com.ui.render.RenderTarget;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenManagerTest {
@@ -89,5 +92,31 @@ public class ScreenManagerTest {
 			manager.getHandler().repaint();
 		assertFalse(manager.hasPopup());
 		assertTrue(manager.isCurrent(second));
+	}
+
+	@Test
+	public void hidingWhenNoPopupIsOpenLeavesTheScreenAsItWas() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ScreenManager manager = new ScreenManager(new AndroidPlatform(activity, "Malom", "1.0.0", 1));
+		Screen first = screen("first");
+		manager.show(first);
+		manager.hidePopup(null);
+		assertTrue(manager.isCurrent(first) && !manager.hasPopup());
+	}
+
+	@Test
+	public void aPressedButtonIsOutlinedOverItsLabel() {
+		new AndroidPlatform(RuntimeEnvironment.getApplication(), "Malom", "1.0.0", 1);
+		ThemeManager.getInstance().setTheme(new com.game.ui.Theme());
+		Button button = new Button(null, "Back", b -> { });
+		button.press();
+		Drawer drawer = (Drawer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Drawer.class },
+				(proxy, method, args) -> {
+					log.add(method.getName());
+					return method.getReturnType() == float.class ? 10f : null;
+				});
+		button.draw(drawer, 0, 0, true);
+		assertEquals("drawText", log.get(log.size() - 2));
+		assertEquals("drawRectColor", log.get(log.size() - 1));
 	}
 }

@@ -239,8 +239,8 @@ public final class AndroidPlatform extends GraphicsEngine {
   @Override
   public void logTrack(String hint, String address, String subject, String body) {
     Intent intent = new Intent(Intent.ACTION_SENDTO);
-    // Only the address goes through Uri.encode; subject and body go into the query as given.
-    intent.setData(Uri.parse("mailto:" + Uri.encode(address) + "?subject=" + subject + "&body=" + body));
+    // Address, subject and body each go through Uri.encode.
+    intent.setData(Uri.parse("mailto:" + Uri.encode(address) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
     context.startActivity(Intent.createChooser(intent, hint));
   }
 

@@ -73,12 +73,12 @@ public final class BitmapCanvas implements BannerModuleView, RenderTarget {
     return bitmap;
   }
 
-  /** Sets every pixel to the given color */
+  /** Sets every pixel's opacity to the given percent, keeping its color; 0 clears the bitmap */
   @Override
   public void setAlpha(int percent) {
     // One setPixel call per pixel, so cost grows with the area: 200 by 100 is 20000 calls.
     for (int x = 0; x < getWidth(); x++)
       for (int y = 0; y < getHeight(); y++)
-        bitmap.setPixel(x, y, percent);
+        bitmap.setPixel(x, y, (bitmap.getPixel(x, y) & 0xffffff) | (percent * 255 / 100) << 24);
   }
 }

@@ -62,9 +62,14 @@ public final class FileStorage implements Storage {
     }
     try {
       fos.write(bytes);
-      fos.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        fos.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 

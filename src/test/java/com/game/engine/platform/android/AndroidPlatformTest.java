@@ -55,4 +55,17 @@ public class AndroidPlatformTest {
 			assertArrayEquals(new byte[] { 1, -2, 3 }, getBytes("b"));
 		}};
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBufferTakesTheOpacityGivenInPercentAndKeepsItsColour() {
+		BitmapCanvas buffer = new BitmapCanvas(2, 2);
+		((Bitmap) buffer.getHandle()).eraseColor(0xffff0000);
+		buffer.setAlpha(50);
+		int pixel = ((Bitmap) buffer.getHandle()).getPixel(1, 1);
+		assertEquals(127, pixel >>> 24);
+		assertEquals(0xff0000, pixel & 0xffffff);
+		buffer.setAlpha(0);
+		assertEquals(0, ((Bitmap) buffer.getHandle()).getPixel(1, 1));
+	}
 }
