@@ -163,7 +163,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
                     }
                 } else if (touch.matchesId(1)) {
                     // A release within 666 ms of touch-down without a drag counts as a tap.
-                    if (Math.abs(dragDelta) > 1) {
+                    if (dragDelta != 0) {
                         scrollTarget += dragDelta * 9.99f;
                         dragDelta = 0;
                         return true;

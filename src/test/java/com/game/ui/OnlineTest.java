@@ -9,6 +9,7 @@ import com.a.ui.engine.EventBus;
 import com.a.ui.engine.Popup;
 import com.a.ui.engine.Screen;
 import com.a.ui.engine.ScreenManager;
+import com.a.ui.engine.TouchEvent;
 import com.sun.net.httpserver.HttpServer;
 import com.ui.widget.codec.MessageCodec;
 
@@ -250,6 +251,45 @@ public class OnlineTest {
 		host.waitMs(500);
 		assertFalse(host.getActivity().isFinishing());
 		assertTrue(isCurrent(MainMenu.getInstance()));
+	}
+
+	private static float scrollOffset() throws Exception {
+		Field f = BaseListPanel.class.getDeclaredField("scrollOffset");
+		f.setAccessible(true);
+		return f.getFloat(GameListPanel.canScroll());
+	}
+
+	@Test
+	public void aDragEndingInATinyMoveOpensNoGameAndTheNextTouchWaitsForTheThreshold() throws Exception {
+		String[] games = new String[31];
+		games[0] = "games";
+		for (int i = 1; i < games.length; i++)
+			games[i] = i + ";P" + i + ";HU;u9;0";
+		Prefs.getInstance().setUserId("u1");
+		GameListPanel list = GameListPanel.canScroll();
+		onLoop(() -> ScreenManager.getInstance().show(list.parseGameList(games)));
+		host.waitMs(2500); // the rows come in
+		onLoop(() -> {
+			list.onTouch(TouchEvent.create(0, 100, 300));
+			list.onTouch(TouchEvent.create(2, 100, 280));
+			list.onTouch(TouchEvent.create(2, 100, 279.5f));
+			list.onTouch(TouchEvent.create(1, 100, 279.5f));
+		});
+		host.waitMs(1500);
+		assertTrue(isCurrent(list));
+		float[] offsets = new float[2];
+		onLoop(() -> {
+			try {
+				list.onTouch(TouchEvent.create(0, 100, 300));
+				offsets[0] = scrollOffset();
+				list.onTouch(TouchEvent.create(2, 100, 305)); // under the drag's threshold
+				offsets[1] = scrollOffset(); // not let go: a release here would be a tap
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(offsets[0], offsets[1], 0);
+		onLoop(() -> ScreenManager.getInstance().show(MainMenu.getInstance())); // a later test's list is read anew
 	}
 
 	/** A reply as Messenger reads it: a tag byte and the value (none for null). */
