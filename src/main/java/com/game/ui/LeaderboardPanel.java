@@ -130,6 +130,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         // pressedRow has been recorded.
         final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) > 666);
         if (showImg && pressedRow >= 0) {
+            selectedRow = pressedRow;
             loadRow(pressedRow);
             pressedRow = -1;
         }
@@ -534,7 +535,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
      */
     private void applyScores(String[] params) {
         final String[] header = StringUtil.split(params[0], ";", true);
-        if (header.length >= 4) {
+        if (header.length >= 4 && params.length > 1) {
             if (header.length == 5) {
                 String newName = header[1];
                 Prefs.getInstance().setName(newName);

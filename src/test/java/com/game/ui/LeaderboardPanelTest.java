@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.a.ui.engine.ScreenManager;
+import com.sun.net.httpserver.HttpServer;
 import com.ui.widget.codec.MessageCodec;
 import hu.calneno.malom.AppHost;
 import server.GameServer;
@@ -15,6 +16,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,5 +187,32 @@ public class LeaderboardPanelTest {
 		ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("101"), null, 0);
 		host.waitFor(() -> TextScreen.getInstance().isActive(), 5000);
 		assertSame(before, rows());
+	}
+
+	@Test
+	public void aPageOfTheHeaderAloneShowsTheServerError() throws Exception {
+		highscoresTile();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(3); // a String[]: the header, no places
+			out.writeInt(1);
+			out.writeUTF("111;Me;-1;111;100");
+			byte[] reply = MessageCodec.getInstance().encode(bytes.toByteArray());
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("SERVER", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		try {
+			String[][] before = rows();
+			ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("112"), null, 0);
+			host.waitFor(() -> TextScreen.getInstance().isActive(), 5000);
+			assertSame(before, rows());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }
