@@ -17,7 +17,7 @@ public class MoveSearcher {
   /** number of usable transposition table hits */
   int cacheHits = 0;
   /** has the search been stopped? */
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   /** board state to start searching from (not shared) */
   private SearchBoard rootBoard;
   /** maximum search depth */
@@ -274,6 +274,8 @@ public class MoveSearcher {
       }
     }
     this.searching = false;
+    // a later call searches again
+    this.stopped = false;
 
     // Null when no root move raised alpha and no root cache hit supplied one.
     return this.bestMove;

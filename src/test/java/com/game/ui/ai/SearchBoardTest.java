@@ -2,6 +2,7 @@ package com.game.ui.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -83,5 +84,13 @@ public class SearchBoardTest {
 		assertEquals(2, take.getColumn());
 		Move block = new MoveSearcher(position("00...1......1....0......", 5, 6, 1), 4).findBestMove();
 		assertEquals(2, block.getColumn());
+	}
+
+	@Test
+	public void aStoppedSearcherSearchesAgainWhenAskedAgain() {
+		MoveSearcher searcher = new MoveSearcher(position("00...1...1............11", 5, 5, 0), 4);
+		searcher.stop();
+		assertNull(searcher.findBestMove()); // stopped before it ran
+		assertEquals(2, searcher.findBestMove().getColumn());
 	}
 }
