@@ -25,11 +25,11 @@ public final class MoveCache {
   // static instance you get at start-up, can never change
   private static final MoveCache instance = new MoveCache();
   // the searcher running in the background, if any
-  MoveSearcher searcher;
+  volatile MoveSearcher searcher;
   /** the current cached move */
   Move cachedMove;
   // the hashcode of the board we have the move for
-  private int boardHash = Integer.MIN_VALUE;
+  private volatile int boardHash = Integer.MIN_VALUE;
  
   /** access the singleton */
   public final static MoveCache getInstance() {
@@ -102,11 +102,11 @@ public final class MoveCache {
       }
 
       // start a new search in the background
-      this.searcher = new MoveSearcher(aBoard, searchDepth);
+      final MoveSearcher task = this.searcher = new MoveSearcher(aBoard, searchDepth);
       GraphicsEngine.getInstance().runAsync(new Runnable() {
         @Override
         public void run() {
-          Move aMove = searcher.findBestMove();
+          Move aMove = task.findBestMove();
           if (aMove == null) {
             // no move here - discard
             cachedMove = null;
@@ -115,9 +115,9 @@ public final class MoveCache {
             // check the board is still the one the search started from
             final int oldHash = hash;
             // The move is kept, saved and the menu refreshed only if the stored board did not
-            // change during the search.
+            // change during the search and the cache was not cleared or given to a newer search.
             int newHash = computeBoardHash();
-            if (newHash == oldHash) {
+            if (newHash == oldHash && boardHash == oldHash) {
               // good, we have a move to save
               cachedMove = aMove;
               if (!Messenger.getInstance().isConnected()) {
@@ -128,12 +128,15 @@ public final class MoveCache {
               MoveCache.this.saveMove(oldHash, aMove);
             }
             else {
-              // the board changed while searching
+              // the board changed (or the cache was cleared) while searching
               Log2.warn(MoveCache.logger, "this game is already invalid: " + newHash + " != " + oldHash);
             }
           }
-          // Clearing the field ends the wait loop above and makes isSearching false.
-          searcher = null;
+          // Clearing the field ends the wait loop above and makes isSearching false; a newer
+          // search's searcher is left.
+          if (searcher == task) {
+            searcher = null;
+          }
         }
       });
     }
