@@ -175,7 +175,7 @@ public final class Board {
                 -8355712 );
         }
 
-        // Note top-left position of board for touch handling.
+        // Note the board's middle (column 3, row 3); Moves centres its wait text on its row.
         cornerPosition[0] = pl30.getScreenX();
         cornerPosition[1] = pl03.getScreenY();
 

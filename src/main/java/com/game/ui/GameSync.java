@@ -167,7 +167,7 @@ public final class GameSync implements EventListener, Callback {
                 }
             } else if (Messenger.getInstance().isPending(9)) {
                 if (!GameState.getInstance().isPlacing()
-                    || gameId != Messenger.getInstance().getRequestData()) {
+                    || !StringUtil.equalsNullSafe(gameId, (String) Messenger.getInstance().getRequestData())) {
                     return;
                 }
 

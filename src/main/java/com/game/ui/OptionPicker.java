@@ -58,7 +58,7 @@ public final class OptionPicker {
 		drawer.drawSurfaceScaled(this.icons[this.index], x + 0.5f * (width - unit), _y, unit, unit);
 		_y += padding + unit;
 
-		drawer.drawText(Strings.getString(labels[this.index]), width * 0.5f, _y, arrowColor(), smallFont, Alignment.CENTER,
+		drawer.drawText(Strings.getString(labels[this.index]), x + width * 0.5f, _y, arrowColor(), smallFont, Alignment.CENTER,
 				VerticalAlignment.TOP);
 
 		float arrowSize = 2 * padding;

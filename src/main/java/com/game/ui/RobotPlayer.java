@@ -25,9 +25,9 @@ public final class RobotPlayer implements Runnable {
     private int mode; // 0 = auto, 1 = easy, 2 = hard
 
     private boolean enabled;
-    private boolean running;
+    private volatile boolean running;
 
-    private Thread thread;
+    private volatile Thread thread;
     
     /**
      * These hold the later steps of one searched move between calls, so a single search answer

@@ -87,7 +87,7 @@ public final class Theme implements com.a.ui.engine.Theme {
 	 */
 	public static void drawIconCentered(final Drawer drawer, final Surface icon, final float centerX,
 			final float centerY, final float width, final float height) {
-		drawIcon(drawer, icon, centerX - width / 2.0f, centerY - height / 2.0f, width);
+		drawIcon(drawer, icon, centerX - width / 2.0f, centerY - LayoutUtil.fitHeight(icon, width) / 2.0f, width);
 	}
 
 	/**
