@@ -166,6 +166,7 @@ public class OnlineTest {
 		assertEquals("Bela", row[1]);
 		assertEquals("HU", row[2]);
 		assertEquals(Strings.getString(49), row[3]);
+		host.waitMs(1500); // Anna's second list check ends before the app turns to Bela
 		logIn("u2", "Bela");
 		online();
 		host.waitFor(() -> Strings.getString(53).equals(firstListRow()[3]), 10000);
