@@ -1,4 +1,4 @@
-package android.support.v4.c.a;
+package android.support.v4.view.accessibility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class uTest {
+public class AccessibilityNodeInfoCompatTest {
 
 	@Test
 	public void callsReachTheWrappedNodeInfo() {
 		AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain();
-		u wrapper = new u(info);
-		wrapper.a(AccessibilityNodeInfo.ACTION_CLICK);
-		wrapper.a(true);
-		wrapper.b(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
-		wrapper.c(2);
-		wrapper.d(5);
+		AccessibilityNodeInfoCompat wrapper = new AccessibilityNodeInfoCompat(info);
+		wrapper.addAction(AccessibilityNodeInfo.ACTION_CLICK);
+		wrapper.setClickable(true);
+		wrapper.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
+		wrapper.setTextSelectionStart(2);
+		wrapper.setTextSelectionEnd(5);
 		assertEquals(AccessibilityNodeInfo.ACTION_CLICK, info.getActions() & AccessibilityNodeInfo.ACTION_CLICK);
 		assertTrue(info.isClickable());
 		assertEquals(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD, info.getMovementGranularities());

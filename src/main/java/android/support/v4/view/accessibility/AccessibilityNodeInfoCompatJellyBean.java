@@ -1,4 +1,4 @@
-package android.support.v4.c.a;
+package android.support.v4.view.accessibility;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -6,28 +6,28 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * Static helpers that cast the untyped info object to AccessibilityNodeInfo; any other argument
  * type throws ClassCastException.
  */
-class s {
-    public static boolean a(Object info) {
+class AccessibilityNodeInfoCompatJellyBean {
+    public static boolean isVisibleToUser(Object info) {
         return ((AccessibilityNodeInfo) info).isVisibleToUser();
     }
 
-    public static void a(Object info, boolean visibleToUser) {
+    public static void setVisibleToUser(Object info, boolean visibleToUser) {
         ((AccessibilityNodeInfo) info).setVisibleToUser(visibleToUser);
     }
 
-    public static void a(Object info, int granularities) {
+    public static void setMovementGranularities(Object info, int granularities) {
         ((AccessibilityNodeInfo) info).setMovementGranularities(granularities);
     }
 
-    public static int b(Object info) {
+    public static int getMovementGranularities(Object info) {
         return ((AccessibilityNodeInfo) info).getMovementGranularities();
     }
 
-    public static boolean c(Object info) {
+    public static boolean isAccessibilityFocused(Object info) {
         return ((AccessibilityNodeInfo) info).isAccessibilityFocused();
     }
 
-    public static void b(Object info, boolean focused) {
+    public static void setAccessibilityFocused(Object info, boolean focused) {
         ((AccessibilityNodeInfo) info).setAccessibilityFocused(focused);
     }
 }
