@@ -5,10 +5,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.ui.banner.BannerListener;
 import com.ui.banner.BannerProvider;
 import com.util.LayoutUtil;
@@ -19,7 +18,7 @@ import com.util.LogTag;
  * The instance is passed to setAdListener, so the AdView reports its events back to this class;
  * only one AdView is held at a time.
  */
-public final class AdMobBanner extends a_2 implements BannerProvider {
+public final class AdMobBanner extends AdListener implements BannerProvider {
 
     private static final LogTag TAG = Log2.newTag(AdMobBanner.class, 1107478160);
 
@@ -42,7 +41,7 @@ public final class AdMobBanner extends a_2 implements BannerProvider {
         }
         try {
             final AdView banner = new AdView(activity);
-            banner.setAdSize(f.a);
+            banner.setAdSize(AdSize.BANNER);
             banner.setAdUnitId(this.adUnitId);
             banner.setAdListener(this);
             this.adView = banner;
@@ -54,21 +53,21 @@ public final class AdMobBanner extends a_2 implements BannerProvider {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         this.listener.onBannerUpdated();
     }
 
     @Override
     public void onResume(final Activity activity) {
-        final d_2 request = new e().a();
+        final AdRequest request = new AdRequest.Builder().build();
         if (this.adView == null) {
             Log2.warn(TAG, "start(): banner == null");
         } else {
             // Linkage errors from the ads library are caught but not logged; every failure path
             // ends by destroying the banner.
             try {
-                this.adView.a(request);
+                this.adView.loadAd(request);
             } catch (final ExceptionInInitializerError e) {
                 this.onPause(activity);
             } catch (final NoSuchMethodError e) {
@@ -102,13 +101,13 @@ public final class AdMobBanner extends a_2 implements BannerProvider {
     }
 
     /**
-     * A second call finds adView null and does nothing. The reference is cleared even if c()
+     * A second call finds adView null and does nothing. The reference is cleared even if destroy()
      * throws.
      */
     final void destroyBanner() {
         if (this.adView != null) {
             try {
-                this.adView.c();
+                this.adView.destroy();
             } catch (final Throwable t) {
                 Log2.error(TAG, "destroyBanner failed", t);
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public final class AdView extends FrameLayout {
 
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(final Context context) {
         super(context);
@@ -20,7 +20,7 @@ public final class AdView extends FrameLayout {
         this.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public void setAdSize(final f size) {
+    public void setAdSize(final AdSize size) {
         final float density = this.getResources().getDisplayMetrics().density;
         this.setMinimumWidth((int)(size.width * density));
         this.setMinimumHeight((int)(size.height * density));
@@ -29,19 +29,19 @@ public final class AdView extends FrameLayout {
     public void setAdUnitId(final String adUnitId) {
     }
 
-    public void setAdListener(final a_2 listener) {
+    public void setAdListener(final AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad. */
-    public void a(final d_2 request) {
+    public void loadAd(final AdRequest request) {
         if (this.listener != null) {
-            this.listener.a();
+            this.listener.onAdLoaded();
         }
     }
 
     /** Destroys the view. */
-    public void c() {
+    public void destroy() {
         this.listener = null;
     }
 }
