@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class MMAdView extends FrameLayout implements bd {
+public class MMAdView extends FrameLayout implements MMAd {
 
-    private cu listener;
+    private RequestListener listener;
 
     public MMAdView(final Context context) {
         super(context);
@@ -33,16 +33,16 @@ public class MMAdView extends FrameLayout implements bd {
     public void setApid(final String apid) {
     }
 
-    public void setMMRequest(final cb request) {
+    public void setMMRequest(final MMRequest request) {
     }
 
-    public void setListener(final cu listener) {
+    public void setListener(final RequestListener listener) {
         this.listener = listener;
     }
 
     public void getAd() {
         if (this.listener != null) {
-            this.listener.d(this);
+            this.listener.requestCompleted(this);
         }
     }
 }

@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.view.View;
 
 import com.millennialmedia.android.MMAdView;
-import com.millennialmedia.android.bd;
-import com.millennialmedia.android.bq;
-import com.millennialmedia.android.cb;
-import com.millennialmedia.android.cu;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.RequestListener;
 import com.ui.banner.BannerListener;
 import com.ui.banner.BannerProvider;
 import com.util.Log2;
 import com.util.LogTag;
 
 /**
- * Registers itself as the MMAdView listener. Of the callbacks, only d(bd) reaches the
+ * Registers itself as the MMAdView listener. Of the callbacks, only requestCompleted(MMAd) reaches the
  * BannerListener.
  */
-public final class MillennialBanner implements BannerProvider, cu {
+public final class MillennialBanner implements BannerProvider, RequestListener {
 
     private static final LogTag TAG = Log2.newTag(MillennialBanner.class, -1411703444);
 
@@ -51,7 +51,7 @@ public final class MillennialBanner implements BannerProvider, cu {
         this.adView.setWidth(320);
         this.adView.setHeight(50);
         this.adView.setApid(this.apid);
-        this.adView.setMMRequest(new cb());
+        this.adView.setMMRequest(new MMRequest());
         this.adView.setListener(this);
         return this.adView;
     }
@@ -60,7 +60,7 @@ public final class MillennialBanner implements BannerProvider, cu {
     public void onResume(Activity act) {
         // A fresh request is set on every resume. createView must have run first, or adView is
         // null.
-        this.adView.setMMRequest(new cb());
+        this.adView.setMMRequest(new MMRequest());
         this.adView.getAd();
     }
 
@@ -70,33 +70,33 @@ public final class MillennialBanner implements BannerProvider, cu {
     }
 
     @Override
-    public void b(bd arg0) {
+    public void MMAdOverlayLaunched(MMAd arg0) {
         // NOP
     }
 
     @Override
-    public void a(bd arg0) {
+    public void MMAdOverlayClosed(MMAd arg0) {
         // NOP
     }
 
     @Override
-    public void c(bd arg0) {
+    public void MMAdRequestIsCaching(MMAd arg0) {
         // NOP
     }
 
     @Override
-    public void e(bd arg0) {
+    public void onSingleTap(MMAd arg0) {
         // NOP
     }
 
     @Override
-    public void d(bd arg0) {
+    public void requestCompleted(MMAd arg0) {
         // success
         this.listener.onBannerUpdated();
     }
 
     @Override
-    public void a(bd arg0, bq arg1) {
+    public void requestFailed(MMAd arg0, MMException arg1) {
         // NOP
     }
 }
