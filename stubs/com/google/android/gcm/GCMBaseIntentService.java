@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GCM client library's GCMBaseIntentService, which can't be had. It lets the
  * app's GCMIntentService run: it delivers the intents it is handed to onMessage, and reports a
- * registration id (an intent with the extra "registration_id") through c(...). The app overrides
- * onMessage, b, c and d; the constructor takes the sender id. Only the members the app uses.
+ * registration id (an intent with the extra "registration_id") through onRegistered(...). The app
+ * overrides onMessage, onError, onRegistered and onUnregistered; the constructor takes the sender
+ * id. Only the members the app uses.
  */
 package com.google.android.gcm;
 
@@ -22,16 +23,16 @@ public abstract class GCMBaseIntentService extends IntentService
 	{
 		String regId = intent != null ? intent.getStringExtra("registration_id") : null;
 		if (regId != null)
-			c(this, regId);
+			onRegistered(this, regId);
 		else
 			onMessage(this, intent);
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	protected abstract void b(Context context, String error);
+	protected abstract void onError(Context context, String error);
 
-	protected abstract void c(Context context, String regId);
+	protected abstract void onRegistered(Context context, String regId);
 
-	protected abstract void d(Context context, String error);
+	protected abstract void onUnregistered(Context context, String regId);
 }

@@ -28,7 +28,7 @@ public final class GCMIntentService extends GCMBaseIntentService
     }
 
 	@Override
-	protected void b(Context context, String error)
+	protected void onError(Context context, String error)
 	{
 	}
 
@@ -90,13 +90,13 @@ public final class GCMIntentService extends GCMBaseIntentService
 	}
 
 	@Override
-	protected void c(Context context, String regId)
+	protected void onRegistered(Context context, String regId)
 	{
 		PushService.getInstance().onRegIdReceived(regId);
 	}
 
 	@Override
-	protected void d(Context context, String error)
+	protected void onUnregistered(Context context, String regId)
 	{
 	}
 }
