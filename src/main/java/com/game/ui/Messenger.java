@@ -172,7 +172,7 @@ public final class Messenger implements Callback {
 			out.flush();
 
 			byte[] sent = MessageCodec.getInstance().encode(bytes.toByteArray());
-			byte[] received = RemoteConfig.getInstance().transformBytes(getServerUrl(), sent);
+			byte[] received = RemoteConfig.getInstance().postBytes(getServerUrl(), sent);
 			if ((received == null) || (received.length == 0)) {
 				Log2.warn(log, "connection error");
 				return null;

@@ -205,7 +205,7 @@ implements Runnable
   {
     byte[] result, sent = MessageCodec.getInstance().encode( buf );
 
-    byte[] received = RemoteConfig.getInstance().transformBytes( url, sent );
+    byte[] received = RemoteConfig.getInstance().postBytes( url, sent );
 
     if(( received == null ) || ( received.length == 0 ))
     {

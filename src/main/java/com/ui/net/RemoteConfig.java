@@ -51,7 +51,7 @@ RemoteConfig
    */
   public
   byte[]
-  transformBytes( final String url, final byte[] data )
+  postBytes( final String url, final byte[] data )
   {
     return provider.postBytes( url, data );
   }
