@@ -20,10 +20,10 @@ PushModule implements Module
   public abstract
   void
   schedule(
-    final int pushId,
-    final int hour,
-    final boolean warmupEnable,
-    final boolean destroyOnFinish );
+    final int online,
+    final int offline,
+    final boolean forceUpdate,
+    final boolean blink );
 
   public abstract
   String
