@@ -32,7 +32,7 @@ implements Runnable
    * Holds encoded settings; getServerUrl reads its "SERVER" entry.
    */
   private final
-  SettingsStore codec = new SettingsStore( "RoZbJ+LzzAGIzSnlxi7X0a9VQMrrH/a8qfKhQncRbmdJdOiPlw6LKATCvEMoUpoOx5cm0m1XzdtQbz4umwf7f6r2rhxSjvvCQ1BH1WK/bb79J9qFc67b9yOXPQXTaZ6SyNDurVKuopT4eprmQOJSkH7iqTPqOmTVg52bucNNxpBarOLQVKWwkw0ggfl1JBt2Iz+0KP1DGRxL/dsISKz6V+ZBSUXZyHO4s0R7voHb4r1pQij5Rk3vPTPlQ7tyApNqlIIFh71MKeGBcCLbbgWlD+y0Qb7zhLbUFASFUjbCrwtRuQLrOzyPjaUXuse9OXxCdUYYK12lvqIYpVeM6sgI" );
+  SettingsStore settings = new SettingsStore( "RoZbJ+LzzAGIzSnlxi7X0a9VQMrrH/a8qfKhQncRbmdJdOiPlw6LKATCvEMoUpoOx5cm0m1XzdtQbz4umwf7f6r2rhxSjvvCQ1BH1WK/bb79J9qFc67b9yOXPQXTaZ6SyNDurVKuopT4eprmQOJSkH7iqTPqOmTVg52bucNNxpBarOLQVKWwkw0ggfl1JBt2Iz+0KP1DGRxL/dsISKz6V+ZBSUXZyHO4s0R7voHb4r1pQij5Rk3vPTPlQ7tyApNqlIIFh71MKeGBcCLbbgWlD+y0Qb7zhLbUFASFUjbCrwtRuQLrOzyPjaUXuse9OXxCdUYYK12lvqIYpVeM6sgI" );
 
   /**
    * Empty until setPackageInfo runs, so a fetch started earlier sends empty lines.
@@ -64,7 +64,7 @@ implements Runnable
   String
   getServerUrl()
   {
-    return codec.getValue( "SERVER" );
+    return settings.getValue( "SERVER" );
   }
 
   private
