@@ -2,6 +2,7 @@ package com.ads.banner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -47,8 +48,8 @@ public final class StartAppBanner implements BannerProvider, AdEventListener {
         String[] ids = StringUtil.split(this.appIds, ",", true);
         StartAppSDK.init(activity, ids[0], ids[1], false);
         this.container = new FrameLayout(activity);
-        // -1 is MATCH_PARENT width; the height is 50 dp in pixels.
-        this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)this.dpToPx(50, activity)));
+        // The height is 50 dp in pixels.
+        this.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)this.dpToPx(50, activity)));
         return this.container;
     }
 
@@ -82,7 +83,6 @@ public final class StartAppBanner implements BannerProvider, AdEventListener {
 
     private float dpToPx(float dp, Context context) {
         // Example: densityDpi 320 and 50 dp gives 320*50/160 = 100 px.
-        float px = context.getResources().getDisplayMetrics().densityDpi * dp / 160F;
-        return px;
+        return context.getResources().getDisplayMetrics().densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

@@ -114,14 +114,14 @@ extends BannerModule
 
   /**
    * Measures the strip already built, building one through getView only when there is none yet. It
-   * is measured with spec 0, which is UNSPECIFIED, so the height is the view's own.
+   * is measured UNSPECIFIED, so the height is the view's own.
    */
   final
   int
   measureOnUiThread( final Activity activity )
   {
     View v = view != null ? view : getView( activity );
-    v.measure( 0, 0 );
+    v.measure( View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED );
 
     return v.getMeasuredHeight();
   }

@@ -191,9 +191,8 @@ public final class CrashReporter
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(buffer);
-		int bytelen = data.length; 
 		try {
-			output.writeInt(bytelen);
+			output.writeInt(data.length);
 			output.writeByte(2);
 			output.write(data);
 			output.flush();
