@@ -132,7 +132,6 @@ public final class WobBanner implements View.OnClickListener, BannerProvider {
     }
 
     private void launchUrl(final String addr) {
-        final Uri uri = Uri.parse(addr);
-        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(addr)));
     }
 }

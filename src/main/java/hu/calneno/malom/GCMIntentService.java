@@ -72,8 +72,7 @@ public final class GCMIntentService extends GCMBaseIntentService
 		
 							// one more if the stored game can be resumed
 							byte[] stored = Prefs.getInstance().getGameData();
-							int inc = GameState.getInstance().isResumable(stored) ? 1 : 0;
-							count += inc;
+							count += GameState.getInstance().isResumable(stored) ? 1 : 0;
 		
 							BadgeUtil.setCount(context, count);
 							

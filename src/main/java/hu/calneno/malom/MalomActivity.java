@@ -110,12 +110,10 @@ public final class MalomActivity extends BaseActivity
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		View content = super.createContentView();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1);
-		content.setLayoutParams(params);
+		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1));
 		layout.addView(content);
 
-		View adView = AdBannerModule.getInstance().getView(this);
-		layout.addView(adView);
+		layout.addView(AdBannerModule.getInstance().getView(this));
 		
 		return layout;
 	}
