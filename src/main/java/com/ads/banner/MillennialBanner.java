@@ -70,33 +70,33 @@ public final class MillennialBanner implements BannerProvider, RequestListener {
     }
 
     @Override
-    public void MMAdOverlayLaunched(MMAd arg0) {
+    public void MMAdOverlayLaunched(MMAd ad) {
         // NOP
     }
 
     @Override
-    public void MMAdOverlayClosed(MMAd arg0) {
+    public void MMAdOverlayClosed(MMAd ad) {
         // NOP
     }
 
     @Override
-    public void MMAdRequestIsCaching(MMAd arg0) {
+    public void MMAdRequestIsCaching(MMAd ad) {
         // NOP
     }
 
     @Override
-    public void onSingleTap(MMAd arg0) {
+    public void onSingleTap(MMAd ad) {
         // NOP
     }
 
     @Override
-    public void requestCompleted(MMAd arg0) {
+    public void requestCompleted(MMAd ad) {
         // success
         this.listener.onBannerUpdated();
     }
 
     @Override
-    public void requestFailed(MMAd arg0, MMException arg1) {
+    public void requestFailed(MMAd ad, MMException error) {
         // NOP
     }
 }

@@ -67,13 +67,13 @@ public final class StartAppBanner implements BannerProvider, AdEventListener {
     }
 
     @Override
-    public void onFailedToReceiveAd(Ad arg0) {
+    public void onFailedToReceiveAd(Ad ad) {
         // A failed load is only logged; the listener is not told.
         Log2.warn(TAG, "onFailedToReceiveAd");
     }
 
     @Override
-    public void onReceiveAd(Ad arg0) {
+    public void onReceiveAd(Ad ad) {
         // Cleared first so repeated loads leave exactly one Banner in the container.
         this.container.removeAllViews();
         Banner banner = new Banner(this.container.getContext());
