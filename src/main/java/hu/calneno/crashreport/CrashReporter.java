@@ -181,7 +181,7 @@ public final class CrashReporter
 		} finally {
 			try { if (output != null) output.close(); } catch (IOException e) {}
 			try { if (input  != null) input.close(); } catch (IOException e) {}
-			try { if (connection != null) connection.disconnect(); } catch (Exception r) {}
+			try { if (connection != null) connection.disconnect(); } catch (Exception e) {}
 		}
 		
 		return null;
