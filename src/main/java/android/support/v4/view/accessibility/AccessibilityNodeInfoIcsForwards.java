@@ -3,7 +3,8 @@ package android.support.v4.view.accessibility;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
- * Static forwards for AccessibilityNodeInfoIcsImpl: action, granularity and clickable calls on the untyped info object.
+ * Static forwards for AccessibilityNodeInfoIcsImpl: action, granularity and clickable calls on the
+ * untyped info object.
  */
 class AccessibilityNodeInfoIcsForwards {
     public static void addAction(Object info, int action) {

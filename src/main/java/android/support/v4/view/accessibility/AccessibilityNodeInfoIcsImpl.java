@@ -1,8 +1,8 @@
 package android.support.v4.view.accessibility;
 
 /**
- * Level-14 variant: action, granularity and clickable calls go to AccessibilityNodeInfoIcsForwards, while start and end stay
- * no-ops.
+ * Level-14 variant: action, granularity and clickable calls go to
+ * AccessibilityNodeInfoIcsForwards, while start and end stay no-ops.
  */
 class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
     @Override

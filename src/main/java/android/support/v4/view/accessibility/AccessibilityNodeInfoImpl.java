@@ -1,7 +1,8 @@
 package android.support.v4.view.accessibility;
 
 /**
- * Operations on an untyped info object, implemented per SDK level and chosen once by AccessibilityNodeInfoCompat.
+ * Operations on an untyped info object, implemented per SDK level and chosen once by
+ * AccessibilityNodeInfoCompat.
  */
 interface AccessibilityNodeInfoImpl {
     void addAction(Object info, int action);
