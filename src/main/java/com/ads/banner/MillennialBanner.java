@@ -14,8 +14,8 @@ import com.util.Log2;
 import com.util.LogTag;
 
 /**
- * Registers itself as the MMAdView listener. Of the callbacks, only requestCompleted(MMAd) reaches the
- * BannerListener.
+ * Registers itself as the MMAdView listener. Of the callbacks, only requestCompleted(MMAd) reaches
+ * the BannerListener.
  */
 public final class MillennialBanner implements BannerProvider, RequestListener {
 
