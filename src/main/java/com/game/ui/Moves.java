@@ -412,7 +412,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			                     x - 2.0F * pad;
 			float dotY =         top + (0.566F) * iconH;
 			if (left) {
-				// The hand-dot positions are kept as start points for moveTile: left for player 0,
+				// The hand-dot positions are kept as start points for placePiece: left for player 0,
 				// right for player 1. They are refreshed only while that count is above zero.
 				this.pendingX = dotX;
 				this.pendingY = dotY;
@@ -484,15 +484,15 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					                .getPlayer())) {
 						Board.getInstance().setCursor((Place) null);
 						if (this.gameState.isState(1)) {
-							this.moveTile(tapped);
+							this.placePiece(tapped);
 						} else if (this.gameState.isState((2))) {
-							this.collectTile(tapped);
+							this.takePieceWhilePlacing(tapped);
 						} else if (this.gameState.isState(3)) {
-							this.tryPlace(tapped);
+							this.selectPiece(tapped);
 						} else if (this.gameState.isState(4)) {
 							this.dropOn(tapped);
 						} else if (this.gameState.isState(5)) {
-							this.onChoice2(tapped);
+							this.takePieceWhileMoving(tapped);
 						}
 					} else if (this.gameState.isState(3)) {
 						// Tapping an empty spot in state 3 picks an adjacent piece of the player's
@@ -519,8 +519,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 								}
 							}
 							if (best != null) {
-								this.tryPlace(best);
-								// tryPlace may already have moved to its sole empty neighbour,
+								this.selectPiece(best);
+								// selectPiece may already have moved to its sole empty neighbour,
 								// leaving state 7. Drop here only if it left the game in state 4.
 								if (this.gameState.isState(4)) {
 									this.dropOn(tapped);
@@ -542,7 +542,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 						if (pair != null) {
 							Place mover = pair[0];
 							// Selects whichever place of the pair is occupied.
-							this.tryPlace(pair[0].isEmpty() ? pair[1] : mover);
+							this.selectPiece(pair[0].isEmpty() ? pair[1] : mover);
 							return false;
 						}
 					}
@@ -574,7 +574,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void moveTile(Place place) {
+	protected void placePiece(Place place) {
 		// The piece leaves the mover's hand before the animation starts, so the panel count drops
 		// at once.
 		this.slotCounts[this.gameState.getPlayer()]--;
@@ -632,7 +632,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void collectTile(Place place) {
+	protected void takePieceWhilePlacing(Place place) {
 		this.board.setHighlight((Place[]) null);
 		ProjectileManager.getInstance().add(new ParticleField(place));
 		place.clear();
@@ -661,7 +661,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		           .countPlaces(GameState.getInstance().getPlayer()) == 3;
 	}
 
-	protected boolean tryPlace(Place place) {
+	protected boolean selectPiece(Place place) {
 		boolean dropped = false;
 		this.board.setSelected(place);
 		Place neighbour = null;
@@ -731,7 +731,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void onChoice2(Place chosen) {
+	protected void takePieceWhileMoving(Place chosen) {
 		int player =     this.gameState.getPlayer();
 		int opp =     this.gameState.getOpponentPlayer();
 		ProjectileManager.getInstance().add(new ParticleField(chosen));

@@ -208,15 +208,15 @@ public final class RobotPlayer implements Runnable {
             // the cache.
             if (state.isPlayer(player)) {
                 if (state.isState(1)) {
-                    ux.moveTile(place);
+                    ux.placePiece(place);
                 } else if (state.isState(2)) {
-                    ux.collectTile(place);
+                    ux.takePieceWhilePlacing(place);
                 } else if (state.isState(3)) {
-                    ux.tryPlace(place);
+                    ux.selectPiece(place);
                 }  else if (state.isState(4)) {
                     ux.dropOn(place);
                 } else if (state.isState(5)) {
-                    ux.onChoice2(place);
+                    ux.takePieceWhileMoving(place);
                 } 
             } else {
                 Log2.warn(log, "the player changed meanwhile");                        

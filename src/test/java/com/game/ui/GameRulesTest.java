@@ -64,12 +64,12 @@ public class GameRulesTest {
 	}
 
 	private void placeFromHand(int i) {
-		moves.moveTile(at(i));
+		moves.placePiece(at(i));
 		moves.runPendingAction();
 	}
 
 	private void move(int from, int to) {
-		if (!moves.tryPlace(at(from)))
+		if (!moves.selectPiece(at(from)))
 			moves.dropOn(at(to));
 		moves.runPendingAction();
 	}
@@ -82,7 +82,7 @@ public class GameRulesTest {
 		assertFalse(board.isSelectable(at(4), 0)); // in a mill
 		assertFalse(board.isSelectable(at(21), 0)); // own
 		assertTrue(board.isSelectable(at(12), 0));
-		moves.onChoice2(at(12));
+		moves.takePieceWhileMoving(at(12));
 		assertEquals("...111...............000", board());
 		assertTrue(game.isState(1) && game.isPlayer(1));
 
@@ -102,7 +102,7 @@ public class GameRulesTest {
 		move(21, 17); // three pieces fly
 		assertEquals("001.1.....0......1.....0", board());
 		assertTrue(game.isState(3) && game.isPlayer(0));
-		moves.tryPlace(at(23));
+		moves.selectPiece(at(23));
 		assertTrue(game.isState(4));
 		assertTrue(board.isSelectable(at(14), 0));
 		assertFalse(board.isSelectable(at(12), 0)); // four pieces don't fly
