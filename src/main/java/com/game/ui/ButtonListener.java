@@ -16,11 +16,11 @@ class ButtonListener implements PopupCallback {
 
 	@Override
 	public void onClosed() {
-		// Only choice 67 does anything. Under dialog 64 it ends the game through onRetryClick.
+		// Only choice 67 does anything. Under dialog 64 it ends the game through giveUp.
 		// Under dialog 93 it requests confirmation while placing, otherwise it clears the saved
-		// game data and retries.
+		// game data and goes back.
 		if (this.key == 64 && this.value == 67) {
-			this.moves.onRetryClick();
+			this.moves.giveUp();
 		} else if (this.key == 93 && this.value == 67) {
 			if (this.moves.gameState.isPlacing()) {
 				Sounds.getInstance().showKey(99);
@@ -30,7 +30,7 @@ class ButtonListener implements PopupCallback {
 					MoveCache.getInstance().cancelSearch();
 				}
 				Prefs.getInstance().clearGameData();
-				this.moves.retry();
+				this.moves.goBack();
 			}
 		}
 	}

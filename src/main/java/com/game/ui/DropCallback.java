@@ -27,12 +27,12 @@ class DropCallback implements Runnable {
 			this.moves.gameState.setState(3);
 			int remaining = this.moves.totalCount(opponent);
 			if (remaining == 0) {
-				this.moves.selectPlayer(this.owner);
+				this.moves.declareWinner(this.owner);
 			} else {
 				this.moves.gameState.update(3, opponent);
 			}
 		} else {
-			this.moves.placeTiles(mill);
+			this.moves.onMillClosed(mill);
 		}
 	}
 }

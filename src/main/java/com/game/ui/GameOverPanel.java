@@ -180,7 +180,7 @@ public final class GameOverPanel extends Popup {
 		super.setCallback(new PopupCallback() {
 			@Override
 			public void onClosed() {
-				Moves.getInstance().retry();
+				Moves.getInstance().goBack();
 				callback.onClosed();
 			}
 		});

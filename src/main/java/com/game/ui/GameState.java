@@ -144,7 +144,7 @@ public final class GameState {
 		}
 
 		if (state == 6) { // game over
-			Moves.getInstance().switchTo(player, false);
+			Moves.getInstance().endGame(player, false);
 		} else {
 			Moves.getInstance().resetIdleTimer();
 		}
@@ -200,8 +200,8 @@ public final class GameState {
 			stream.writeByte(phase);
 			stream.writeUTF(opponentName);
 			stream.writeByte(millIndex);
-			stream.writeByte(Moves.getInstance().countAt(0));
-			stream.writeByte(Moves.getInstance().countAt(1));
+			stream.writeByte(Moves.getInstance().getHandCount(0));
+			stream.writeByte(Moves.getInstance().getHandCount(1));
 
 			Board.getInstance().writeState(stream);
 
@@ -321,7 +321,7 @@ public final class GameState {
 
 			// Restore the saved playing field
 			Board.getInstance().readState(stream, false);
-			Moves.getInstance().setCounts(playerPlaces, aiPlaces);
+			Moves.getInstance().setHandCounts(playerPlaces, aiPlaces);
 
 			setState(globalState);
 			setPlayer(player);

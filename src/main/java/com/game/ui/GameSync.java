@@ -191,7 +191,7 @@ public final class GameSync implements EventListener, Callback {
                         // Clearing gameId makes refreshIfStale send nothing until a new game is
                         // set up.
                         gameId = null;
-                        Moves.getInstance().retry();
+                        Moves.getInstance().goBack();
                     } else {
                         Errors.getInstance().reportError(43, false);
                     }
@@ -400,11 +400,11 @@ public final class GameSync implements EventListener, Callback {
             dataOutputStream.writeByte(0);
             // writeByte keeps only the low 8 bits and readByte returns a signed value, so counts
             // above 127 come back negative.
-            dataOutputStream.writeByte(Moves.getInstance().countAt(0));
+            dataOutputStream.writeByte(Moves.getInstance().getHandCount(0));
 
             dataOutputStream.writeUTF(currentPlayerId);
             dataOutputStream.writeByte(1);
-            dataOutputStream.writeByte(Moves.getInstance().countAt(1));
+            dataOutputStream.writeByte(Moves.getInstance().getHandCount(1));
 
             dataOutputStream.writeByte(GameState.getInstance().getState());
             dataOutputStream.writeByte(
@@ -476,7 +476,7 @@ public final class GameSync implements EventListener, Callback {
                     }
                     Board.getInstance().readState(dataInputStream,
                             forceLocaLStale);
-                    Moves.getInstance().setCounts(playerOneTurns,
+                    Moves.getInstance().setHandCounts(playerOneTurns,
                             playerTwoTurns);
                     GameState.getInstance().advance(gameState,
                             playerColor);

@@ -36,7 +36,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private float targetY;
 	private Runnable pendingAction;
 	private int savedState;
-	private int currentSlot;
+	private int winner;
 	private long lastScrollTime;
 	private String titleText;
 	private Surface titleIcon;
@@ -58,7 +58,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private final float margin;
 	private final float smallMargin;
 	private final Oscillator slideAnimation;
-	final int[] slotCounts;
+	final int[] handCounts;
 	private int menuState;
 
 	public static final Moves getInstance() {
@@ -72,7 +72,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.margin = LayoutUtil.minSidePercent(0.999F);
 		this.smallMargin = LayoutUtil.minSidePercent(0.199F);
 		this.slideAnimation = new Oscillator(Place.radius, this.margin, 0.0F, this.smallMargin);
-		this.slotCounts = new int[2];
+		this.handCounts = new int[2];
 		this.menuState = -1;
 		this.setTouchEnabled(false);
 	}
@@ -85,10 +85,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.board.reset();
 		this.gameState.start(opponentType, started, name, extra);
 		// Both sides start with nine pieces in hand, or none when placing and already started.
-		// Later, countAt(0) == 9 means player 0 has not placed anything yet.
+		// Later, getHandCount(0) == 9 means player 0 has not placed anything yet.
 		int max = this.gameState.isPlacing() && started ? 0 : 9;
-		this.slotCounts[0] = max;
-		this.slotCounts[1] = max;
+		this.handCounts[0] = max;
+		this.handCounts[1] = max;
 		if (RobotPlayer.getInstance().isLevelEasy()) {
 			RobotPlayer.getInstance().start();
 		}
@@ -133,7 +133,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		// pieces. With no second option, only string 2 remains.
 		if (!undo && !this.gameState.hasNoMoves()) {
 			option = Strings.getString(64);
-			boolean nonePlaced = this.countAt(0) == 9;
+			boolean nonePlaced = this.getHandCount(0) == 9;
 			if (nonePlaced) {
 				option = Strings.getString(93);
 			}
@@ -225,11 +225,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.slideAnimation.update();
 		boolean undo = this.gameState.canUndo();
 		// In state 6, each frame where update returns true removes one random piece of the side
-		// other than currentSlot. The loser's pieces vanish one by one.
+		// other than winner. The loser's pieces vanish one by one.
 		if (ProjectileManager.getInstance().update(drawer)) {
 			if (this.gameState.isState(6)) {
 				ArrayList places = Board.getInstance().getPlacesOf(
-						this.gameState.otherPlayer(this.currentSlot));
+						this.gameState.otherPlayer(this.winner));
 				if (places.size() > 0) {
 					MathUtil.shuffle(places);
 					Place removed = (Place) places.get(0);
@@ -245,7 +245,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 				String opponent = this.gameState.getOpponentName();
 				int extra = this.gameState.getExtra();
 				this.drawItem(drawer, this.avatarIcon, opponent, extra,
-				              this.slotCounts[1], -1725323049,
+				              this.handCounts[1], -1725323049,
 				              top, false, 1, canvasWidth);
 			}
 		} else {
@@ -319,7 +319,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					int extra =                 this.gameState.
 							getExtra();
 					this.drawItem(drawer, this.avatarIcon, opponent, extra,
-					              this.slotCounts[1], -1725323049,
+					              this.handCounts[1], -1725323049,
 					              top, false, 1, canvasWidth);
 				}
 			}
@@ -343,7 +343,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		int country = this.gameState.isPlacing() ?
 		              SpriteSheet.indexOf(Prefs.getInstance().getCountry()) :
 		              -1;
-		this.drawItem(drawer, icon, name, country, this.slotCounts[0],
+		this.drawItem(drawer, icon, name, country, this.handCounts[0],
 		              -1718369785, top, true, 0, width);
 		// When this test fails, renderContent may draw the opponent panel itself, above the dim
 		// layer.
@@ -355,7 +355,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			            this.gameState.getExtra() :
 			            -1;
 			this.drawItem(drawer, this.avatarIcon, op, badge,
-			              this.slotCounts[1], -1725323049, top, false, 1,
+			              this.handCounts[1], -1725323049, top, false, 1,
 			              width);
 		}
 		// Runs once per frame. blinkState alternates between 0 and blinkInterval, and the interval
@@ -577,7 +577,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	protected void placePiece(Place place) {
 		// The piece leaves the mover's hand before the animation starts, so the panel count drops
 		// at once.
-		this.slotCounts[this.gameState.getPlayer()]--;
+		this.handCounts[this.gameState.getPlayer()]--;
 		PlaceCallback callback = new PlaceCallback(this, place);
 		float startX = this.lastX;
 		float startY = this.lastY;
@@ -590,14 +590,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		                    place.getScreenX(), place.getScreenY(), callback);
 	}
 
-	void placeTiles(Place[] highlight) {
+	void onMillClosed(Place[] highlight) {
 		int oppIndex =     this.gameState.getOpponentPlayer();
 		int placed = this.board.countPlaces(oppIndex);
 		// A mill ends the game when the opponent would be left with fewer than three pieces. For
 		// example, 2 on the board plus 1 in hand is 3, which is below 4. Otherwise state 5 lets
 		// the mover pick a piece to remove.
-		if (placed + this.slotCounts[oppIndex] < 4) {
-			this.selectPlayer(this.gameState.getPlayer());
+		if (placed + this.handCounts[oppIndex] < 4) {
+			this.declareWinner(this.gameState.getPlayer());
 		} else {
 			this.board.setHighlight(highlight);
 			this.board.updatePlacingOver(oppIndex);
@@ -639,20 +639,20 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		int oppIndex =     this.gameState.getOpponentPlayer();
 		// The opponent's next turn is state 1 if they still hold pieces in hand, otherwise state
 		// 3.
-		if (this.countAt(oppIndex) < 1) {
+		if (this.getHandCount(oppIndex) < 1) {
 			this.gameState.update(3, oppIndex);
 		} else {
 			this.gameState.update(1, oppIndex);
 		}
 	}
 
-	protected int countAt(int player) {
-		return this.slotCounts[player];
+	protected int getHandCount(int player) {
+		return this.handCounts[player];
 	}
 
-	protected void setCounts(int player0, int player1) {
-		this.slotCounts[0] = player0;
-		this.slotCounts[1] = player1;
+	protected void setHandCounts(int player0, int player1) {
+		this.handCounts[0] = player0;
+		this.handCounts[1] = player1;
 	}
 
 	private boolean isTargetFull() {
@@ -703,21 +703,21 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void selectPlayer(int idx) {
-		this.switchTo(idx, true);
+	protected void declareWinner(int winner) {
+		this.endGame(winner, true);
 	}
 
 	/**
 	 * Ends the game in favour of playerIndex: stops the robot, sets state 6, and removes one
 	 * random piece of the other side. renderContent clears the rest.
 	 */
-	protected void switchTo(int playerIndex, boolean hasMovesStep) {
-		this.currentSlot = playerIndex;
+	protected void endGame(int playerIndex, boolean updateState) {
+		this.winner = playerIndex;
 		RobotPlayer.getInstance().stop();
 		Surface defaultIcon = Images.getImage(Images.greenHumanImage);
 		Surface panelIcon = playerIndex != 0 ? this.avatarIcon : defaultIcon;
 		GameOverPanel.getInstance().init(playerIndex, panelIcon);
-		if (hasMovesStep) {
+		if (updateState) {
 			this.gameState.update(6, playerIndex);
 		}
 		ArrayList list = Board.getInstance()
@@ -740,15 +740,15 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		int stateFlag;
 		// The opponent resumes in state 1 if they have pieces in hand, otherwise state 3. If they
 		// have none in hand and none they can move, the mover wins.
-		if (this.slotCounts[opp] > 0) {
+		if (this.handCounts[opp] > 0) {
 			stateFlag = 1;
 		} else {
 			stateFlag = 3;
 		}
 		this.gameState.setState(stateFlag);
 		if (this.totalCount(opp) == 0) {
-			this.selectPlayer(player);
-		} else if (this.slotCounts[opp] > 0) {
+			this.declareWinner(player);
+		} else if (this.handCounts[opp] > 0) {
 			this.gameState.update(stateFlag, opp);
 		} else {
 			this.gameState.update(stateFlag, opp);
@@ -759,7 +759,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		ArrayList selectable = Board.getInstance().getSelectablePlaces(index);
 		// Counts the pieces that can still act: selectable places plus pieces in hand. A result of
 		// zero ends the game.
-		return selectable.size() + this.slotCounts[index];
+		return selectable.size() + this.handCounts[index];
 	}
 
 	@Override
@@ -792,7 +792,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		return true;
 	}
 
-	public void retry() {
+	public void goBack() {
 		if (this.gameState.isPlacing()) {
 			this.throttledRefresh();
 		} else {
@@ -823,8 +823,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		            .setCallback(new ButtonListener(this, option, value));
 	}
 
-	final void onRetryClick() {
-		this.selectPlayer(
+	final void giveUp() {
+		this.declareWinner(
 			this.gameState.isPlacingMill() ? this.gameState.getOpponentPlayer() : 1);
 		if (this.gameState.isGameOver()) {
 			MoveCache.getInstance().cancelSearch();
@@ -836,7 +836,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		// Labels are matched by reference, so they must be the same objects that setOptions
 		// received.
 		if (label == Strings.getString(2)) {
-			this.retry();
+			this.goBack();
 		} else if (label == Strings.getString(64)) {
 			ChoiceDialog.getInstance().open(64, 66, 67, 68, this).show();
 		} else if (label == Strings.getString(93)) {

@@ -22,18 +22,18 @@ class PlaceCallback implements Runnable {
 				                                            getPlayer());
 		if (mill == null) {
 			int opponent = this.moves.gameState.getOpponentPlayer();
-			if (this.moves.slotCounts[opponent] < 1) {
+			if (this.moves.handCounts[opponent] < 1) {
 				this.moves.gameState.update(3, opponent);
 				int remaining = this.moves.totalCount(opponent);
 				if (remaining == 0) {
-					this.moves.selectPlayer(
+					this.moves.declareWinner(
 							this.moves.gameState.getOpponentPlayer());
 				}
 			} else {
 				this.moves.gameState.update(1, opponent);
 			}
 		} else {
-			this.moves.placeTiles(mill);
+			this.moves.onMillClosed(mill);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public final class PlayerPickerPanel extends Popup {
 		super.setCallback(new PopupCallback() {
 			@Override
 			public void onClosed() {
-				Moves.getInstance().retry();
+				Moves.getInstance().goBack();
 				callback.onClosed();
 			}
 		});

@@ -390,11 +390,11 @@ public final class RobotPlayer implements Runnable {
                 }
             }
 
-            int inHand = Moves.getInstance().countAt(state.getPlayer());
+            int inHand = Moves.getInstance().getHandCount(state.getPlayer());
             einsteinBoard.setTurn(1);
             einsteinBoard.setInHand(1, inHand);
             einsteinBoard.setPlacedCount(1, board.countPlaces(state.getPlayer()) + inHand);
-            int opponentInHand = Moves.getInstance().countAt(state.getOpponentPlayer());
+            int opponentInHand = Moves.getInstance().getHandCount(state.getOpponentPlayer());
             einsteinBoard.setInHand(0, opponentInHand);
             einsteinBoard.setPlacedCount(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
             // The search depth shrinks while pieces are still in hand, but never below 4. With 3

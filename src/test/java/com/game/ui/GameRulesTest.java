@@ -48,7 +48,7 @@ public class GameRulesTest {
 	private void set(String places, int hand0, int hand1, int state, int player) {
 		for (int i = 0; i < places.length(); i++)
 			at(i).setOwner(places.charAt(i) == '.' ? -1 : places.charAt(i) - '0');
-		moves.setCounts(hand0, hand1);
+		moves.setHandCounts(hand0, hand1);
 		game.update(state, player);
 	}
 
@@ -140,8 +140,8 @@ public class GameRulesTest {
 		board.updatePlacingOver(1);
 		assertSame(moves, game.restore(saved));
 		assertEquals("...111...............000", board());
-		assertEquals(4, moves.countAt(0));
-		assertEquals(6, moves.countAt(1));
+		assertEquals(4, moves.getHandCount(0));
+		assertEquals(6, moves.getHandCount(1));
 		assertTrue(game.isState(5) && game.isPlayer(0));
 		assertEquals("Human", game.getOpponentName());
 		assertTrue(board.isSelectable(at(4), 0));

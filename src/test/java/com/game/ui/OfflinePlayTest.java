@@ -145,8 +145,8 @@ public class OfflinePlayTest {
 		tap(3);
 		assertEquals("....1................000", board());
 		assertTrue(game.isState(1) && game.isPlayer(1));
-		assertEquals(6, Moves.getInstance().countAt(0));
-		assertEquals(7, Moves.getInstance().countAt(1));
+		assertEquals(6, Moves.getInstance().getHandCount(0));
+		assertEquals(7, Moves.getInstance().getHandCount(1));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class OfflinePlayTest {
 		assertTrue(computing);
 		assertTrue(game.isPlayer(0) && game.isState(1));
 		assertEquals(1, board.countPlaces(1));
-		assertEquals(8, Moves.getInstance().countAt(1));
+		assertEquals(8, Moves.getInstance().getHandCount(1));
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class OfflinePlayTest {
 		assertTrue(shown(Moves.getInstance()));
 		assertEquals("...1.................0..", board());
 		assertTrue(game.isState(1) && game.isPlayer(0));
-		assertEquals(8, Moves.getInstance().countAt(0));
+		assertEquals(8, Moves.getInstance().getHandCount(0));
 	}
 
 	@Test

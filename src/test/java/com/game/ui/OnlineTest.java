@@ -197,8 +197,8 @@ public class OnlineTest {
 		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, row));
 		// Bela's piece and hand are the opponent's on Anna's side, and it is her turn
 		host.waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1 && GameState.getInstance().isPlayer(0), 10000);
-		assertEquals(9, Moves.getInstance().countAt(0));
-		assertEquals(8, Moves.getInstance().countAt(1));
+		assertEquals(9, Moves.getInstance().getHandCount(0));
+		assertEquals(8, Moves.getInstance().getHandCount(1));
 		tapPlace(2);
 		host.waitFor(() -> GameState.getInstance().isPlayer(1), 10000);
 		// Bela's app fetches the game, as its poll or a push does
@@ -207,7 +207,7 @@ public class OnlineTest {
 		host.waitFor(() -> GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(0, Board.getInstance().getPlace(0).getOwner());
 		assertEquals(1, Board.getInstance().getPlace(2).getOwner());
-		assertEquals(8, Moves.getInstance().countAt(1));
+		assertEquals(8, Moves.getInstance().getHandCount(1));
 		// he gives up: the game ends for him with the points he loses, for her with those she wins
 		onLoop(() -> Moves.getInstance().onMessageChosen(Strings.getString(64)));
 		closePopup(ChoiceDialog.getInstance(), Strings.getString(67));
