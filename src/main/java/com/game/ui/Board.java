@@ -179,9 +179,9 @@ public final class Board {
         cornerPosition[0] = pl30.getScreenX();
         cornerPosition[1] = pl03.getScreenY();
 
-        // Selectable places are marked only while game.canUndo() is false; otherwise every place
+        // Selectable places are marked only while game.isWaiting() is false; otherwise every place
         // draws as not valid.
-        final boolean disabled = !game.canUndo();
+        final boolean playable = !game.isWaiting();
 
         final int player = game.getPlayer();
 
@@ -206,7 +206,7 @@ public final class Board {
             if ( draw ) {
 
                 boolean valid = false;
-                if ( disabled )
+                if ( playable )
                     valid = isSelectable( places[i], player );
 
                 // Red while flashing or in game states 2 and 5.

@@ -17,16 +17,16 @@ class ButtonListener implements PopupCallback {
 	@Override
 	public void onClosed() {
 		// Only choice 67 does anything. Under dialog 64 it ends the game through giveUp.
-		// Under dialog 93 it requests confirmation while placing, otherwise it clears the saved
+		// Under dialog 93 it requests confirmation online, otherwise it clears the saved
 		// game data and goes back.
 		if (this.key == 64 && this.value == 67) {
 			this.moves.giveUp();
 		} else if (this.key == 93 && this.value == 67) {
-			if (this.moves.gameState.isPlacing()) {
+			if (this.moves.gameState.isOnline()) {
 				Sounds.getInstance().showKey(99);
 				GameSync.getInstance().requestConfirmation();
 			} else {
-				if (this.moves.gameState.isGameOver()) {
+				if (this.moves.gameState.isVeryHardDroid()) {
 					MoveCache.getInstance().cancelSearch();
 				}
 				Prefs.getInstance().clearGameData();

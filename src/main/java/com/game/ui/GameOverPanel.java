@@ -39,7 +39,7 @@ public final class GameOverPanel extends Popup {
 
 	protected void init(int winner, Surface icon) {
 		boolean practice = RobotPlayer.getInstance().isEnabled();
-		boolean biased = GameState.getInstance().isPlacing();
+		boolean biased = GameState.getInstance().isOnline();
 		int captionIndex = 8;
 
 		message = Strings.getString(9);
@@ -49,7 +49,7 @@ public final class GameOverPanel extends Popup {
 		title = null;
 		titleColor = -1;
 
-		// A title and points are only shown in practice mode or in the placing phase.
+		// A title and points are only shown in practice mode or in an online game.
 
 		if (practice || biased) {
 

@@ -27,14 +27,14 @@ public final class GameState {
 
 	private static final String[] playerNames = { "PLAYER_PRIMARY", "PLAYER_OPPONENT" };
 
-	// Robot mill index for each phase; -1 disables the robot
-	private static final int[] millTable = { -1, -1, 0, 1, 2, 3, 4 };
+	// Robot strength for each opponent type; -1 disables the robot
+	private static final int[] robotStrengths = { -1, -1, 0, 1, 2, 3, 4 };
 
 	private int state, player; // global state variables
 	private boolean restored; // state was restored from persisted game
 	private String opponentName; // display name of opponent
-	private int millIndex;
-	private int phase = 2;
+	private int robotStrength;
+	private int opponentType = 2;
 	private int extra = -1;
 
 	public static final GameState getInstance() {
@@ -48,16 +48,16 @@ public final class GameState {
 	private GameState() {
 	}
 
-	protected boolean isPlacing() {
-		return phase == 0;
+	protected boolean isOnline() {
+		return opponentType == 0;
 	}
 
-	protected boolean isPlacingMill() {
-		return phase == 1;
+	protected boolean isTwoPlayer() {
+		return opponentType == 1;
 	}
 
-	protected boolean isGameOver() {
-		return phase == 6;
+	protected boolean isVeryHardDroid() {
+		return opponentType == 6;
 	}
 
 	protected boolean isRestored() {
@@ -72,25 +72,25 @@ public final class GameState {
 		return extra;
 	}
 
-	protected void start(int phase, boolean restored, String opponentName, int extra) {
-		this.phase = phase;
-		millIndex = millTable[phase];
+	protected void start(int opponentType, boolean restored, String opponentName, int extra) {
+		this.opponentType = opponentType;
+		robotStrength = robotStrengths[opponentType];
 		this.restored = restored;
 		this.opponentName = opponentName;
 		this.extra = extra;
 
 		RobotPlayer.getInstance().stop();
-		boolean enableOpen = millIndex > -1;
+		boolean enableOpen = robotStrength > -1;
 		RobotPlayer.getInstance().setEnabled(enableOpen);
 		if (enableOpen) {
-			RobotPlayer.getInstance().configure(millIndex, 0);
+			RobotPlayer.getInstance().configure(robotStrength, 0);
 		}
 
 		if (!restored) {
 			Moves.getInstance().resetIdleTimer();
 		}
 
-		setState(isPlacing() ? 1 : 0); // placing or first step popup
+		setState(isOnline() ? 1 : 0); // placing or first step popup
 		setPlayer(0);
 	}
 
@@ -112,8 +112,8 @@ public final class GameState {
 
 		// Point the cursor at the robot's opening place
 		Place place = null;
-		if (!isPlacing() && RobotPlayer.getInstance().isEnabled() &&
-				millIndex == 0 && isMoveState() && state != 0) {
+		if (!isOnline() && RobotPlayer.getInstance().isEnabled() &&
+				robotStrength == 0 && isMoveState() && state != 0) {
 			place = RobotPlayer.getInstance().getOpeningPlace();
 		}
 		Board.getInstance().setCursor(place);
@@ -163,7 +163,7 @@ public final class GameState {
 				null : RobotPlayer.getInstance().getOpeningPlace();
 		Board.getInstance().setCursor(cursor);
 
-		if (isPlacing()) {
+		if (isOnline()) {
 			GameSync.getInstance().makeMove(newState, newTurn);
 
 			if (turnChanged) {
@@ -197,9 +197,9 @@ public final class GameState {
 
 			stream.writeByte(getState());
 			stream.writeByte(getPlayer());
-			stream.writeByte(phase);
+			stream.writeByte(opponentType);
 			stream.writeUTF(opponentName);
-			stream.writeByte(millIndex);
+			stream.writeByte(robotStrength);
 			stream.writeByte(Moves.getInstance().getHandCount(0));
 			stream.writeByte(Moves.getInstance().getHandCount(1));
 
@@ -214,7 +214,7 @@ public final class GameState {
 		return output.toByteArray();
 	}
 
-	// Returns the saved phase or a negative value on error.
+	// Returns the saved opponent type or a negative value on error.
 	protected int readOpponent(byte[] savedData) {
 		// De-serialize binary to state
 
@@ -228,7 +228,7 @@ public final class GameState {
 				if (stream.readInt() == 150110) {
 					stream.readByte(); // skip state value
 					stream.readByte(); // skip turn value
-					opponent = stream.readByte(); // phase value
+					opponent = stream.readByte(); // opponent type
 				}
 			}
 		} catch (Exception ex) {
@@ -311,13 +311,13 @@ public final class GameState {
 
 			byte globalState = stream.readByte();
 			byte player = stream.readByte();
-			phase = stream.readByte();
+			opponentType = stream.readByte();
 			opponentName = stream.readUTF();
-			millIndex = stream.readByte();
+			robotStrength = stream.readByte();
 			byte playerPlaces = stream.readByte();
 			byte aiPlaces = stream.readByte();
 
-			Moves.getInstance().begin(phase, opponentName, -1, false, null);
+			Moves.getInstance().begin(opponentType, opponentName, -1, false, null);
 
 			// Restore the saved playing field
 			Board.getInstance().readState(stream, false);
@@ -337,14 +337,14 @@ public final class GameState {
 		return Moves.getInstance();
 	}
 
-	protected boolean canUndo() {
-		return isPlacing() && !isState(6) &&
-				(isRestored() || isPlayer(1)) || isSpecialTurn();
+	protected boolean isWaiting() {
+		return isOnline() && !isState(6) &&
+				(isRestored() || isPlayer(1)) || isDroidComputing();
 	}
 
-	protected boolean isSpecialTurn() {
-		return !isPlacing() && isPlayer(1) &&
-				RobotPlayer.getInstance().isEnabled() && millIndex == millTable[6] &&
+	protected boolean isDroidComputing() {
+		return !isOnline() && isPlayer(1) &&
+				RobotPlayer.getInstance().isEnabled() && robotStrength == robotStrengths[6] &&
 				!MoveCache.getInstance().hasCachedMove();
 	}
 
@@ -355,7 +355,7 @@ public final class GameState {
 	}
 
 	protected void setPlayer(int turn) {
-		if (isPlacing()) {
+		if (isOnline()) {
 			GameSync.getInstance().updateTimestamp();
 		}
 

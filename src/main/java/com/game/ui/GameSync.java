@@ -166,7 +166,7 @@ public final class GameSync implements EventListener, Callback {
                     Errors.getInstance().reportError(43, true);
                 }
             } else if (Messenger.getInstance().isPending(9)) {
-                if (!GameState.getInstance().isPlacing()
+                if (!GameState.getInstance().isOnline()
                     || !StringUtil.equalsNullSafe(gameId, (String) Messenger.getInstance().getRequestData())) {
                     return;
                 }

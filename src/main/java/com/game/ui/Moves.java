@@ -84,18 +84,18 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.nextScreen = next;
 		this.board.reset();
 		this.gameState.start(opponentType, started, name, extra);
-		// Both sides start with nine pieces in hand, or none when placing and already started.
+		// Both sides start with nine pieces in hand, or none when online and already started.
 		// Later, getHandCount(0) == 9 means player 0 has not placed anything yet.
-		int max = this.gameState.isPlacing() && started ? 0 : 9;
+		int max = this.gameState.isOnline() && started ? 0 : 9;
 		this.handCounts[0] = max;
 		this.handCounts[1] = max;
 		if (RobotPlayer.getInstance().isLevelEasy()) {
 			RobotPlayer.getInstance().start();
 		}
 		this.titleText =     Strings.getString(
-			this.gameState.isPlacing() ? 28 : 29
+			this.gameState.isOnline() ? 28 : 29
 		);
-		this.titleIcon =     this.gameState.isPlacing()
+		this.titleIcon =     this.gameState.isOnline()
 		                     ? Images.getImage(Images.onlineImage)
 		                     : null;
 		ProjectileManager.getInstance().clear();
@@ -111,11 +111,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	@Override
 	public final void onUpdate() {
 		super.onUpdate();
-		boolean undo = this.gameState.canUndo();
+		boolean waiting = this.gameState.isWaiting();
 		if (this.gameState.isActiveState()) {
-			// While canUndo is false, the active player's icon starts hopping again after every
+			// While isWaiting is false, the active player's icon starts hopping again after every
 			// 9999 ms of idling.
-			if (!undo && System.currentTimeMillis() - this.idleSince >
+			if (!waiting && System.currentTimeMillis() - this.idleSince >
 			    9999L) {
 				this.resetIdleTimer();
 			}
@@ -131,14 +131,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		String option = null;
 		// The second button shows string 64, or string 93 while player 0 still holds all nine
 		// pieces. With no second option, only string 2 remains.
-		if (!undo && !this.gameState.hasNoMoves()) {
+		if (!waiting && !this.gameState.hasNoMoves()) {
 			option = Strings.getString(64);
 			boolean nonePlaced = this.getHandCount(0) == 9;
 			if (nonePlaced) {
 				option = Strings.getString(93);
 			}
 		}
-		if (option == null && this.gameState.isSpecialTurn()) {
+		if (option == null && this.gameState.isDroidComputing()) {
 			option = Strings.getString(64);
 		}
 		// Strings are compared by reference, so setOptions runs only when a different object is
@@ -214,7 +214,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		                Alignment.LEFT, VerticalAlignment.TOP);
 		this.drawPanel(drawer, top, canvasWidth);
 		float canvasCenter =     0.5F * canvasWidth;
-		if (this.gameState.isPlacing() && this.gameState.isPlayer(0) &&
+		if (this.gameState.isOnline() && this.gameState.isPlayer(0) &&
 		    !this.gameState.isRestored()) {
 			float hintY = boardTop - LayoutUtil.maxSidePercent(6.666F);
 			drawer.drawText(Strings.getString(49), canvasCenter, hintY,
@@ -223,7 +223,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 		this.board.draw(drawer, 0.0F, boardTop, canvasWidth);
 		this.slideAnimation.update();
-		boolean undo = this.gameState.canUndo();
+		boolean waiting = this.gameState.isWaiting();
 		// In state 6, each frame where update returns true removes one random piece of the side
 		// other than winner. The loser's pieces vanish one by one.
 		if (ProjectileManager.getInstance().update(drawer)) {
@@ -238,10 +238,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					removed.clear();
 				}
 			}
-			// The opponent panel is drawn here because drawPanel may skip it while canUndo is
+			// The opponent panel is drawn here because drawPanel may skip it while isWaiting is
 			// true.
-			if (undo &&
-			    (!this.gameState.isPlacing() || !this.gameState.isRestored())) {
+			if (waiting &&
+			    (!this.gameState.isOnline() || !this.gameState.isRestored())) {
 				String opponent = this.gameState.getOpponentName();
 				int extra = this.gameState.getExtra();
 				this.drawItem(drawer, this.avatarIcon, opponent, extra,
@@ -273,18 +273,18 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					;
 				}
 			}
-			if (undo) {
+			if (waiting) {
 				if (!ScreenManager.getInstance().hasPopup()) {
-					// Dims the whole screen while canUndo is true, unless a popup is already
+					// Dims the whole screen while isWaiting is true, unless a popup is already
 					// showing.
 					drawer.fillRect(0.0F, 0.0F, canvasWidth,
 					                canvasHeight, -1717986919);
 				}
-				boolean specialTurn = this.gameState.isSpecialTurn();
+				boolean computing = this.gameState.isDroidComputing();
 				String message;
 				if (this.gameState.isRestored()) {
 					message = Strings.getString(54);
-				} else if (specialTurn) {
+				} else if (computing) {
 					// The text is empty while a cached move exists.
 					message = MoveCache.getInstance().hasCachedMove()
 					          ? ""
@@ -293,7 +293,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					message = StringUtil.replaceAll(
 							Strings.getString(52), "%1",
 							this.gameState.getOpponentName());
-					if (this.gameState.isPlacing()) {
+					if (this.gameState.isOnline()) {
 						GameSync.getInstance().refreshIfStale(false);
 					}
 				}
@@ -303,7 +303,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 				                gap, Theme.getGray(), smallFont,
 				                Alignment.CENTER,
 				                VerticalAlignment.CENTER);
-				if (specialTurn &&
+				if (computing &&
 				    !MoveCache.getInstance().hasCachedMove()) {
 					drawer.drawText(Strings.getString(108),
 					                canvasCenter,
@@ -313,7 +313,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					                VerticalAlignment.CENTER);
 				}
 				// Drawn after the dim layer so the opponent panel stays undimmed.
-				if (this.gameState.isPlacing() &&
+				if (this.gameState.isOnline() &&
 				    !this.gameState.isRestored()) {
 					String opponent = this.gameState.getOpponentName();
 					int extra =                 this.gameState.
@@ -340,18 +340,18 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		if (name == null) {
 			name = Strings.getString(4);
 		}
-		int country = this.gameState.isPlacing() ?
+		int country = this.gameState.isOnline() ?
 		              SpriteSheet.indexOf(Prefs.getInstance().getCountry()) :
 		              -1;
 		this.drawItem(drawer, icon, name, country, this.handCounts[0],
 		              -1718369785, top, true, 0, width);
 		// When this test fails, renderContent may draw the opponent panel itself, above the dim
 		// layer.
-		if (!this.gameState.canUndo() || this.gameState.isPlacing() &&
+		if (!this.gameState.isWaiting() || this.gameState.isOnline() &&
 		                                 this.gameState.isRestored() ||
-		    this.gameState.isSpecialTurn()) {
+		    this.gameState.isDroidComputing()) {
 			String op = this.gameState.getOpponentName();
-			int badge = this.gameState.isPlacing() ?
+			int badge = this.gameState.isOnline() ?
 			            this.gameState.getExtra() :
 			            -1;
 			this.drawItem(drawer, this.avatarIcon, op, badge,
@@ -386,7 +386,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		float iconY = top - (active ? this.blinkState : 0.0F);
 		float iconH =         LayoutUtil.fitHeight(icon, slot);
 		drawer.drawSurfaceScaled(icon, x, iconY, slot, iconH);
-		if (owner == 1 && this.gameState.isSpecialTurn()) {
+		if (owner == 1 && this.gameState.isDroidComputing()) {
 			PixelGrid.getInstance().draw(drawer, x + (0.7333F) * slot,
 			                             iconY + (0.1333F) * iconH,
 			                             (0.4333F) * slot);
@@ -420,9 +420,9 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 				this.lastX = dotX;
 				this.lastY = dotY;
 			}
-			// The dot pulses only for the player to move, and only while canUndo is false.
+			// The dot pulses only for the player to move, and only while isWaiting is false.
 			float dotSize = this.slideAnimation.getPosition(
-					active && !this.gameState.canUndo());
+					active && !this.gameState.isWaiting());
 			Theme.drawIconCentered(drawer, Place.iconFor(owner), dotX,
 			                       dotY, 2.0F * dotSize, 2.0F * dotSize);
 			drawer.drawText(Integer.toString(count), dotX, dotY, -1,
@@ -434,10 +434,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	@Override
 	public boolean onTouch(TouchEvent event) {
 		// The order matters. super handles the event first, then everything is swallowed while
-		// canUndo is true. Only type 1 events reach the board; all others are not consumed.
+		// isWaiting is true. Only type 1 events reach the board; all others are not consumed.
 		return super.onTouch(event)
 		       ? true
-		       : this.gameState.canUndo()
+		       : this.gameState.isWaiting()
 		         ? true
 		         : event.matchesType(1)
 		           ? this.handlePointer(event,
@@ -451,7 +451,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	}
 
 	protected boolean handlePointer(TouchEvent event, int width, int height) {
-		if (this.gameState.canUndo()) {
+		if (this.gameState.isWaiting()) {
 			return true;
 		} else {
 			// An id 0 event records the start point that a later id 1 event uses to find the swipe
@@ -466,11 +466,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					return true;
 				}
 				// The event is not consumed while RobotPlayer is on the easy level, or when player
-				// 1 moves by robot or while placing.
+				// 1 moves by robot or online.
 				if (RobotPlayer.getInstance().isLevelEasy() ||
 				    this.gameState.getPlayer() == 1 &&
 				    (RobotPlayer.getInstance().isEnabled() ||
-				     this.gameState.isPlacing())) {
+				     this.gameState.isOnline())) {
 					return false;
 				}
 				Place tapped = this.board.getPlaceAt((int) event.getX(),
@@ -774,7 +774,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			if (this.gameState.isState(7)) {
 				this.runPendingAction();
 			}
-			if (this.gameState.isPlacing()) {
+			if (this.gameState.isOnline()) {
 				this.throttledRefresh();
 			} else if (this.gameState.isState(0)) {
 				ScreenManager.getInstance().show(this.nextScreen);
@@ -793,7 +793,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	}
 
 	public void goBack() {
-		if (this.gameState.isPlacing()) {
+		if (this.gameState.isOnline()) {
 			this.throttledRefresh();
 		} else {
 			ScreenManager.getInstance().show(MainMenu.getInstance());
@@ -825,8 +825,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 
 	final void giveUp() {
 		this.declareWinner(
-			this.gameState.isPlacingMill() ? this.gameState.getOpponentPlayer() : 1);
-		if (this.gameState.isGameOver()) {
+			this.gameState.isTwoPlayer() ? this.gameState.getOpponentPlayer() : 1);
+		if (this.gameState.isVeryHardDroid()) {
 			MoveCache.getInstance().cancelSearch();
 		}
 	}

@@ -155,7 +155,7 @@ public class OfflinePlayTest {
 		tap(9);
 		boolean computing = false;
 		for (int i = 0; i < 200 && !(game.isPlayer(0) && game.isState(1)); i++) {
-			computing |= game.isSpecialTurn();
+			computing |= game.isDroidComputing();
 			host.waitMs(50);
 		}
 		assertTrue(computing);
