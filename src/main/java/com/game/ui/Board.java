@@ -101,9 +101,9 @@ public final class Board {
     private Place        cursor;
     /**
      * When true, states 2 and 5 may also pick opponent pieces that sit in a mill. Refreshed only
-     * by updatePlacingOver.
+     * by updateAllInMills.
      */
-    private boolean      placingOver;
+    private boolean      allInMills;
 
     // Drives the highlight flashing.
     private final Oscillator     animator = new Oscillator(
@@ -112,8 +112,8 @@ public final class Board {
     private final GameState      game = GameState.getInstance();
     private final AnimatedLogo   cursorView = new AnimatedLogo();
 
-    // Board position in screen coordinates.
-    private final float[]        cornerPosition = new float[2];
+    // The board's middle in screen coordinates.
+    private final float[]        centerPosition = new float[2];
 
 
     // PRIVATE CONSTRUCTOR, USE SINGLETON PATTERN
@@ -121,7 +121,7 @@ public final class Board {
 
     // Resets board for new game.
     public void reset() {
-    	// Clears owners and flashing only; selection, cursor and placingOver keep their values.
+    	// Clears owners and flashing only; selection, cursor and allInMills keep their values.
     	for ( int i = 0; i < places.length; i++ ) {
             places[i].clear();
         }
@@ -138,7 +138,7 @@ public final class Board {
     }
 
     // Position noted during the last draw.
-    protected float[] getCornerPosition() { return cornerPosition; }
+    protected float[] getCenterPosition() { return centerPosition; }
 
     // Gets the midpoints selectable by a player.
     protected ArrayList getMidpointTargets( final int player ) {
@@ -176,8 +176,8 @@ public final class Board {
         }
 
         // Note the board's middle (column 3, row 3); Moves centres its wait text on its row.
-        cornerPosition[0] = pl30.getScreenX();
-        cornerPosition[1] = pl03.getScreenY();
+        centerPosition[0] = pl30.getScreenX();
+        centerPosition[1] = pl03.getScreenY();
 
         // Selectable places are marked only while game.isWaiting() is false; otherwise every place
         // draws as not valid.
@@ -224,14 +224,14 @@ public final class Board {
                     valid, isSelected, player, over );
             }
             else
-                places[i].drawHighlight( g2, left, y, cellSize );
+                places[i].drawEmpty( g2, left, y, cellSize );
         }
 
         if ( cursor != null )
             cursorView.draw( g2, cursor.getScreenX(), cursor.getScreenY(), cellSize );
 
         // Called once per frame, after every place and the cursor are drawn.
-        Place.resetPulse();
+        Place.updatePulse();
 
         if ( m != null )
             animator.update();
@@ -264,12 +264,12 @@ public final class Board {
     // Whether the player may pick the place in the current game state.
     protected boolean isSelectable( final Place pi, final int player ) {
 		// State 1: any empty place. States 2 and 5: an opponent piece, outside a mill unless
-		// placingOver. State 3: with exactly three pieces any own piece, otherwise an own piece
+		// allInMills. State 3: with exactly three pieces any own piece, otherwise an own piece
 		// with an empty neighbour. State 4: with three pieces any empty place, otherwise an empty
 		// neighbour of the selected piece. Any other state: nothing.
 		return game.isState( 1 ) ? pi.isEmpty()
-			: game.isState( 2 ) ? isPlaceableFor( pi, player )
-				: game.isState( 5 ) ? isPlaceableFor( pi, player )
+			: game.isState( 2 ) ? isRemovableFor( pi, player )
+				: game.isState( 5 ) ? isRemovableFor( pi, player )
 					: game.isState( 3 ) ? countPlaces( player ) == 3 ? pi.isOwnedBy( player ) : hasEmptyNeighbor( pi, player )
 						: game.isState( 4 ) ? countPlaces( player ) == 3 ? pi.isEmpty() : isMoveTarget( selected, pi )
 							: false;
@@ -381,13 +381,13 @@ public final class Board {
         return result;
     }
 
-    private boolean isPlaceableFor( final Place place, final int player ) {
+    private boolean isRemovableFor( final Place place, final int player ) {
 
         final int opponent = game.otherPlayer( player );
 
-        // A piece in a mill of its owner is protected unless placingOver is set.
+        // A piece in a mill of its owner is protected unless allInMills is set.
         return place.isOwnedBy( opponent )
-             && ( placingOver || findMillFor( place, opponent ) == null );
+             && ( allInMills || findMillFor( place, opponent ) == null );
     }
 
     // Empty place adjacent to the given one.
@@ -627,14 +627,14 @@ public final class Board {
     }
 
 
-    protected void updatePlacingOver( final int player ) {
+    protected void updateAllInMills( final int player ) {
 
-    	// Becomes true when the player has no pieces at all, since isAllPlaced finds no
+    	// Becomes true when the player has no pieces at all, since isAllInMills finds no
     	// counterexample.
-    	placingOver = isAllPlaced( player );
+    	allInMills = isAllInMills( player );
     }
 
-    private boolean isAllPlaced( final int player ) {
+    private boolean isAllInMills( final int player ) {
 
     	// Every place of the player is part of a mill.
     	boolean over = true;
@@ -712,7 +712,7 @@ public final class Board {
         return a;
     }
 
-    protected ArrayList getAdjacentOwnedBy( final Place from, final int player )
+    protected ArrayList getSelectableNeighbors( final Place from, final int player )
     {
     	final ArrayList a = new ArrayList();
 
@@ -762,7 +762,7 @@ public final class Board {
         return a;
     }
 
-    protected ArrayList<Place> getPlacesInMillsOf( final int player,
+    protected ArrayList<Place> getPlacesWithOpponentNeighbors( final int player,
                                            final int adjacent_opposition_places )
     {
         final int opponent = GameState.getInstance().otherPlayer( player );
@@ -809,7 +809,7 @@ public final class Board {
     // Whether moving to the target leaves a mill one empty place short.
     protected boolean isMillThreat( final Place fromPlace,
                                     final Place toPlace,
-                                    final int empty_places_unblocked ) {
+                                    final int player ) {
 
         boolean result = false;
 
@@ -834,7 +834,7 @@ public final class Board {
 	                    if ( place == toPlace )
 	                        x=x+1;
 	                    else
-	                    if ( place.isOwnedBy( empty_places_unblocked ) )
+	                    if ( place.isOwnedBy( player ) )
 	                        x=x+1;
 	                    else
 	                    if ( place.isEmpty() )
@@ -1001,31 +1001,31 @@ public final class Board {
     // UI stuff.
 
     // Direction index into directions for a drag, or -1 if ambiguous.
-    private int zrDirectionToExecute( float x1, float y1, float x2, float y2 ) {
+    private int dragDirection( float x1, float y1, float x2, float y2 ) {
     	float a = x1 - x2;
     	float b = y1 - y2;
     	// Returns -1 when both offsets are inside the window or the offsets differ by less than
     	// it. Otherwise the larger axis wins.
-    	final float sao = Math.abs( a );
-    	final float zrOffset = Math.abs( b );
-    	final float zrDisambiguationWindow = Place.radius * 0.666f;
-    	if ( !( ( sao < zrDisambiguationWindow ) && ( zrOffset < zrDisambiguationWindow ) )
-    	    && !( Math.abs( sao - zrOffset ) < zrDisambiguationWindow ) ) {
-    		// Example: window 19.98, drag (0, 0) to (50, 10) gives sao 50 and offset 10, so
+    	final float absX = Math.abs( a );
+    	final float absY = Math.abs( b );
+    	final float window = Place.radius * 0.666f;
+    	if ( !( ( absX < window ) && ( absY < window ) )
+    	    && !( Math.abs( absX - absY ) < window ) ) {
+    		// Example: window 19.98, drag (0, 0) to (50, 10) gives absX 50 and absY 10, so
     		// direction 0. Drag (0, 0) to (30, 20) differs by only 10, so -1.
-    		return sao > zrOffset ? ( a < 0 ? 0 : 1 ) : b < 0 ? 2 : 3;
+    		return absX > absY ? ( a < 0 ? 0 : 1 ) : b < 0 ? 2 : 3;
     	}
         return -1;
     }
 
     	/**
-    	 * Index order matches zrDirectionToExecute. Entries are column and row steps: right, left,
+    	 * Index order matches dragDirection. Entries are column and row steps: right, left,
     	 * down, up.
     	 */
     	private static final int directions[][] = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 
-    	public Place findPlaceInDirection( float fromRowZ, float fromColZ,
-    			float toRowZ, float toColZ ) {
+    	public Place findPlaceInDirection( float fromX, float fromY,
+    			float toX, float toY ) {
     		// With no selection the list is empty, so the result is null.
     		final ArrayList list = getEmptyNeighbors( getSelected() );
     		final Place result;
@@ -1036,9 +1036,9 @@ public final class Board {
     			// A single empty neighbour is returned whatever the drag direction.
     			result = ( Place ) list.get( 0 );
     		} else {
-    			final int zrDirectionToExecute = zrDirectionToExecute( fromRowZ, fromColZ, toRowZ, toColZ );
-    			if ( zrDirectionToExecute != -1 ) {
-    				final int[] ai = directions[zrDirectionToExecute];
+    			final int direction = dragDirection( fromX, fromY, toX, toY );
+    			if ( direction != -1 ) {
+    				final int[] ai = directions[direction];
     				// First empty neighbour in places order lying on the requested side wins.
     				for ( int i = 0; i < list.size(); i++ ) {
     					final Place listEntry = ( Place ) list.get( i );

@@ -131,7 +131,7 @@ public final class GameState {
 	protected void advance(int state, int player) {
 		setState(state);
 		setPlayer(player);
-		Board.getInstance().updatePlacingOver(otherPlayer(player));
+		Board.getInstance().updateAllInMills(otherPlayer(player));
 		restored = false;
 
 		if (ScreenManager.getInstance().isCurrent(Moves.getInstance()) && ScreenManager.getInstance().hasPopup() &&
@@ -327,7 +327,7 @@ public final class GameState {
 			setPlayer(player);
 			if (globalState == 2 || globalState == 5) { // placing mill or moving mill
 				Board.getInstance().setHighlight(new Place[0]);
-				Board.getInstance().updatePlacingOver(otherPlayer(player));
+				Board.getInstance().updateAllInMills(otherPlayer(player));
 			}
 		} catch (Exception ex) {
 			Log2.error(log, "deserializeGameData failed: " + StringUtil.toHex(savedData), ex);

@@ -299,7 +299,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 				}
 				float gap = LayoutUtil.minSidePercent(6.666F);
 				drawer.drawText(message, canvasCenter,
-				                this.board.getCornerPosition()[1] -
+				                this.board.getCenterPosition()[1] -
 				                gap, Theme.getGray(), smallFont,
 				                Alignment.CENTER,
 				                VerticalAlignment.CENTER);
@@ -307,7 +307,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 				    !MoveCache.getInstance().hasCachedMove()) {
 					drawer.drawText(Strings.getString(108),
 					                canvasCenter,
-					                this.board.getCornerPosition()[1] +
+					                this.board.getCenterPosition()[1] +
 					                gap, Theme.getGray(), smallFont,
 					                Alignment.CENTER,
 					                VerticalAlignment.CENTER);
@@ -501,7 +501,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 						// skipped when the player has exactly three pieces.
 						if (tapped.isEmpty() && !this.isTargetFull()) {
 							ArrayList neighbours =
-									this.board.getAdjacentOwnedBy(tapped,
+									this.board.getSelectableNeighbors(tapped,
 							                                      this.gameState
 									                                      .getPlayer());
 							Place best = null;
@@ -600,7 +600,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			this.declareWinner(this.gameState.getPlayer());
 		} else {
 			this.board.setHighlight(highlight);
-			this.board.updatePlacingOver(oppIndex);
+			this.board.updateAllInMills(oppIndex);
 			this.gameState.update(5, this.gameState.getPlayer());
 		}
 	}

@@ -36,7 +36,7 @@ public final class Place {
 	private static final float step = com.util.LayoutUtil.minSidePercent(0.233f);
 
 	/**
-	 * One oscillator is shared by every place, so all of them pulse in step. resetPulse advances
+	 * One oscillator is shared by every place, so all of them pulse in step. updatePulse advances
 	 * it and should run once per frame. It moves between radius plus offset and radius plus
 	 * spacing.
 	 */
@@ -95,7 +95,7 @@ public final class Place {
 		}
 	}
 
-	protected final void drawHighlight(com.ui.render.Drawer g2, float originX, float originY, float cellSize) {
+	protected final void drawEmpty(com.ui.render.Drawer g2, float originX, float originY, float cellSize) {
 		screenX = toScreenX(originX, cellSize);
 		screenY = toScreenY(originY, cellSize);
 		float r = radius;
@@ -128,7 +128,7 @@ public final class Place {
 		return (owner);
 	}
 
-	protected static final void resetPulse() {
+	protected static final void updatePulse() {
 		pulse.update();
 	}
 

@@ -518,11 +518,11 @@ public final class RobotPlayer implements Runnable {
         // Counts go from 4 down to 1, and at each count the player's own rows are tried before the
         // opponent's.
         for(int oneFree = 4; oneFree > 0; oneFree--) {
-            alternatives = board.getPlacesInMillsOf(state.getPlayer(), oneFree);
+            alternatives = board.getPlacesWithOpponentNeighbors(state.getPlayer(), oneFree);
             if (alternatives.size() > 0) {
                 return (Place)alternatives.get(MathUtil.randomInt(alternatives.size()));
             }
-            alternatives = board.getPlacesInMillsOf(getOpponentColor(), oneFree);
+            alternatives = board.getPlacesWithOpponentNeighbors(getOpponentColor(), oneFree);
             if (alternatives.size() > 0) {
                 return (Place)alternatives.get(MathUtil.randomInt(alternatives.size()));
             }

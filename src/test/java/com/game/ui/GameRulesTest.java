@@ -137,7 +137,7 @@ public class GameRulesTest {
 		moves.begin(3, "Droid Easy", -1, false, null);
 		for (int i = 0; i < board.getPlaceCount(); i++)
 			at(i).setOwner(i == 7 ? 1 : -1);
-		board.updatePlacingOver(1);
+		board.updateAllInMills(1);
 		assertSame(moves, game.restore(saved));
 		assertEquals("...111...............000", board());
 		assertEquals(4, moves.getHandCount(0));
