@@ -393,10 +393,10 @@ public final class RobotPlayer implements Runnable {
             int inHand = Moves.getInstance().getHandCount(state.getPlayer());
             einsteinBoard.setTurn(1);
             einsteinBoard.setInHand(1, inHand);
-            einsteinBoard.setPlacedCount(1, board.countPlaces(state.getPlayer()) + inHand);
+            einsteinBoard.setPiecesLeft(1, board.countPlaces(state.getPlayer()) + inHand);
             int opponentInHand = Moves.getInstance().getHandCount(state.getOpponentPlayer());
             einsteinBoard.setInHand(0, opponentInHand);
-            einsteinBoard.setPlacedCount(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
+            einsteinBoard.setPiecesLeft(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
             // The search depth shrinks while pieces are still in hand, but never below 4. With 3
             // in hand it is 5; with 6 in hand it is max(4, 2) = 4; with none in hand it stays 8.
             int maxDepth = 8;

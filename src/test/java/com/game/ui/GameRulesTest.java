@@ -162,8 +162,8 @@ public class GameRulesTest {
 		position.setTurn(1);
 		position.setInHand(0, 7);
 		position.setInHand(1, 7);
-		position.setPlacedCount(0, 9);
-		position.setPlacedCount(1, 9);
+		position.setPiecesLeft(0, 9);
+		position.setPiecesLeft(1, 9);
 		MoveCache cache = MoveCache.getInstance();
 		cache.cancelSearch();
 

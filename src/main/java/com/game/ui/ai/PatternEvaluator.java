@@ -30,10 +30,10 @@ public class PatternEvaluator implements MoveEvaluator {
 
         // Order of checks: own cell 9; opponent cell 8, or 4 with no opponent neighbour; opponent
         // at (-1, row) -2, or -1 with no opponent neighbour; otherwise 0.
-        if (board.isOwnedBy(move.getRow(), move.getColumn(), board.currentPlayer())) {
+        if (board.closesMill(move.getRow(), move.getColumn(), board.currentPlayer())) {
             part = 9;
         }
-        else if (board.isOwnedBy(move.getRow(), move.getColumn(), board.opponent())) {
+        else if (board.closesMill(move.getRow(), move.getColumn(), board.opponent())) {
             int owner = board.opponent() + 1;
 
             // look for an opponent piece next to the column cell
@@ -45,7 +45,7 @@ public class PatternEvaluator implements MoveEvaluator {
             }
             return 4;
         }
-        else if (board.isOwnedBy(-1, move.getRow(), board.opponent())) {
+        else if (board.closesMill(-1, move.getRow(), board.opponent())) {
             int owner = board.opponent() + 1;
 
             // look for an opponent piece next to the row cell

@@ -69,7 +69,7 @@ public final class SearchBoard {
   }
 
   /** set the pieces a player has left, on the board and in hand */
-  public void setPlacedCount(int player, int count) {
+  public void setPiecesLeft(int player, int count) {
     this.pieces[player] = count;
   }
 
@@ -102,7 +102,7 @@ public final class SearchBoard {
    * Whether the player holds the rest of a mill through the point to, not counting the piece
    * that leaves from (-1 for a piece from hand): a piece of the player there closes that mill.
    */
-  public boolean isOwnedBy(int from, int to, int player) {
+  public boolean closesMill(int from, int to, int player) {
     if (to < 0) {
       return false;
     }
@@ -170,7 +170,7 @@ public final class SearchBoard {
 
   /** add the move from -> to, once for each opponent piece it may remove if it closes a mill */
   private void addMoves(SortedSet<ScoredMove> moves, MoveEvaluator evaluator, int from, int to) {
-    if (this.isOwnedBy(from, to, this.turn)) {
+    if (this.closesMill(from, to, this.turn)) {
       // pieces in a mill are protected unless all the opponent's pieces stand in mills
       int other = 2 - this.turn;
       boolean allInMills = true;

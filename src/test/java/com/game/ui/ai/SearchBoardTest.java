@@ -24,8 +24,8 @@ public class SearchBoardTest {
 			}
 		board.setInHand(0, hand0);
 		board.setInHand(1, hand1);
-		board.setPlacedCount(0, pieces[0]);
-		board.setPlacedCount(1, pieces[1]);
+		board.setPiecesLeft(0, pieces[0]);
+		board.setPiecesLeft(1, pieces[1]);
 		board.setTurn(turn);
 		return board;
 	}
