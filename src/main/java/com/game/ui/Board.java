@@ -977,7 +977,7 @@ public final class Board {
 
 
     protected void readState( final DataInputStream game_stream,
-                              final boolean rotate )
+                              final boolean swapOwners )
             throws IOException
     {
         for ( final Place place : places ) {
@@ -986,7 +986,7 @@ public final class Board {
             byte ch = game_stream.readByte();
 
               // Swaps owners 0 and 1.
-              if ( rotate )
+              if ( swapOwners )
                 {
                     if (ch == 0) ch = 1;
                     else

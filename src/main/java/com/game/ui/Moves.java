@@ -37,7 +37,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private Runnable pendingAction;
 	private int savedState;
 	private int winner;
-	private long lastScrollTime;
+	private long lastShowTime;
 	private String titleText;
 	private Surface titleIcon;
 	private String playerName;
@@ -804,8 +804,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		long now =     System.currentTimeMillis();
 		// Allows at most one screen change per 333 ms. For example, calls at 0, 200 and 400 ms act
 		// only at 0 and 400.
-		if (now - this.lastScrollTime >= 333L) {
-			this.lastScrollTime = now;
+		if (now - this.lastShowTime >= 333L) {
+			this.lastShowTime = now;
 			ScreenManager.getInstance().show(this.nextScreen);
 		}
 	}

@@ -10,10 +10,9 @@ public final class ScoredMove implements Comparable {
   private int score;
   
   /** external compare */
-  @Override public int compareTo(Object alpha) {
+  @Override public int compareTo(Object other) {
     // A ScoredMove compared with any other type throws ClassCastException.
-    ScoredMove thisScoredMove = (ScoredMove) alpha;
-    return this.compareMoves(thisScoredMove);
+    return this.compareMoves((ScoredMove) other);
   }
   
   /** create scored move */
