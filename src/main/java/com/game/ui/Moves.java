@@ -47,10 +47,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private float blinkInterval;
 	private float blinkState;
 	private long idleSince;
-	private float pendingX;
-	private float pendingY;
-	private float lastX;
-	private float lastY;
+	private float leftDotX;
+	private float leftDotY;
+	private float rightDotX;
+	private float rightDotY;
 	private float touchX;
 	private float touchY;
 	final GameState gameState;
@@ -414,11 +414,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			if (left) {
 				// The hand-dot positions are kept as start points for placePiece: left for player 0,
 				// right for player 1. They are refreshed only while that count is above zero.
-				this.pendingX = dotX;
-				this.pendingY = dotY;
+				this.leftDotX = dotX;
+				this.leftDotY = dotY;
 			} else {
-				this.lastX = dotX;
-				this.lastY = dotY;
+				this.rightDotX = dotX;
+				this.rightDotY = dotY;
 			}
 			// The dot pulses only for the player to move, and only while isWaiting is false.
 			float dotSize = this.slideAnimation.getPosition(
@@ -579,11 +579,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		// at once.
 		this.handCounts[this.gameState.getPlayer()]--;
 		PlaceCallback callback = new PlaceCallback(this, place);
-		float startX = this.lastX;
-		float startY = this.lastY;
+		float startX = this.rightDotX;
+		float startY = this.rightDotY;
 		if (this.gameState.isPlayer(0)) {
-			startX = this.pendingX;
-			startY = this.pendingY;
+			startX = this.leftDotX;
+			startY = this.leftDotY;
 		}
 		this.startAnimation(startX, startY,
 		                    Place.iconFor(this.gameState.getPlayer()),
