@@ -36,8 +36,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private float targetY;
 	private Runnable pendingAction;
 	private int savedState;
-	private int currentSlot;
-	private long lastScrollTime;
+	private int winner;
+	private long lastShowTime;
 	private String titleText;
 	private Surface titleIcon;
 	private String playerName;
@@ -47,10 +47,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private float blinkInterval;
 	private float blinkState;
 	private long idleSince;
-	private float pendingX;
-	private float pendingY;
-	private float lastX;
-	private float lastY;
+	private float leftDotX;
+	private float leftDotY;
+	private float rightDotX;
+	private float rightDotY;
 	private float touchX;
 	private float touchY;
 	final GameState gameState;
@@ -58,7 +58,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	private final float margin;
 	private final float smallMargin;
 	private final Oscillator slideAnimation;
-	final int[] slotCounts;
+	final int[] handCounts;
 	private int menuState;
 
 	public static final Moves getInstance() {
@@ -72,7 +72,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.margin = LayoutUtil.minSidePercent(0.999F);
 		this.smallMargin = LayoutUtil.minSidePercent(0.199F);
 		this.slideAnimation = new Oscillator(Place.radius, this.margin, 0.0F, this.smallMargin);
-		this.slotCounts = new int[2];
+		this.handCounts = new int[2];
 		this.menuState = -1;
 		this.setTouchEnabled(false);
 	}
@@ -84,18 +84,18 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.nextScreen = next;
 		this.board.reset();
 		this.gameState.start(opponentType, started, name, extra);
-		// Both sides start with nine pieces in hand, or none when placing and already started.
-		// Later, countAt(0) == 9 means player 0 has not placed anything yet.
-		int max = this.gameState.isPlacing() && started ? 0 : 9;
-		this.slotCounts[0] = max;
-		this.slotCounts[1] = max;
+		// Both sides start with nine pieces in hand, or none when online and already started.
+		// Later, getHandCount(0) == 9 means player 0 has not placed anything yet.
+		int max = this.gameState.isOnline() && started ? 0 : 9;
+		this.handCounts[0] = max;
+		this.handCounts[1] = max;
 		if (RobotPlayer.getInstance().isLevelEasy()) {
 			RobotPlayer.getInstance().start();
 		}
 		this.titleText =     Strings.getString(
-			this.gameState.isPlacing() ? 28 : 29
+			this.gameState.isOnline() ? 28 : 29
 		);
-		this.titleIcon =     this.gameState.isPlacing()
+		this.titleIcon =     this.gameState.isOnline()
 		                     ? Images.getImage(Images.onlineImage)
 		                     : null;
 		ProjectileManager.getInstance().clear();
@@ -111,11 +111,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	@Override
 	public final void onUpdate() {
 		super.onUpdate();
-		boolean undo = this.gameState.canUndo();
+		boolean waiting = this.gameState.isWaiting();
 		if (this.gameState.isActiveState()) {
-			// While canUndo is false, the active player's icon starts hopping again after every
+			// While isWaiting is false, the active player's icon starts hopping again after every
 			// 9999 ms of idling.
-			if (!undo && System.currentTimeMillis() - this.idleSince >
+			if (!waiting && System.currentTimeMillis() - this.idleSince >
 			    9999L) {
 				this.resetIdleTimer();
 			}
@@ -131,14 +131,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		String option = null;
 		// The second button shows string 64, or string 93 while player 0 still holds all nine
 		// pieces. With no second option, only string 2 remains.
-		if (!undo && !this.gameState.hasNoMoves()) {
+		if (!waiting && !this.gameState.hasNoMoves()) {
 			option = Strings.getString(64);
-			boolean nonePlaced = this.countAt(0) == 9;
+			boolean nonePlaced = this.getHandCount(0) == 9;
 			if (nonePlaced) {
 				option = Strings.getString(93);
 			}
 		}
-		if (option == null && this.gameState.isSpecialTurn()) {
+		if (option == null && this.gameState.isDroidComputing()) {
 			option = Strings.getString(64);
 		}
 		// Strings are compared by reference, so setOptions runs only when a different object is
@@ -214,7 +214,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		                Alignment.LEFT, VerticalAlignment.TOP);
 		this.drawPanel(drawer, top, canvasWidth);
 		float canvasCenter =     0.5F * canvasWidth;
-		if (this.gameState.isPlacing() && this.gameState.isPlayer(0) &&
+		if (this.gameState.isOnline() && this.gameState.isPlayer(0) &&
 		    !this.gameState.isRestored()) {
 			float hintY = boardTop - LayoutUtil.maxSidePercent(6.666F);
 			drawer.drawText(Strings.getString(49), canvasCenter, hintY,
@@ -223,13 +223,13 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 		this.board.draw(drawer, 0.0F, boardTop, canvasWidth);
 		this.slideAnimation.update();
-		boolean undo = this.gameState.canUndo();
+		boolean waiting = this.gameState.isWaiting();
 		// In state 6, each frame where update returns true removes one random piece of the side
-		// other than currentSlot. The loser's pieces vanish one by one.
+		// other than winner. The loser's pieces vanish one by one.
 		if (ProjectileManager.getInstance().update(drawer)) {
 			if (this.gameState.isState(6)) {
 				ArrayList places = Board.getInstance().getPlacesOf(
-						this.gameState.otherPlayer(this.currentSlot));
+						this.gameState.otherPlayer(this.winner));
 				if (places.size() > 0) {
 					MathUtil.shuffle(places);
 					Place removed = (Place) places.get(0);
@@ -238,14 +238,14 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					removed.clear();
 				}
 			}
-			// The opponent panel is drawn here because drawPanel may skip it while canUndo is
+			// The opponent panel is drawn here because drawPanel may skip it while isWaiting is
 			// true.
-			if (undo &&
-			    (!this.gameState.isPlacing() || !this.gameState.isRestored())) {
+			if (waiting &&
+			    (!this.gameState.isOnline() || !this.gameState.isRestored())) {
 				String opponent = this.gameState.getOpponentName();
 				int extra = this.gameState.getExtra();
 				this.drawItem(drawer, this.avatarIcon, opponent, extra,
-				              this.slotCounts[1], -1725323049,
+				              this.handCounts[1], -1725323049,
 				              top, false, 1, canvasWidth);
 			}
 		} else {
@@ -273,18 +273,18 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					;
 				}
 			}
-			if (undo) {
+			if (waiting) {
 				if (!ScreenManager.getInstance().hasPopup()) {
-					// Dims the whole screen while canUndo is true, unless a popup is already
+					// Dims the whole screen while isWaiting is true, unless a popup is already
 					// showing.
 					drawer.fillRect(0.0F, 0.0F, canvasWidth,
 					                canvasHeight, -1717986919);
 				}
-				boolean specialTurn = this.gameState.isSpecialTurn();
+				boolean computing = this.gameState.isDroidComputing();
 				String message;
 				if (this.gameState.isRestored()) {
 					message = Strings.getString(54);
-				} else if (specialTurn) {
+				} else if (computing) {
 					// The text is empty while a cached move exists.
 					message = MoveCache.getInstance().hasCachedMove()
 					          ? ""
@@ -293,33 +293,33 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					message = StringUtil.replaceAll(
 							Strings.getString(52), "%1",
 							this.gameState.getOpponentName());
-					if (this.gameState.isPlacing()) {
+					if (this.gameState.isOnline()) {
 						GameSync.getInstance().refreshIfStale(false);
 					}
 				}
 				float gap = LayoutUtil.minSidePercent(6.666F);
 				drawer.drawText(message, canvasCenter,
-				                this.board.getCornerPosition()[1] -
+				                this.board.getCenterPosition()[1] -
 				                gap, Theme.getGray(), smallFont,
 				                Alignment.CENTER,
 				                VerticalAlignment.CENTER);
-				if (specialTurn &&
+				if (computing &&
 				    !MoveCache.getInstance().hasCachedMove()) {
 					drawer.drawText(Strings.getString(108),
 					                canvasCenter,
-					                this.board.getCornerPosition()[1] +
+					                this.board.getCenterPosition()[1] +
 					                gap, Theme.getGray(), smallFont,
 					                Alignment.CENTER,
 					                VerticalAlignment.CENTER);
 				}
 				// Drawn after the dim layer so the opponent panel stays undimmed.
-				if (this.gameState.isPlacing() &&
+				if (this.gameState.isOnline() &&
 				    !this.gameState.isRestored()) {
 					String opponent = this.gameState.getOpponentName();
 					int extra =                 this.gameState.
 							getExtra();
 					this.drawItem(drawer, this.avatarIcon, opponent, extra,
-					              this.slotCounts[1], -1725323049,
+					              this.handCounts[1], -1725323049,
 					              top, false, 1, canvasWidth);
 				}
 			}
@@ -340,22 +340,22 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		if (name == null) {
 			name = Strings.getString(4);
 		}
-		int country = this.gameState.isPlacing() ?
+		int country = this.gameState.isOnline() ?
 		              SpriteSheet.indexOf(Prefs.getInstance().getCountry()) :
 		              -1;
-		this.drawItem(drawer, icon, name, country, this.slotCounts[0],
+		this.drawItem(drawer, icon, name, country, this.handCounts[0],
 		              -1718369785, top, true, 0, width);
 		// When this test fails, renderContent may draw the opponent panel itself, above the dim
 		// layer.
-		if (!this.gameState.canUndo() || this.gameState.isPlacing() &&
+		if (!this.gameState.isWaiting() || this.gameState.isOnline() &&
 		                                 this.gameState.isRestored() ||
-		    this.gameState.isSpecialTurn()) {
+		    this.gameState.isDroidComputing()) {
 			String op = this.gameState.getOpponentName();
-			int badge = this.gameState.isPlacing() ?
+			int badge = this.gameState.isOnline() ?
 			            this.gameState.getExtra() :
 			            -1;
 			this.drawItem(drawer, this.avatarIcon, op, badge,
-			              this.slotCounts[1], -1725323049, top, false, 1,
+			              this.handCounts[1], -1725323049, top, false, 1,
 			              width);
 		}
 		// Runs once per frame. blinkState alternates between 0 and blinkInterval, and the interval
@@ -386,7 +386,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		float iconY = top - (active ? this.blinkState : 0.0F);
 		float iconH =         LayoutUtil.fitHeight(icon, slot);
 		drawer.drawSurfaceScaled(icon, x, iconY, slot, iconH);
-		if (owner == 1 && this.gameState.isSpecialTurn()) {
+		if (owner == 1 && this.gameState.isDroidComputing()) {
 			PixelGrid.getInstance().draw(drawer, x + (0.7333F) * slot,
 			                             iconY + (0.1333F) * iconH,
 			                             (0.4333F) * slot);
@@ -412,17 +412,17 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			                     x - 2.0F * pad;
 			float dotY =         top + (0.566F) * iconH;
 			if (left) {
-				// The hand-dot positions are kept as start points for moveTile: left for player 0,
+				// The hand-dot positions are kept as start points for placePiece: left for player 0,
 				// right for player 1. They are refreshed only while that count is above zero.
-				this.pendingX = dotX;
-				this.pendingY = dotY;
+				this.leftDotX = dotX;
+				this.leftDotY = dotY;
 			} else {
-				this.lastX = dotX;
-				this.lastY = dotY;
+				this.rightDotX = dotX;
+				this.rightDotY = dotY;
 			}
-			// The dot pulses only for the player to move, and only while canUndo is false.
+			// The dot pulses only for the player to move, and only while isWaiting is false.
 			float dotSize = this.slideAnimation.getPosition(
-					active && !this.gameState.canUndo());
+					active && !this.gameState.isWaiting());
 			Theme.drawIconCentered(drawer, Place.iconFor(owner), dotX,
 			                       dotY, 2.0F * dotSize, 2.0F * dotSize);
 			drawer.drawText(Integer.toString(count), dotX, dotY, -1,
@@ -434,10 +434,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	@Override
 	public boolean onTouch(TouchEvent event) {
 		// The order matters. super handles the event first, then everything is swallowed while
-		// canUndo is true. Only type 1 events reach the board; all others are not consumed.
+		// isWaiting is true. Only type 1 events reach the board; all others are not consumed.
 		return super.onTouch(event)
 		       ? true
-		       : this.gameState.canUndo()
+		       : this.gameState.isWaiting()
 		         ? true
 		         : event.matchesType(1)
 		           ? this.handlePointer(event,
@@ -451,7 +451,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	}
 
 	protected boolean handlePointer(TouchEvent event, int width, int height) {
-		if (this.gameState.canUndo()) {
+		if (this.gameState.isWaiting()) {
 			return true;
 		} else {
 			// An id 0 event records the start point that a later id 1 event uses to find the swipe
@@ -466,11 +466,11 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					return true;
 				}
 				// The event is not consumed while RobotPlayer is on the easy level, or when player
-				// 1 moves by robot or while placing.
+				// 1 moves by robot or online.
 				if (RobotPlayer.getInstance().isLevelEasy() ||
 				    this.gameState.getPlayer() == 1 &&
 				    (RobotPlayer.getInstance().isEnabled() ||
-				     this.gameState.isPlacing())) {
+				     this.gameState.isOnline())) {
 					return false;
 				}
 				Place tapped = this.board.getPlaceAt((int) event.getX(),
@@ -484,15 +484,15 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 					                .getPlayer())) {
 						Board.getInstance().setCursor((Place) null);
 						if (this.gameState.isState(1)) {
-							this.moveTile(tapped);
+							this.placePiece(tapped);
 						} else if (this.gameState.isState((2))) {
-							this.collectTile(tapped);
+							this.takePieceWhilePlacing(tapped);
 						} else if (this.gameState.isState(3)) {
-							this.tryPlace(tapped);
+							this.selectPiece(tapped);
 						} else if (this.gameState.isState(4)) {
 							this.dropOn(tapped);
 						} else if (this.gameState.isState(5)) {
-							this.onChoice2(tapped);
+							this.takePieceWhileMoving(tapped);
 						}
 					} else if (this.gameState.isState(3)) {
 						// Tapping an empty spot in state 3 picks an adjacent piece of the player's
@@ -501,7 +501,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 						// skipped when the player has exactly three pieces.
 						if (tapped.isEmpty() && !this.isTargetFull()) {
 							ArrayList neighbours =
-									this.board.getAdjacentOwnedBy(tapped,
+									this.board.getSelectableNeighbors(tapped,
 							                                      this.gameState
 									                                      .getPlayer());
 							Place best = null;
@@ -519,8 +519,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 								}
 							}
 							if (best != null) {
-								this.tryPlace(best);
-								// tryPlace may already have moved to its sole empty neighbour,
+								this.selectPiece(best);
+								// selectPiece may already have moved to its sole empty neighbour,
 								// leaving state 7. Drop here only if it left the game in state 4.
 								if (this.gameState.isState(4)) {
 									this.dropOn(tapped);
@@ -542,7 +542,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 						if (pair != null) {
 							Place mover = pair[0];
 							// Selects whichever place of the pair is occupied.
-							this.tryPlace(pair[0].isEmpty() ? pair[1] : mover);
+							this.selectPiece(pair[0].isEmpty() ? pair[1] : mover);
 							return false;
 						}
 					}
@@ -574,33 +574,33 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void moveTile(Place place) {
+	protected void placePiece(Place place) {
 		// The piece leaves the mover's hand before the animation starts, so the panel count drops
 		// at once.
-		this.slotCounts[this.gameState.getPlayer()]--;
+		this.handCounts[this.gameState.getPlayer()]--;
 		PlaceCallback callback = new PlaceCallback(this, place);
-		float startX = this.lastX;
-		float startY = this.lastY;
+		float startX = this.rightDotX;
+		float startY = this.rightDotY;
 		if (this.gameState.isPlayer(0)) {
-			startX = this.pendingX;
-			startY = this.pendingY;
+			startX = this.leftDotX;
+			startY = this.leftDotY;
 		}
 		this.startAnimation(startX, startY,
 		                    Place.iconFor(this.gameState.getPlayer()),
 		                    place.getScreenX(), place.getScreenY(), callback);
 	}
 
-	void placeTiles(Place[] highlight) {
+	void onMillClosed(Place[] highlight) {
 		int oppIndex =     this.gameState.getOpponentPlayer();
 		int placed = this.board.countPlaces(oppIndex);
 		// A mill ends the game when the opponent would be left with fewer than three pieces. For
 		// example, 2 on the board plus 1 in hand is 3, which is below 4. Otherwise state 5 lets
 		// the mover pick a piece to remove.
-		if (placed + this.slotCounts[oppIndex] < 4) {
-			this.selectPlayer(this.gameState.getPlayer());
+		if (placed + this.handCounts[oppIndex] < 4) {
+			this.declareWinner(this.gameState.getPlayer());
 		} else {
 			this.board.setHighlight(highlight);
-			this.board.updatePlacingOver(oppIndex);
+			this.board.updateAllInMills(oppIndex);
 			this.gameState.update(5, this.gameState.getPlayer());
 		}
 	}
@@ -632,27 +632,27 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void collectTile(Place place) {
+	protected void takePieceWhilePlacing(Place place) {
 		this.board.setHighlight((Place[]) null);
 		ProjectileManager.getInstance().add(new ParticleField(place));
 		place.clear();
 		int oppIndex =     this.gameState.getOpponentPlayer();
 		// The opponent's next turn is state 1 if they still hold pieces in hand, otherwise state
 		// 3.
-		if (this.countAt(oppIndex) < 1) {
+		if (this.getHandCount(oppIndex) < 1) {
 			this.gameState.update(3, oppIndex);
 		} else {
 			this.gameState.update(1, oppIndex);
 		}
 	}
 
-	protected int countAt(int player) {
-		return this.slotCounts[player];
+	protected int getHandCount(int player) {
+		return this.handCounts[player];
 	}
 
-	protected void setCounts(int player0, int player1) {
-		this.slotCounts[0] = player0;
-		this.slotCounts[1] = player1;
+	protected void setHandCounts(int player0, int player1) {
+		this.handCounts[0] = player0;
+		this.handCounts[1] = player1;
 	}
 
 	private boolean isTargetFull() {
@@ -661,7 +661,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		           .countPlaces(GameState.getInstance().getPlayer()) == 3;
 	}
 
-	protected boolean tryPlace(Place place) {
+	protected boolean selectPiece(Place place) {
 		boolean dropped = false;
 		this.board.setSelected(place);
 		Place neighbour = null;
@@ -703,21 +703,21 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void selectPlayer(int idx) {
-		this.switchTo(idx, true);
+	protected void declareWinner(int winner) {
+		this.endGame(winner, true);
 	}
 
 	/**
 	 * Ends the game in favour of playerIndex: stops the robot, sets state 6, and removes one
 	 * random piece of the other side. renderContent clears the rest.
 	 */
-	protected void switchTo(int playerIndex, boolean hasMovesStep) {
-		this.currentSlot = playerIndex;
+	protected void endGame(int playerIndex, boolean updateState) {
+		this.winner = playerIndex;
 		RobotPlayer.getInstance().stop();
 		Surface defaultIcon = Images.getImage(Images.greenHumanImage);
 		Surface panelIcon = playerIndex != 0 ? this.avatarIcon : defaultIcon;
 		GameOverPanel.getInstance().init(playerIndex, panelIcon);
-		if (hasMovesStep) {
+		if (updateState) {
 			this.gameState.update(6, playerIndex);
 		}
 		ArrayList list = Board.getInstance()
@@ -731,7 +731,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		}
 	}
 
-	protected void onChoice2(Place chosen) {
+	protected void takePieceWhileMoving(Place chosen) {
 		int player =     this.gameState.getPlayer();
 		int opp =     this.gameState.getOpponentPlayer();
 		ProjectileManager.getInstance().add(new ParticleField(chosen));
@@ -740,15 +740,15 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		int stateFlag;
 		// The opponent resumes in state 1 if they have pieces in hand, otherwise state 3. If they
 		// have none in hand and none they can move, the mover wins.
-		if (this.slotCounts[opp] > 0) {
+		if (this.handCounts[opp] > 0) {
 			stateFlag = 1;
 		} else {
 			stateFlag = 3;
 		}
 		this.gameState.setState(stateFlag);
 		if (this.totalCount(opp) == 0) {
-			this.selectPlayer(player);
-		} else if (this.slotCounts[opp] > 0) {
+			this.declareWinner(player);
+		} else if (this.handCounts[opp] > 0) {
 			this.gameState.update(stateFlag, opp);
 		} else {
 			this.gameState.update(stateFlag, opp);
@@ -759,7 +759,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		ArrayList selectable = Board.getInstance().getSelectablePlaces(index);
 		// Counts the pieces that can still act: selectable places plus pieces in hand. A result of
 		// zero ends the game.
-		return selectable.size() + this.slotCounts[index];
+		return selectable.size() + this.handCounts[index];
 	}
 
 	@Override
@@ -774,7 +774,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 			if (this.gameState.isState(7)) {
 				this.runPendingAction();
 			}
-			if (this.gameState.isPlacing()) {
+			if (this.gameState.isOnline()) {
 				this.throttledRefresh();
 			} else if (this.gameState.isState(0)) {
 				ScreenManager.getInstance().show(this.nextScreen);
@@ -792,8 +792,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		return true;
 	}
 
-	public void retry() {
-		if (this.gameState.isPlacing()) {
+	public void goBack() {
+		if (this.gameState.isOnline()) {
 			this.throttledRefresh();
 		} else {
 			ScreenManager.getInstance().show(MainMenu.getInstance());
@@ -804,8 +804,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		long now =     System.currentTimeMillis();
 		// Allows at most one screen change per 333 ms. For example, calls at 0, 200 and 400 ms act
 		// only at 0 and 400.
-		if (now - this.lastScrollTime >= 333L) {
-			this.lastScrollTime = now;
+		if (now - this.lastShowTime >= 333L) {
+			this.lastShowTime = now;
 			ScreenManager.getInstance().show(this.nextScreen);
 		}
 	}
@@ -823,10 +823,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		            .setCallback(new ButtonListener(this, option, value));
 	}
 
-	final void onRetryClick() {
-		this.selectPlayer(
-			this.gameState.isPlacingMill() ? this.gameState.getOpponentPlayer() : 1);
-		if (this.gameState.isGameOver()) {
+	final void giveUp() {
+		this.declareWinner(
+			this.gameState.isTwoPlayer() ? this.gameState.getOpponentPlayer() : 1);
+		if (this.gameState.isVeryHardDroid()) {
 			MoveCache.getInstance().cancelSearch();
 		}
 	}
@@ -836,7 +836,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		// Labels are matched by reference, so they must be the same objects that setOptions
 		// received.
 		if (label == Strings.getString(2)) {
-			this.retry();
+			this.goBack();
 		} else if (label == Strings.getString(64)) {
 			ChoiceDialog.getInstance().open(64, 66, 67, 68, this).show();
 		} else if (label == Strings.getString(93)) {

@@ -208,15 +208,15 @@ public final class RobotPlayer implements Runnable {
             // the cache.
             if (state.isPlayer(player)) {
                 if (state.isState(1)) {
-                    ux.moveTile(place);
+                    ux.placePiece(place);
                 } else if (state.isState(2)) {
-                    ux.collectTile(place);
+                    ux.takePieceWhilePlacing(place);
                 } else if (state.isState(3)) {
-                    ux.tryPlace(place);
+                    ux.selectPiece(place);
                 }  else if (state.isState(4)) {
                     ux.dropOn(place);
                 } else if (state.isState(5)) {
-                    ux.onChoice2(place);
+                    ux.takePieceWhileMoving(place);
                 } 
             } else {
                 Log2.warn(log, "the player changed meanwhile");                        
@@ -390,13 +390,13 @@ public final class RobotPlayer implements Runnable {
                 }
             }
 
-            int inHand = Moves.getInstance().countAt(state.getPlayer());
+            int inHand = Moves.getInstance().getHandCount(state.getPlayer());
             einsteinBoard.setTurn(1);
             einsteinBoard.setInHand(1, inHand);
-            einsteinBoard.setPlacedCount(1, board.countPlaces(state.getPlayer()) + inHand);
-            int opponentInHand = Moves.getInstance().countAt(state.getOpponentPlayer());
+            einsteinBoard.setPiecesLeft(1, board.countPlaces(state.getPlayer()) + inHand);
+            int opponentInHand = Moves.getInstance().getHandCount(state.getOpponentPlayer());
             einsteinBoard.setInHand(0, opponentInHand);
-            einsteinBoard.setPlacedCount(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
+            einsteinBoard.setPiecesLeft(0, board.countPlaces(state.getOpponentPlayer()) + opponentInHand);
             // The search depth shrinks while pieces are still in hand, but never below 4. With 3
             // in hand it is 5; with 6 in hand it is max(4, 2) = 4; with none in hand it stays 8.
             int maxDepth = 8;
@@ -518,11 +518,11 @@ public final class RobotPlayer implements Runnable {
         // Counts go from 4 down to 1, and at each count the player's own rows are tried before the
         // opponent's.
         for(int oneFree = 4; oneFree > 0; oneFree--) {
-            alternatives = board.getPlacesInMillsOf(state.getPlayer(), oneFree);
+            alternatives = board.getPlacesWithOpponentNeighbors(state.getPlayer(), oneFree);
             if (alternatives.size() > 0) {
                 return (Place)alternatives.get(MathUtil.randomInt(alternatives.size()));
             }
-            alternatives = board.getPlacesInMillsOf(getOpponentColor(), oneFree);
+            alternatives = board.getPlacesWithOpponentNeighbors(getOpponentColor(), oneFree);
             if (alternatives.size() > 0) {
                 return (Place)alternatives.get(MathUtil.randomInt(alternatives.size()));
             }

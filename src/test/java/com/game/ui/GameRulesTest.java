@@ -48,7 +48,7 @@ public class GameRulesTest {
 	private void set(String places, int hand0, int hand1, int state, int player) {
 		for (int i = 0; i < places.length(); i++)
 			at(i).setOwner(places.charAt(i) == '.' ? -1 : places.charAt(i) - '0');
-		moves.setCounts(hand0, hand1);
+		moves.setHandCounts(hand0, hand1);
 		game.update(state, player);
 	}
 
@@ -64,12 +64,12 @@ public class GameRulesTest {
 	}
 
 	private void placeFromHand(int i) {
-		moves.moveTile(at(i));
+		moves.placePiece(at(i));
 		moves.runPendingAction();
 	}
 
 	private void move(int from, int to) {
-		if (!moves.tryPlace(at(from)))
+		if (!moves.selectPiece(at(from)))
 			moves.dropOn(at(to));
 		moves.runPendingAction();
 	}
@@ -82,7 +82,7 @@ public class GameRulesTest {
 		assertFalse(board.isSelectable(at(4), 0)); // in a mill
 		assertFalse(board.isSelectable(at(21), 0)); // own
 		assertTrue(board.isSelectable(at(12), 0));
-		moves.onChoice2(at(12));
+		moves.takePieceWhileMoving(at(12));
 		assertEquals("...111...............000", board());
 		assertTrue(game.isState(1) && game.isPlayer(1));
 
@@ -102,7 +102,7 @@ public class GameRulesTest {
 		move(21, 17); // three pieces fly
 		assertEquals("001.1.....0......1.....0", board());
 		assertTrue(game.isState(3) && game.isPlayer(0));
-		moves.tryPlace(at(23));
+		moves.selectPiece(at(23));
 		assertTrue(game.isState(4));
 		assertTrue(board.isSelectable(at(14), 0));
 		assertFalse(board.isSelectable(at(12), 0)); // four pieces don't fly
@@ -137,11 +137,11 @@ public class GameRulesTest {
 		moves.begin(3, "Droid Easy", -1, false, null);
 		for (int i = 0; i < board.getPlaceCount(); i++)
 			at(i).setOwner(i == 7 ? 1 : -1);
-		board.updatePlacingOver(1);
+		board.updateAllInMills(1);
 		assertSame(moves, game.restore(saved));
 		assertEquals("...111...............000", board());
-		assertEquals(4, moves.countAt(0));
-		assertEquals(6, moves.countAt(1));
+		assertEquals(4, moves.getHandCount(0));
+		assertEquals(6, moves.getHandCount(1));
 		assertTrue(game.isState(5) && game.isPlayer(0));
 		assertEquals("Human", game.getOpponentName());
 		assertTrue(board.isSelectable(at(4), 0));
@@ -162,8 +162,8 @@ public class GameRulesTest {
 		position.setTurn(1);
 		position.setInHand(0, 7);
 		position.setInHand(1, 7);
-		position.setPlacedCount(0, 9);
-		position.setPlacedCount(1, 9);
+		position.setPiecesLeft(0, 9);
+		position.setPiecesLeft(1, 9);
 		MoveCache cache = MoveCache.getInstance();
 		cache.cancelSearch();
 
