@@ -18,7 +18,7 @@ public abstract class OptionScreen extends BaseScreen implements ButtonListener,
 	private static final LogTag tag = Log2.newTag(OptionScreen.class, 1097635568);
 	private static final Font font2 = Theme.getLargeFont();
 	private final OptionPicker picker = new OptionPicker(this.getLabelKeys(), this.getIcons(),
-			Prefs.getInstance().getInt2(this.getSettingKey(), 0), this);
+			Prefs.getInstance().getInt(this.getSettingKey(), 0), this);
 
 	protected OptionScreen() {
 		super(new String[] { Strings.getString(2), Strings.getString(94) });
@@ -54,7 +54,7 @@ public abstract class OptionScreen extends BaseScreen implements ButtonListener,
 
 	@Override
 	public void onIndexChanged(final int i) {
-		Prefs.getInstance().setInt2(this.getSettingKey(), i);
+		Prefs.getInstance().setInt(this.getSettingKey(), i);
 		this.applySelection(i);
 	}
 

@@ -19,39 +19,39 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 	}
 
 	public final String getInhouseBanner() {
-		return (getString2("inhouse_banner"));
+		return (getString("inhouse_banner"));
 	}
 
 	public final void setInhouseBanner(String data) {
-		setString2("inhouse_banner", data);
+		setString("inhouse_banner", data);
 	}
 
 	protected final void setScoreOld(long score) {
-		setLong2("score_old", score);
+		setLong("score_old", score);
 	}
 
 	public final String getName() {
-		return (getString2("name"));
+		return (getString("name"));
 	}
 
 	protected final void setName(String value) {
-		setString2("name", value);
+		setString("name", value);
 	}
 
 	protected final String getCountry() {
-		return (getString2("country"));
+		return (getString("country"));
 	}
 
 	protected final void setCountry(String value) {
-		setString2("country", value);
+		setString("country", value);
 	}
 
 	public final String getUserId() {
-		return (getString2("userid"));
+		return (getString("userid"));
 	}
 
 	protected final void setUserId(String value) {
-		setString2("userid", value);
+		setString("userid", value);
 	}
 
 	public final byte[] getGameData() {
@@ -59,7 +59,7 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 	}
 
 	protected final void setGameData(byte[] data) {
-		setBytes2("game_data", data);
+		setBytes("game_data", data);
 	}
 
 	protected final void clearGameData() {
@@ -68,37 +68,37 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 
 	protected final int getRate() {
 		// Returns -1 when no rate has been stored.
-		return (getInt2("rate", -1));
+		return (getInt("rate", -1));
 	}
 
 	protected final void setRate(int rate) {
-		setInt2("rate", rate);
+		setInt("rate", rate);
 	}
 
 	protected final int getLoadBalanceTime() {
 		// Returns 10 until setLoadBalanceTime stores a value.
-		return getInt2("load_balance_time", 10);
+		return getInt("load_balance_time", 10);
 	}
 
 	protected final void setLoadBalanceTime(int mins) {
-		setInt2("load_balance_time", mins);
+		setInt("load_balance_time", mins);
 	}
 
 	public final String getBannerData() {
-		return (getString2("banner_data"));
+		return (getString("banner_data"));
 	}
 
 	public final void setBannerData(String data) {
-		setString2("banner_data", data);
+		setString("banner_data", data);
 	}
 
 	protected final int getOnlineBadge() {
 		// Returns 0 when no badge count has been stored.
-		return (getInt2("online_badge", 0));
+		return (getInt("online_badge", 0));
 	}
 
 	public final void setOnlineBadge(int count) {
-		setInt2("online_badge", count);
+		setInt("online_badge", count);
 	}
 
 	public final byte[] getEinsteinMove() {
@@ -106,7 +106,7 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 	}
 
 	public final void setEinsteinMove(byte[] move) {
-		setBytes2("einstein_move", move);
+		setBytes("einstein_move", move);
 	}
 
 	public final void clearEinsteinMove() {
@@ -114,18 +114,18 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 	}
 
 	public final String getOldVersion() {
-		return (getString2("old_version"));
+		return (getString("old_version"));
 	}
 
 	public final void setOldVersion(String version) {
-		setString2("old_version", version);
+		setString("old_version", version);
 	}
 
 	public final String getUpdateUrl() {
-		return (getString2("update_url"));
+		return (getString("update_url"));
 	}
 
 	public final void setUpdateUrl(String url) {
-		setString2("update_url", url);
+		setString("update_url", url);
 	}
 }

@@ -181,7 +181,7 @@ implements Runnable
             }
             else
             {
-              Prefs.getInstance().setBytes2( bannerId, data );
+              Prefs.getInstance().setBytes( bannerId, data );
             }
           }
         }

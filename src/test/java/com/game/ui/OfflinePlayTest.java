@@ -124,7 +124,7 @@ public class OfflinePlayTest {
 		bar(1);
 		assertTrue(shown(Moves.getInstance()));
 		assertEquals("Droid Tutorial", game.getOpponentName());
-		assertEquals(0, Prefs.getInstance().getInt2("opponent", -1));
+		assertEquals(0, Prefs.getInstance().getInt("opponent", -1));
 		assertTrue(game.isState(0) && ScreenManager.getInstance().hasPopup()); // First step?
 	}
 

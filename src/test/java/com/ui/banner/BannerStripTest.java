@@ -112,7 +112,7 @@ public class BannerStripTest {
 	public void storedImageBytesThatAreNoImageGiveTheBundledBanner() throws Exception {
 		serve("none", null, "startapp|done");
 		Prefs.getInstance().setInhouseBanner("inhouse|wob_bad,com.example.game");
-		Prefs.getInstance().setBytes2("wob_bad", new byte[] { 1, 2, 3 });
+		Prefs.getInstance().setBytes("wob_bad", new byte[] { 1, 2, 3 });
 
 		ViewGroup strip = (ViewGroup) AdBannerModule.getInstance().getView(activity);
 

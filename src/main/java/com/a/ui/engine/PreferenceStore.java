@@ -36,7 +36,7 @@ public abstract class PreferenceStore {
 		}
 	}
 
-	public final synchronized void setBytes2(String key, byte[] source) {
+	public final synchronized void setBytes(String key, byte[] source) {
 		store.put(key, source);
 		byte[] test = store.get(key);
 		if (!ByteUtil.bytesEqual(source, test)) {
@@ -48,7 +48,7 @@ public abstract class PreferenceStore {
 	 * If a stored value is shorter than four bytes, readInt fails: this logs and returns
 	 * defaultValue. Extra bytes are ignored.
 	 */
-	public final synchronized int getInt2(String key, int defaultValue) {
+	public final synchronized int getInt(String key, int defaultValue) {
 		if (store.contains(key)) {
 			byte[] bytes = store.get(key);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -61,7 +61,7 @@ public abstract class PreferenceStore {
 		return defaultValue;
 	}
 
-	public final synchronized void setInt2(String key, int value) {
+	public final synchronized void setInt(String key, int value) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
@@ -74,7 +74,7 @@ public abstract class PreferenceStore {
 
 		// With -value as the default, a missing entry reads back as a mismatch for any value
 		// except 0 and Integer.MIN_VALUE, where -value equals value.
-		int test = getInt2(key, -value);
+		int test = getInt(key, -value);
 		if (test != value) {
 			Log2.error(log, "setInt(" + key + ", " + value + ") failed: " + test + " != " + value);
 		}
@@ -83,7 +83,7 @@ public abstract class PreferenceStore {
 	/**
 	 * Returns 0 for a missing or short entry, so these cannot be told apart from a stored 0.
 	 */
-	protected final synchronized long getLong2(String key) {
+	protected final synchronized long getLong(String key) {
 		if (store.contains(key)) {
 			byte[] bytes = store.get(key);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -96,7 +96,7 @@ public abstract class PreferenceStore {
 		return 0;
 	}
 
-	protected final synchronized void setLong2(String key, long value) {
+	protected final synchronized void setLong(String key, long value) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
@@ -107,7 +107,7 @@ public abstract class PreferenceStore {
 		}
 		store.put(key, baos.toByteArray());
 
-		long test = getLong2(key);
+		long test = getLong(key);
 		if (test != value) {
 			Log2.error(log, "setLong(" + key + ", " + value + ") failed: " + test + " != " + value);
 		}
@@ -117,7 +117,7 @@ public abstract class PreferenceStore {
 	 * Expects writeUTF's two-byte length prefix. Returns null when the entry is missing or
 	 * unreadable.
 	 */
-	protected final synchronized String getString2(String key) {
+	protected final synchronized String getString(String key) {
 		if (store.contains(key)) {
 			byte[] bytes = store.get(key);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -133,7 +133,7 @@ public abstract class PreferenceStore {
 	/**
 	 * A null value removes the key instead of storing anything.
 	 */
-	protected final synchronized void setString2(String key, String value) {
+	protected final synchronized void setString(String key, String value) {
 		if (value == null) {
 			remove(key);
 		} else {
@@ -149,7 +149,7 @@ public abstract class PreferenceStore {
 			}
 			store.put(key, baos.toByteArray());
 
-			String test = getString2(key);
+			String test = getString(key);
 			if (!StringUtil.equalsNullSafe(test, value)) {
 				Log2.error(log, "setString(" + key + ", " + value + ") failed: " + test + " != " + value);
 			}

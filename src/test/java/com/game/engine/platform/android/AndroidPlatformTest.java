@@ -43,15 +43,15 @@ public class AndroidPlatformTest {
 	@Test
 	public void storedValuesAreReadBackByANewStore() {
 		new PreferenceStore(new FileStorage(context)) {{
-			setInt2("i", -7);
-			setLong2("l", 1L << 40);
-			setString2("s", "Malom ő");
-			setBytes2("b", new byte[] { 1, -2, 3 });
+			setInt("i", -7);
+			setLong("l", 1L << 40);
+			setString("s", "Malom ő");
+			setBytes("b", new byte[] { 1, -2, 3 });
 		}};
 		new PreferenceStore(new FileStorage(context)) {{
-			assertEquals(-7, getInt2("i", 0));
-			assertEquals(1L << 40, getLong2("l"));
-			assertEquals("Malom ő", getString2("s"));
+			assertEquals(-7, getInt("i", 0));
+			assertEquals(1L << 40, getLong("l"));
+			assertEquals("Malom ő", getString("s"));
 			assertArrayEquals(new byte[] { 1, -2, 3 }, getBytes("b"));
 		}};
 	}
