@@ -213,7 +213,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	@Override
 	public final void onClick() {
 		String text = com.game.ui.Strings.getString(80);
-		com.a.ui.engine.GraphicsEngine.getInstance().logEvent(text, input,
+		com.a.ui.engine.GraphicsEngine.getInstance().showTextInput(text, input,
 				new com.util.Callback() {
 					@Override
 					public final void call(Object obj, Object result) {

@@ -74,7 +74,7 @@ public final class DifficultyMenu extends Popup {
 			@Override
 			public void onClosed() {
 				if (index < 2) {
-					GraphicsEngine.getInstance().setTitle("hu.example.malom");
+					GraphicsEngine.getInstance().openStorePage("hu.example.malom");
 				} else {
 					final String rate = Strings.getString(options[index][1]);
 					final String feedback = Strings.getString(77);
@@ -87,7 +87,7 @@ public final class DifficultyMenu extends Popup {
 					if (!StringUtil.isBlank(userName)) {
 						body += userName;
 					}
-					GraphicsEngine.getInstance().logTrack(feedback, "feedback@developer.example", thanks, body);
+					GraphicsEngine.getInstance().sendMail(feedback, "feedback@developer.example", thanks, body);
 				}
 			}
 		});

@@ -354,7 +354,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			StatusScreen.getInstance().getScreen().show();
             return;
 		} else if (item == shareItem) {
-			GraphicsEngine.getInstance().logMessage(
+			GraphicsEngine.getInstance().shareText(
                     Strings.getString(Strings.Share) + " "
                             + Strings.getString(Strings.Malom),
 					Strings.getString(Strings.Malom),

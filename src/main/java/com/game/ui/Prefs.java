@@ -15,7 +15,7 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 	}
 
 	private Prefs() {
-		super(com.a.ui.engine.GraphicsEngine.getInstance().createClock());
+		super(com.a.ui.engine.GraphicsEngine.getInstance().createStorage());
 	}
 
 	public final String getInhouseBanner() {

@@ -94,8 +94,8 @@ public final class StatusScreen
 		drawer.drawText(Strings.getString(87)+":",
 			margin, y, labelColor,
 			labelFont, Alignment.LEFT, VerticalAlignment.TOP);
-		// The app id is drawn red while an update URL is pending.
-		drawer.drawText(GraphicsEngine.getInstance().getAppId(),
+		// The version is drawn red while an update URL is pending.
+		drawer.drawText(GraphicsEngine.getInstance().getVersion(),
 			sx, y, StringUtil.isBlank(pendingUrl) ? valueColor : 0xffff3333,
 			labelFont, Alignment.LEFT, VerticalAlignment.TOP);
 		// Hit areas are recorded while drawing. Before the first render they are all zero, so
@@ -119,7 +119,7 @@ public final class StatusScreen
 		drawer.drawText(Strings.getString(86)+":",
 			margin, y, labelColor,
 			labelFont, Alignment.LEFT, VerticalAlignment.TOP);
-		drawer.drawText(GraphicsEngine.getInstance().getAppName(),
+		drawer.drawText(GraphicsEngine.getInstance().getPlatformName(),
 			sx, y, valueColor,
 			labelFont, Alignment.LEFT, VerticalAlignment.TOP);
 		y += rowHeight(drawer);
@@ -186,9 +186,9 @@ public final class StatusScreen
 						return true;
 					}
 				} else if (e.getX() > listLeft && e.getX() < listRight && e.getY() > listTop && e.getY() < listBottom) {
-					// A tap anywhere in the list area sets the status text and finishes the
-					// screen.
-					GraphicsEngine.getInstance().setStatus("Examplesoft");
+					// A tap anywhere in the list area opens the publisher page and finishes
+					// the screen.
+					GraphicsEngine.getInstance().openPublisherPage("Examplesoft");
 					finishScreen();
 					return true;
 				}

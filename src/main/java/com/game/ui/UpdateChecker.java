@@ -45,10 +45,10 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 		// leaving.
 		String url = Prefs.getInstance().getUpdateUrl();
 		if( !StringUtil.isBlank(url) ) {
-			// The stored update is resumed only while the running app id matches the one saved
+			// The stored update is resumed only while the running version matches the one saved
 			// with it. Otherwise both stored values are cleared, so the next start does not check
 			// again.
-			if( StringUtil.equalsNullSafe(Prefs.getInstance().getOldVersion(), GraphicsEngine.getInstance().getAppId()) ) {
+			if( StringUtil.equalsNullSafe(Prefs.getInstance().getOldVersion(), GraphicsEngine.getInstance().getVersion()) ) {
 				installNow = true;
 				updateUrl = url;
 				openUrl(url);
@@ -110,10 +110,10 @@ public final class UpdateChecker implements Callback, ChoiceListener {
     /** Tries to update the application. */
     private void startUpdate() {
 		if (installNow) {
-			String id = GraphicsEngine.getInstance().getAppId();
+			String version = GraphicsEngine.getInstance().getVersion();
 			// Saved before opening, so applyStoredUpdate can resume this update on the next start
-			// for the same app id.
-			Prefs.getInstance().setOldVersion(id);
+			// for the same version.
+			Prefs.getInstance().setOldVersion(version);
 			Prefs.getInstance().setUpdateUrl(updateUrl);
 			openUrl(updateUrl);
 			Messenger.getInstance().cancelAll();
@@ -144,15 +144,15 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 	/**
      * Opens the given URL.
      *
-     * @param url location to open (or setTitle if does not start with 'http')
+     * @param url location to open (or openStorePage if does not start with 'http')
      */
     protected void openUrl(String url) {
-		// url must not be null. Anything not starting with "http" is passed to setTitle instead of
-		// showAlert.
+		// url must not be null. Anything not starting with "http" is passed to openStorePage
+		// instead of openUrl.
 		if (url.startsWith("http")) {
-			GraphicsEngine.getInstance().showAlert(url);
+			GraphicsEngine.getInstance().openUrl(url);
 		} else {
-			GraphicsEngine.getInstance().setTitle(url);
+			GraphicsEngine.getInstance().openStorePage(url);
 		}
 	}
 }

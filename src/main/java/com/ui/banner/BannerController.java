@@ -151,7 +151,7 @@ implements View.OnClickListener, BannerListener
     this.activity = activity;
 
     // Must precede createProvider, which may start the fetch that sends these values.
-    BannerFetcher.getInstance().setPackageInfo(activity.getPackageName(), GraphicsEngine.getInstance().getAppId());
+    BannerFetcher.getInstance().setPackageInfo(activity.getPackageName(), GraphicsEngine.getInstance().getVersion());
 
     LinearLayout outer = new LinearLayout(activity);
     outer.setOrientation(LinearLayout.VERTICAL);

@@ -35,7 +35,7 @@ public final class MalomActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		String errorReport = getIntent().getStringExtra("EXTRA_ERROR_REPORT");
 		if (!StringUtil.isBlank(errorReport))
-			GraphicsEngine.getInstance().openUrl(errorReport);
+			GraphicsEngine.getInstance().sendReport(errorReport);
 		Log2.installCrashHandler(StartActivity.class, "EXTRA_ERROR_REPORT");
 		UpdateChecker.getInstance().applyStoredUpdate();
 	}

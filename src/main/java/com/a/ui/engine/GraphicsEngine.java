@@ -30,21 +30,21 @@ public abstract class GraphicsEngine {
 		return instance;
 	}
 	
-	private final String appName;
-	private final String appId;
+	private final String platformName;
+	private final String version;
 	private final int buildNumber;
 	private final Hashtable<String, Module> resources = new Hashtable<String, Module>();
 	
-	public GraphicsEngine(String appName, String appId, int buildNum) {
+	public GraphicsEngine(String platformName, String version, int buildNum) {
 		instance = this;
-		this.appName = appName;
-		this.appId = appId;
+		this.platformName = platformName;
+		this.version = version;
 		this.buildNumber = buildNum;
 	}
 	
-	public final String getAppName() { return appName; }
+	public final String getPlatformName() { return platformName; }
 
-	public final String getAppId() { return appId; }
+	public final String getVersion() { return version; }
 
 	public final int getBuildNumber() { return buildNumber; }
 
@@ -64,7 +64,7 @@ public abstract class GraphicsEngine {
 	
 	public abstract InputStream openResource();
 	
-	public abstract Storage createClock();
+	public abstract Storage createStorage();
 	
 	public abstract Font createFont(float typeSize);
 
@@ -72,23 +72,23 @@ public abstract class GraphicsEngine {
 	
 	public abstract BannerModuleView createBuffer(int width, int height);
 	
-	public abstract void logTrack(String category, String action, String label, String value);
+	public abstract void sendMail(String hint, String address, String subject, String body);
 	
-	public abstract void logEvent(String eventName, String extra, Callback callback);
+	public abstract void showTextInput(String title, String text, Callback callback);
 	
-	public abstract void logMessage(String category, String action, String label);
+	public abstract void shareText(String subject, String hint, String text);
 	
 	public abstract void logError(Object app, String message, Throwable error);
 	
 	public abstract Surface loadTexture(String filename);
 
+	public abstract void sendReport(String report);
+
+	public abstract void openPublisherPage(String publisher);
+
+	public abstract void openStorePage(String packageName);
+
 	public abstract void openUrl(String url);
-
-	public abstract void setStatus(String status);
-
-	public abstract void setTitle(String title);
-
-	public abstract void showAlert(String msg);
 	
 	public Object getPlatformContext() { return null; }
 	

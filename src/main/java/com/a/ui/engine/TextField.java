@@ -54,7 +54,7 @@ public final class TextField {
 	}
 
 	public final void sendText() {
-		GraphicsEngine.getInstance().logEvent(key, text, new Callback() {
+		GraphicsEngine.getInstance().showTextInput(key, text, new Callback() {
 			@Override
 			public void call(Object o, Object result) {
 				setText((String) result);

@@ -57,8 +57,8 @@ public final class AndroidPlatform extends GraphicsEngine {
   // Public
 
 
-  public AndroidPlatform(Context context, String appName, String appVersion, int appVersionCode) {
-    super(appName, appVersion, appVersionCode);
+  public AndroidPlatform(Context context, String platformName, String appVersion, int appVersionCode) {
+    super(platformName, appVersion, appVersionCode);
     this.context = context;
   }
 
@@ -110,7 +110,7 @@ public final class AndroidPlatform extends GraphicsEngine {
   // Utilities
 
   @Override
-  public Storage createClock() {
+  public Storage createStorage() {
     return new FileStorage(context);
   }
 
@@ -120,7 +120,7 @@ public final class AndroidPlatform extends GraphicsEngine {
   }
 
   @Override
-  public void logEvent(String title, final String initialHint, final Callback listener) {
+  public void showTextInput(String title, final String initialHint, final Callback listener) {
     // Posted to the main looper so this can be called from any thread; the dialog must be built on
     // the UI thread.
     Handler handler = new Handler(Looper.getMainLooper());
@@ -203,14 +203,14 @@ public final class AndroidPlatform extends GraphicsEngine {
   }
 
   @Override
-  public void showAlert(String url) {
+  public void openUrl(String url) {
     // No handler check is made; startActivity throws ActivityNotFoundException if nothing can open
     // the URL.
     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   @Override
-  public void logMessage(String subject, String hint, String text) {
+  public void shareText(String subject, String hint, String text) {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -237,7 +237,7 @@ public final class AndroidPlatform extends GraphicsEngine {
   }
 
   @Override
-  public void logTrack(String hint, String address, String subject, String body) {
+  public void sendMail(String hint, String address, String subject, String body) {
     Intent intent = new Intent(Intent.ACTION_SENDTO);
     // Address, subject and body each go through Uri.encode.
     intent.setData(Uri.parse("mailto:" + Uri.encode(address) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
@@ -245,23 +245,23 @@ public final class AndroidPlatform extends GraphicsEngine {
   }
 
   @Override
-  public void setTitle(String path) {
+  public void openStorePage(String packageName) {
     try {
       // The market scheme opens the Play Store app; if no app handles it, the store web page is
       // opened instead.
       context.startActivity(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("market://details?id=" + path)));
+        Uri.parse("market://details?id=" + packageName)));
     }
     catch (ActivityNotFoundException anfe) {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://play.google.com/store/apps/details?id=" + path)));
+        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
   }
 
   @Override
-  public void setStatus(String name) {
+  public void openPublisherPage(String name) {
     try {
-      // Same fallback as setTitle, but for a publisher search.
+      // Same fallback as openStorePage, but for a publisher search.
       context.startActivity(new Intent(Intent.ACTION_VIEW,
         Uri.parse("market://search?q=pub:" + name)));
     }
@@ -277,7 +277,7 @@ public final class AndroidPlatform extends GraphicsEngine {
   @Override
   public void logError(Object src, String text, Throwable ex) {
     Context context = (Context)getPlatformContext();
-    String version = getAppId() + " " + getBuildNumber();
+    String version = getVersion() + " " + getBuildNumber();
     String info = Log2.describe(src);
     if (src instanceof Class)
       info += " [" + ClassRegistry.labelFor(((Class<?>)src).getName()) + "]";
@@ -285,7 +285,7 @@ public final class AndroidPlatform extends GraphicsEngine {
   }
 
   @Override
-  public void openUrl(String text) {
+  public void sendReport(String text) {
     Context context = (Context)getPlatformContext();
     CrashReporter.getInstance().queueReport(context, text, null, null);
   }
@@ -296,7 +296,7 @@ public final class AndroidPlatform extends GraphicsEngine {
     final Context context = (Context)GraphicsEngine.getInstance().getPlatformContext();
 
     // build the report text
-    String version = getAppId() + " " + getBuildNumber();
+    String version = getVersion() + " " + getBuildNumber();
     String info = CrashReporter.getInstance().buildReport(context, "uncaughtException", ex, version);
 
     // start activity to send report
