@@ -116,15 +116,15 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
     }
 
     @Override
-    public final boolean isModal() {
-        if (!super.isModal()) {
+    public final boolean onBackPressed() {
+        if (!super.onBackPressed()) {
             navigateBack();
         }
         return true;
     }
 
     @Override
-    public boolean blocksBelow() {
+    public boolean onMenuPressed() {
         ScreenManager.getInstance().show(MainMenu.getInstance());
         return true;
     }

@@ -61,7 +61,7 @@ public abstract class BaseScreen extends Screen {
     }
 
     @Override
-    public final boolean blocksBelow() {
+    public final boolean onMenuPressed() {
     	MainMenu singleton = MainMenu.getInstance();
 		ScreenManager.getInstance().show(singleton);
         return true;

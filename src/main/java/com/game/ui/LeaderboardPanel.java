@@ -156,12 +156,12 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     }
 
     /**
-     * Asking for modality navigates back as a side effect when the base screen is not modal. The
+     * Navigates back when the base screen does not handle the back key. The
      * answer is always true.
      */
     @Override
-    public boolean isModal() {
-        if (!super.isModal()) {
+    public boolean onBackPressed() {
+        if (!super.onBackPressed()) {
             goBack();
         }
         return true;
@@ -171,7 +171,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
      * Always shows the main menu before returning true.
      */
     @Override
-    public boolean blocksBelow() {
+    public boolean onMenuPressed() {
         ScreenManager.getInstance().show(MainMenu.getInstance());
         return true;
     }

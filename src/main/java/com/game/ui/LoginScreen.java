@@ -95,10 +95,10 @@ public final class LoginScreen extends Screen
 	}
 
 	@Override
-	public boolean isModal() {
-		// Always reports modal. When the base class is not modal, it switches to the main menu as
+	public boolean onBackPressed() {
+		// Always reports handled. When the base class does not, it switches to the main menu as
 		// a side effect.
-		boolean alert = super.isModal();
+		boolean alert = super.onBackPressed();
 		if (!alert) {
 			openNextScreen();
 		}

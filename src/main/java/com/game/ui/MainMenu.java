@@ -318,9 +318,9 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	}
 
 	@Override
-	public boolean isModal() {
-		// Always reports modal. When the base screen is not modal, the menu is closed.
-		if (!super.isModal()) {
+	public boolean onBackPressed() {
+		// Always reports handled. When the base screen does not handle it, the menu is closed.
+		if (!super.onBackPressed()) {
 			closeMenu();
 		}
 		return true;

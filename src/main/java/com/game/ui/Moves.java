@@ -620,8 +620,8 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 
 	/**
 	 * The action is cleared before it runs, so it runs only once even when both renderContent and
-	 * isModal reach it. The saved state is restored first, so the callback's own state changes are
-	 * kept.
+	 * onBackPressed reach it. The saved state is restored first, so the callback's own state
+	 * changes are kept.
 	 */
 	protected synchronized void runPendingAction() {
 		if (this.pendingAction != null) {
@@ -767,10 +767,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean onBackPressed() {
 		// Finishes any running move at once so its follow-up isn't lost, then leaves the screen or
 		// opens the menu. In state 8 or 6 nothing further happens. Always returns true.
-		if (!super.isModal()) {
+		if (!super.onBackPressed()) {
 			if (this.gameState.isState(7)) {
 				this.runPendingAction();
 			}
@@ -787,7 +787,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	}
 
 	@Override
-	public boolean blocksBelow() {
+	public boolean onMenuPressed() {
 		ScreenManager.getInstance().show(MainMenu.getInstance());
 		return true;
 	}

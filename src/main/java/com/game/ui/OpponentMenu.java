@@ -55,9 +55,9 @@ public final class OpponentMenu extends OptionScreen {
     }
 
     @Override
-    public final boolean isModal() {
-        // This always reports modal. When super does not, it first navigates back to MainMenu.
-        if (!super.isModal()) {
+    public final boolean onBackPressed() {
+        // This always reports handled. When super does not, it first navigates back to MainMenu.
+        if (!super.onBackPressed()) {
             onBack();
         }
         return true;

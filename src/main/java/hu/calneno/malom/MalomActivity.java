@@ -89,12 +89,12 @@ public final class MalomActivity extends BaseActivity
 	{
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			if (ScreenManager.getInstance().isDragging()) // consume menu key
+			if (ScreenManager.getInstance().onMenuPressed()) // consume menu key
 				return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (ScreenManager.getInstance().isBlocked())
+			if (ScreenManager.getInstance().onBackPressed())
 				return true;
 		}
 		

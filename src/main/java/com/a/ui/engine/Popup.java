@@ -174,7 +174,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 				@Override
 				public void onClosed() {
 					if (autoClose)
-						ScreenManager.getInstance().isBlocked();
+						ScreenManager.getInstance().onBackPressed();
 				}
 			});
 			return true;

@@ -110,11 +110,11 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 		}
 	}
 
-	public boolean isModal() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
-	public boolean blocksBelow() {
+	public boolean onMenuPressed() {
 		return false;
 	}
 

@@ -110,21 +110,21 @@ public final class ScreenManager extends TickLoop {
 	}
 
 	@Override
-	public boolean isBlocked() {
-		// With a popup open this always reports blocked, and it starts the popup's slide-out
+	public boolean onBackPressed() {
+		// With a popup open this always reports handled, and it starts the popup's slide-out
 		// unless one is already under way.
-		super.isBlocked();
+		super.onBackPressed();
 		if (popup != null) {
 			popup.tryShow();
 			return true;
 		} else
-			return (currentScreen != null) ? currentScreen.isModal() : false;
+			return (currentScreen != null) ? currentScreen.onBackPressed() : false;
 	}
 
 	@Override
-	public boolean isDragging() {
-		super.isDragging();
-		return (currentScreen != null) ? currentScreen.blocksBelow() : false;
+	public boolean onMenuPressed() {
+		super.onMenuPressed();
+		return (currentScreen != null) ? currentScreen.onMenuPressed() : false;
 	}
 
 	public boolean hasPopup() {

@@ -118,12 +118,12 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 
 	}
 
-	public boolean isBlocked() {
+	public boolean onBackPressed() {
 		this.markActive();
 		return false;
 	}
 
-	public boolean isDragging() {
+	public boolean onMenuPressed() {
 		this.markActive();
 		return false;
 	}
