@@ -51,7 +51,7 @@ public final class DifficultyMenu extends Popup {
 
 	@Override
 	public void onMessageChosen(final String messageText) {
-		tryShow();
+		tryClose();
 	}
 
 	protected Popup loadSelection() {

@@ -106,7 +106,7 @@ public final class GameOverPanel extends Popup {
 				}
 			});
 		} else if (StringUtil.equalsNullSafe(message, Strings.getString(62))) {
-			tryShow();
+			tryClose();
 		}
 	}
 

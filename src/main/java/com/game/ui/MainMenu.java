@@ -224,7 +224,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					}
 				}
 				// while this screen is shown, register again after the poll interval
-				if (ScreenManager.isBlocking()
+				if (ScreenManager.isInForeground()
 						&& ScreenManager.getInstance().isCurrent(this)) {
 					// The delayed callback comes back with CallbackQueue as the sender, which
 					// leads to registerPush and so sends request 17 again.

@@ -57,13 +57,13 @@ public final class Sounds extends com.a.ui.engine.Popup {
     @Override
     public final void onMessageChosen(String choice) {
         // Option 105 expands and 106 collapses. setExpanded swaps the second option so the label
-        // offered is always the opposite state. Any other choice calls tryShow.
+        // offered is always the opposite state. Any other choice calls tryClose.
         if (com.util.StringUtil.equalsNullSafe(choice, com.game.ui.Strings.getString(105))) {
             setExpanded(true);
         } else if (com.util.StringUtil.equalsNullSafe(choice, com.game.ui.Strings.getString(106))) {
             setExpanded(false);
         } else {
-            tryShow();
+            tryClose();
         }
     }
 

@@ -61,7 +61,7 @@ public final class StatusScreen
 	// Popup
 	@Override
 	public void onMessageChosen(String channel) {
-		tryShow();
+		tryClose();
 	}
 
 	/** @return this popup. */

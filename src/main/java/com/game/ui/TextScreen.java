@@ -40,7 +40,7 @@ public final class TextScreen extends Popup implements ButtonListener {
 
 	@Override
 	public void onMessageChosen(final String messageText) {
-		tryShow();
+		tryClose();
 	}
 
 	/**

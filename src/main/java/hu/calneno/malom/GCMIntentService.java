@@ -78,7 +78,7 @@ public final class GCMIntentService extends GCMBaseIntentService
 							BadgeUtil.setCount(context, count);
 							
 							if (delta > 999)
-								PushService.showNotification(context, !ScreenManager.isBlocking());
+								PushService.showNotification(context, !ScreenManager.isInForeground());
 		
 							EventBus.getInstance().dispatch(4, this, null);
 							EventBus.getInstance().dispatch(5, this, value);

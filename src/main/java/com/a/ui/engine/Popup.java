@@ -166,7 +166,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	/**
 	 * Returns false if a slide-out is already under way; otherwise it starts one.
 	 */
-	public final boolean tryShow() {
+	public final boolean tryClose() {
 		if (hasCallback()) {
 			return false;
 		} else {

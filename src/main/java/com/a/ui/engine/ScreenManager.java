@@ -63,7 +63,7 @@ public final class ScreenManager extends TickLoop {
 		return currentScreen == screen;
 	}
 
-	public void runDueCallbacks() {
+	public void deactivateScreen() {
 		if (currentScreen != null) {
 			currentScreen.deactivate();
 		}
@@ -79,12 +79,12 @@ public final class ScreenManager extends TickLoop {
 		}
 	}
 
-	public static final boolean isBlocking() {
+	public static final boolean isInForeground() {
 		return instance != null && instance.isRunning();
 	}
 
 	@Override
-	public void processPending(ArrayList<TouchEvent> list) {
+	public void processTouches(ArrayList<TouchEvent> list) {
 		// While a popup is open, the screen receives no touches.
 		if (currentScreen != null) {
 			if (popup != null) {
@@ -115,7 +115,7 @@ public final class ScreenManager extends TickLoop {
 		// unless one is already under way.
 		super.onBackPressed();
 		if (popup != null) {
-			popup.tryShow();
+			popup.tryClose();
 			return true;
 		} else
 			return (currentScreen != null) ? currentScreen.onBackPressed() : false;

@@ -14,7 +14,7 @@ import java.util.Vector;
 public abstract class TickLoop implements EventListener, CanvasAttachable, Runnable {
 	private static final LogTag log = Log2.newTag(TickLoop.class, -2013021688);
 	private volatile Thread thread;
-	private boolean running;
+	private boolean idle;
 	private final Vector<TouchEvent> pointers = new Vector();
 	private long lastActivity = System.currentTimeMillis();
 	private final Vector callbacks = new Vector();
@@ -43,13 +43,13 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 		while(this.thread != null) {
 			long start = System.currentTimeMillis();
 			boolean idle = start - this.lastActivity > 120000L;
-			if (idle != this.running) {
-				this.running = idle;
+			if (idle != this.idle) {
+				this.idle = idle;
 			}
 
 			if (!idle) {
 				this.runDueCallbacks();
-				this.flushPending();
+				this.flushTouches();
 				this.tick();
 				this.handler.repaint();
 			}
@@ -70,7 +70,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 	}
 
 	@Override
-	public void onEvent(int type, Object arg1, Object arg2) {
+	public void onEvent(int type, Object source, Object arg) {
 		if (type == 4) {
 			this.markActive();
 		}
@@ -146,7 +146,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 		}
 	}
 
-	private void flushPending() {
+	private void flushTouches() {
 		ArrayList<TouchEvent> p = null;
 		Vector<TouchEvent> v = this.pointers;
 		synchronized(v) {
@@ -157,12 +157,12 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 		}
 
 		if (p != null) {
-			this.processPending(p);
+			this.processTouches(p);
 		}
 
 	}
 
-	public abstract void processPending(ArrayList<TouchEvent> pending);
+	public abstract void processTouches(ArrayList<TouchEvent> pending);
 
 	public final void postDelayed(Callback callback, Object o, long delay) {
 		this.callbacks.addElement(new Object[]{callback, o, System.currentTimeMillis() + delay});

@@ -122,7 +122,7 @@ public final class MoveCache {
               cachedMove = aMove;
               if (!Messenger.getInstance().isConnected()) {
                 // refresh the menu when not connected
-                MainMenu.getInstance().refreshItems(!ScreenManager.isBlocking());
+                MainMenu.getInstance().refreshItems(!ScreenManager.isInForeground());
               }
               // store the move in the preferences
               MoveCache.this.saveMove(oldHash, aMove);

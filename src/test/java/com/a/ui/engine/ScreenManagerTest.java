@@ -81,7 +81,7 @@ public class ScreenManagerTest {
 		for (int frame = 0; frame < 20; frame++)
 			manager.getHandler().repaint();
 		log.clear();
-		manager.processPending(new ArrayList<>(Arrays.asList(TouchEvent.create(0, 10, 10))));
+		manager.processTouches(new ArrayList<>(Arrays.asList(TouchEvent.create(0, 10, 10))));
 		manager.getHandler().repaint();
 		assertEquals(Arrays.asList("touch popup", "first", "popup"), log);
 

@@ -72,11 +72,11 @@ public abstract class BaseActivity extends Activity implements EventListener {
     prepare();
     controller = new ScreenManager(platform);
     controller.show(createRootScene());
-    controller.runDueCallbacks();
+    controller.deactivateScreen();
 
     EventBus.getInstance().addListener(this);
 
-    // The content view is set last, after the root screen is shown and due callbacks have run,
+    // The content view is set last, after the root screen is shown and deactivateScreen has run,
     // because createContentView reads the controller's view.
     setContentView(createContentView());
   }
