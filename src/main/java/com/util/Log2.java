@@ -108,15 +108,15 @@ public class Log2 {
 
     /**
      * Replaces any earlier default handler. A crash is logged as a warning, then passed to
-     * reportError with owner and versionTag.
+     * reportError with activityClass and extraKey.
      */
-    public static void installCrashHandler(final Class owner, final String versionTag) {
+    public static void installCrashHandler(final Class activityClass, final String extraKey) {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
-            public void uncaughtException(final Thread prev, final Throwable t) {
+            public void uncaughtException(final Thread thread, final Throwable t) {
                 warn(CRASH_TAG, "uncaughtException", t);
-                GraphicsEngine.getInstance().reportError(t, owner, versionTag);
+                GraphicsEngine.getInstance().reportError(t, activityClass, extraKey);
             }
         });
     }

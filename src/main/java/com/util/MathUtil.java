@@ -88,7 +88,7 @@ public final class MathUtil {
         return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
-    public static float absDifference(final float clientX, final float feetX) {
-        return Math.abs(clientX - feetX);
+    public static float absDifference(final float a, final float b) {
+        return Math.abs(a - b);
     }
 }

@@ -327,7 +327,7 @@ public final class ListMenu extends Popup implements Callback {
 	}
 
 	@Override
-	public void call(Object arg0, Object arg1) {
+	public void call(Object who, Object param) {
 		// delayed select so the highlighted item is drawn first
 		listener.onSelect(selectedIndex);
 	}

@@ -19,13 +19,13 @@ public final class TextField {
 	private static final LogTag log = Log2.newTag(TextField.class, 1334365614);
 	private final Font font = GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(2.99f));
 	private String text = "";
-	private final String hint, key;
+	private final String hint, title;
 	private float right, left, top, bottom; // bounds of the last draw, used for hit testing
 	private long hoverStart; // touch time, pending until the hold delay has passed
 	private TextChangeListener listener;
 
-	public TextField(String key, String hint) {
-		this.key = key;
+	public TextField(String title, String hint) {
+		this.title = title;
 		this.hint = hint != null ? hint : "";
 	}
 
@@ -44,17 +44,17 @@ public final class TextField {
 	}
 
 	/**
-	 * Sends the text once the hold delay since the touch has passed
+	 * Opens the text input once the hold delay since the touch has passed
 	 */
 	public void checkHoldDelay() {
 		if (hoverStart > 0 && System.currentTimeMillis() - hoverStart > 99) {
 			hoverStart = -1;
-			sendText();
+			editText();
 		}
 	}
 
-	public final void sendText() {
-		GraphicsEngine.getInstance().showTextInput(key, text, new Callback() {
+	public final void editText() {
+		GraphicsEngine.getInstance().showTextInput(title, text, new Callback() {
 			@Override
 			public void call(Object o, Object result) {
 				setText((String) result);
