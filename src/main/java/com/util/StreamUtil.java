@@ -26,8 +26,7 @@ public final class StreamUtil {
     public byte[] readAll(final InputStream in) {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         this.copyStream(in, baos, -1);
-        final byte[] pureImg = baos.toByteArray();
-        return pureImg;
+        return baos.toByteArray();
     }
 
     /**

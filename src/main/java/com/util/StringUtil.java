@@ -68,8 +68,7 @@ public final class StringUtil {
         }
         final int nextSep = text.indexOf(sep, from);
         final int end = nextSep >= 0 ? nextSep : text.length();
-        String ret = end == from ? "" : text.substring(from, end);
-        return ret;
+        return end == from ? "" : text.substring(from, end);
     }
 
     /**
@@ -123,7 +122,7 @@ public final class StringUtil {
                 // process line, cause it is long
                 final Vector wrapped = wrapWords(line, d, f, w);
                 for (int j = 0, sz = wrapped.size(); j < sz; ++j) {
-                    collect.addElement((String)wrapped.elementAt(j));
+                    collect.addElement(wrapped.elementAt(j));
                 }
             } else {
                 // just append line, because it fits

@@ -122,13 +122,13 @@ public final class Button {
 		}
 
 		if (icon != null) {
-			float as = measureIcon(drawer);
+			float iconWidth = measureIcon(drawer);
 			// With no label the width is just the icon; with one, PADDING separates them. Example:
 			// label 40, icon 20 and PADDING 3 give 63.
 			if (width == 0) {
-				width = as;
+				width = iconWidth;
 			} else {
-				width += PADDING + as;	
+				width += PADDING + iconWidth;	
 			}
 		}
 		
@@ -162,7 +162,6 @@ public final class Button {
 	}
 
 	public float measureIcon(Drawer drawer) {
-		float logoHeight = LayoutUtil.maxSidePercent(6.33f);
-		return logoHeight;
+		return LayoutUtil.maxSidePercent(6.33f);
 	}
 }

@@ -173,7 +173,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 			int i = 0;
 
 			while(i < this.callbacks.size()) {
-				Object[] t = (Object[])((Object[])this.callbacks.elementAt(i));
+				Object[] t = (Object[])this.callbacks.elementAt(i);
 				if ((Long)t[2] < System.currentTimeMillis()) {
 					this.callbacks.removeElementAt(i--);
 					Callback c = (Callback)t[0];
