@@ -24,8 +24,8 @@ public final class CallbackQueue implements Runnable {
         // an instance is used
     }
 
-    public synchronized void enqueue(final Callback i, final Object p) {
-        this.queue.addElement(new Object[] { i, p });
+    public synchronized void enqueue(final Callback callback, final Object param) {
+        this.queue.addElement(new Object[] { callback, param });
         // A new thread starts only when none is recorded; a running worker also picks up elements
         // added while it drains.
         if (this.worker == null) {
@@ -38,16 +38,16 @@ public final class CallbackQueue implements Runnable {
      * Every delayed call gets its own thread. It runs outside the FIFO order and may overlap
      * queued callbacks.
      */
-    public void enqueueDelayed(final Callback i, final Object p, final long delay) {
+    public void enqueueDelayed(final Callback callback, final Object param, final long delay) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     Thread.sleep(delay);
-                    i.call(INSTANCE, p);
+                    callback.call(INSTANCE, param);
                 } catch (final Throwable t) {
-                    Log2.error(TAG, "error in " + i.getClass().getName() + ".callBack", t);
+                    Log2.error(TAG, "error in " + callback.getClass().getName() + ".callBack", t);
                 }
             }
         }).start();
@@ -59,12 +59,12 @@ public final class CallbackQueue implements Runnable {
                 // The head is read before it is removed, which keeps FIFO order.
                 final Object[] data = (Object[])this.queue.elementAt(0);
                 this.queue.removeElementAt(0);
-                final Callback i = (Callback)data[0];
-                final Object p = data[1];
+                final Callback callback = (Callback)data[0];
+                final Object param = data[1];
                 try {
-                    i.call(this, p);
+                    callback.call(this, param);
                 } catch (final Throwable t) {
-                    Log2.error(TAG, "error in " + i.getClass().getName() + ".callBack", t);
+                    Log2.error(TAG, "error in " + callback.getClass().getName() + ".callBack", t);
                 }
             }
         } catch (final Throwable t) {
