@@ -306,7 +306,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
             float y = headerTop;
             if (headerTop > maxHeaderTop) {
                 LayoutUtil.drawDivider(canvas, maxHeaderTop);
-                y = maxHeaderTop + (lineHeight - header.measureIcon(drawer)) * .5f;
+                y = maxHeaderTop + (lineHeight - header.measureHeight(drawer)) * .5f;
             }
             header.draw(drawer, x, y, true);
         }

@@ -92,7 +92,7 @@ public final class GameOverPanel extends Popup {
 			setOptions(new String[] { Strings.getString(62) });
 		}
 
-		setTouchEnabled(hasPoints);
+		setUseHighlight(hasPoints);
 	}
 
 	@Override

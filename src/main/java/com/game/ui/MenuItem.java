@@ -75,7 +75,7 @@ public final class MenuItem implements ButtonListener {
 
 		if (checkbox != null) {
 			startX = target.getCanvasWidth() - checkbox.measureWidth(drawer, false) - padding;
-			startY = (height - checkbox.measureIcon(drawer)) / 2.0f;
+			startY = (height - checkbox.measureHeight(drawer)) / 2.0f;
 			checkbox.draw(drawer, startX, startY, false);
 		}
 	}

@@ -74,7 +74,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		this.slideAnimation = new Oscillator(Place.radius, this.margin, 0.0F, this.smallMargin);
 		this.slotCounts = new int[2];
 		this.menuState = -1;
-		this.setTouchEnabled(false);
+		this.setUseHighlight(false);
 	}
 
 	public Screen begin(int opponentType, String name, int extra, boolean started,

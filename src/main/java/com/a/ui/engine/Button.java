@@ -63,7 +63,7 @@ public final class Button {
 	 */
 	public void draw(Drawer drawer, float x, float y, boolean drawLabel) {
 		float w = measureWidth(drawer, drawLabel);
-		float h = measureIcon(drawer);
+		float h = measureHeight(drawer);
 		this.x = x;
 		this.y = y;
 		this.right = x + w;
@@ -122,7 +122,7 @@ public final class Button {
 		}
 
 		if (icon != null) {
-			float iconWidth = measureIcon(drawer);
+			float iconWidth = measureHeight(drawer);
 			// With no label the width is just the icon; with one, PADDING separates them. Example:
 			// label 40, icon 20 and PADDING 3 give 63.
 			if (width == 0) {
@@ -161,7 +161,7 @@ public final class Button {
 		}
 	}
 
-	public float measureIcon(Drawer drawer) {
+	public float measureHeight(Drawer drawer) {
 		return LayoutUtil.maxSidePercent(6.33f);
 	}
 }

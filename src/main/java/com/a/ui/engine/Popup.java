@@ -89,7 +89,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 		return touchHandler.onTouch(event);
 	}
 
-	protected void setTouchEnabled(boolean enabled) {
+	protected void setUseHighlight(boolean enabled) {
 		touchHandler.setUseHighlight(enabled);
 	}
 
@@ -102,7 +102,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	 */
 	protected void setOptions(String[] options) {
 		touchHandler.setMessages(options);
-		setTouchEnabled(false);
+		setUseHighlight(false);
 	}
 
 	protected abstract float measureHeight(RenderTarget target);

@@ -28,7 +28,7 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 		touchHandler.setMessages(options);
 	}
 
-	protected void setTouchEnabled(boolean enabled) {
+	protected void setUseHighlight(boolean enabled) {
 		touchHandler.setUseHighlight(enabled);
 	}
 
