@@ -129,8 +129,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 	}
 
 	private TouchEvent findPointer(int id) {
-		Vector v = this.pointers;
-		synchronized(v) {
+		synchronized(this.pointers) {
 			Iterator i = this.pointers.iterator();
 
 			TouchEvent pointer;
@@ -148,8 +147,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 
 	private void flushTouches() {
 		ArrayList<TouchEvent> p = null;
-		Vector<TouchEvent> v = this.pointers;
-		synchronized(v) {
+		synchronized(this.pointers) {
 			if (!this.pointers.isEmpty()) {
 				p = new ArrayList(this.pointers);
 				this.pointers.clear();

@@ -88,8 +88,7 @@ public final class CanvasDrawer implements Drawer {
 
     // Typeface and size are set on the shared paint here; the measuring calls below set them
     // again.
-    Typeface typeface = (Typeface)style.getTypeface();
-    paint.setTypeface(typeface);
+    paint.setTypeface((Typeface)style.getTypeface());
     paint.setTextSize(style.getSize());
 
     // fix text position
@@ -171,8 +170,7 @@ public final class CanvasDrawer implements Drawer {
   }
 
   private void applyTextStyle(String text, Font style) {
-    Typeface typeface = (Typeface)style.getTypeface();
-    paint.setTypeface(typeface);
+    paint.setTypeface((Typeface)style.getTypeface());
     paint.setTextSize(style.getSize());
     paint.getTextBounds(text, 0, text.length(), textBounds);
   }
