@@ -116,15 +116,15 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
     }
 
     @Override
-    public final boolean isModal() {
-        if (!super.isModal()) {
+    public final boolean onBackPressed() {
+        if (!super.onBackPressed()) {
             navigateBack();
         }
         return true;
     }
 
     @Override
-    public boolean blocksBelow() {
+    public boolean onMenuPressed() {
         ScreenManager.getInstance().show(MainMenu.getInstance());
         return true;
     }
@@ -306,7 +306,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
             float y = headerTop;
             if (headerTop > maxHeaderTop) {
                 LayoutUtil.drawDivider(canvas, maxHeaderTop);
-                y = maxHeaderTop + (lineHeight - header.measureIcon(drawer)) * .5f;
+                y = maxHeaderTop + (lineHeight - header.measureHeight(drawer)) * .5f;
             }
             header.draw(drawer, x, y, true);
         }

@@ -92,7 +92,7 @@ public final class GameOverPanel extends Popup {
 			setOptions(new String[] { Strings.getString(62) });
 		}
 
-		setTouchEnabled(hasPoints);
+		setUseHighlight(hasPoints);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class GameOverPanel extends Popup {
 				}
 			});
 		} else if (StringUtil.equalsNullSafe(message, Strings.getString(62))) {
-			tryShow();
+			tryClose();
 		}
 	}
 

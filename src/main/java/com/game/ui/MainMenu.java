@@ -224,7 +224,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					}
 				}
 				// while this screen is shown, register again after the poll interval
-				if (ScreenManager.isBlocking()
+				if (ScreenManager.isInForeground()
 						&& ScreenManager.getInstance().isCurrent(this)) {
 					// The delayed callback comes back with CallbackQueue as the sender, which
 					// leads to registerPush and so sends request 17 again.
@@ -318,9 +318,9 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	}
 
 	@Override
-	public boolean isModal() {
-		// Always reports modal. When the base screen is not modal, the menu is closed.
-		if (!super.isModal()) {
+	public boolean onBackPressed() {
+		// Always reports handled. When the base screen does not handle it, the menu is closed.
+		if (!super.onBackPressed()) {
 			closeMenu();
 		}
 		return true;
@@ -354,7 +354,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			StatusScreen.getInstance().getScreen().show();
             return;
 		} else if (item == shareItem) {
-			GraphicsEngine.getInstance().logMessage(
+			GraphicsEngine.getInstance().shareText(
                     Strings.getString(Strings.Share) + " "
                             + Strings.getString(Strings.Malom),
 					Strings.getString(Strings.Malom),

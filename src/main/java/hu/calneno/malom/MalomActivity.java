@@ -35,7 +35,7 @@ public final class MalomActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		String errorReport = getIntent().getStringExtra("EXTRA_ERROR_REPORT");
 		if (!StringUtil.isBlank(errorReport))
-			GraphicsEngine.getInstance().openUrl(errorReport);
+			GraphicsEngine.getInstance().sendReport(errorReport);
 		Log2.installCrashHandler(StartActivity.class, "EXTRA_ERROR_REPORT");
 		UpdateChecker.getInstance().applyStoredUpdate();
 	}
@@ -89,12 +89,12 @@ public final class MalomActivity extends BaseActivity
 	{
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			if (ScreenManager.getInstance().isDragging()) // consume menu key
+			if (ScreenManager.getInstance().onMenuPressed()) // consume menu key
 				return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (ScreenManager.getInstance().isBlocked())
+			if (ScreenManager.getInstance().onBackPressed())
 				return true;
 		}
 		

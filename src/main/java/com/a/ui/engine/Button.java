@@ -63,7 +63,7 @@ public final class Button {
 	 */
 	public void draw(Drawer drawer, float x, float y, boolean drawLabel) {
 		float w = measureWidth(drawer, drawLabel);
-		float h = measureIcon(drawer);
+		float h = measureHeight(drawer);
 		this.x = x;
 		this.y = y;
 		this.right = x + w;
@@ -122,13 +122,13 @@ public final class Button {
 		}
 
 		if (icon != null) {
-			float as = measureIcon(drawer);
+			float iconWidth = measureHeight(drawer);
 			// With no label the width is just the icon; with one, PADDING separates them. Example:
 			// label 40, icon 20 and PADDING 3 give 63.
 			if (width == 0) {
-				width = as;
+				width = iconWidth;
 			} else {
-				width += PADDING + as;	
+				width += PADDING + iconWidth;	
 			}
 		}
 		
@@ -161,8 +161,7 @@ public final class Button {
 		}
 	}
 
-	public float measureIcon(Drawer drawer) {
-		float logoHeight = LayoutUtil.maxSidePercent(6.33f);
-		return logoHeight;
+	public float measureHeight(Drawer drawer) {
+		return LayoutUtil.maxSidePercent(6.33f);
 	}
 }

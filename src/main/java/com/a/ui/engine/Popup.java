@@ -89,7 +89,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 		return touchHandler.onTouch(event);
 	}
 
-	protected void setTouchEnabled(boolean enabled) {
+	protected void setUseHighlight(boolean enabled) {
 		touchHandler.setUseHighlight(enabled);
 	}
 
@@ -102,7 +102,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	 */
 	protected void setOptions(String[] options) {
 		touchHandler.setMessages(options);
-		setTouchEnabled(false);
+		setUseHighlight(false);
 	}
 
 	protected abstract float measureHeight(RenderTarget target);
@@ -166,7 +166,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 	/**
 	 * Returns false if a slide-out is already under way; otherwise it starts one.
 	 */
-	public final boolean tryShow() {
+	public final boolean tryClose() {
 		if (hasCallback()) {
 			return false;
 		} else {
@@ -174,7 +174,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 				@Override
 				public void onClosed() {
 					if (autoClose)
-						ScreenManager.getInstance().isBlocked();
+						ScreenManager.getInstance().onBackPressed();
 				}
 			});
 			return true;

@@ -28,7 +28,7 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 		touchHandler.setMessages(options);
 	}
 
-	protected void setTouchEnabled(boolean enabled) {
+	protected void setUseHighlight(boolean enabled) {
 		touchHandler.setUseHighlight(enabled);
 	}
 
@@ -110,11 +110,11 @@ public abstract class Screen implements CanvasAttachable, MessageListener {
 		}
 	}
 
-	public boolean isModal() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
-	public boolean blocksBelow() {
+	public boolean onMenuPressed() {
 		return false;
 	}
 
