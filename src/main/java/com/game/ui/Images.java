@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.a.ui.engine.ImageCache;
+import com.a.ui.engine.FontCache;
 import com.ui.render.Surface;
 import com.util.Log2;
 import com.util.LogTag;
@@ -76,6 +76,6 @@ public final class Images {
      * A code outside the registered range, including -1, makes ArrayList.get throw.
      */
     public static Surface getImage(int code) {
-        return ImageCache.getInstance().getImage(paths.get(code));
+        return FontCache.getInstance().getImage(paths.get(code));
     }
 }

@@ -19,7 +19,7 @@ public final class MenuButton {
 	private static final LogTag log = Log2.newTag(MenuButton.class, 0xEB8DFEDE);
 	private final ItemProvider source;
 	private final TimeoutListener listener;
-	private final Surface menuIcon = ImageCache.getInstance().getImage("menu.png");
+	private final Surface menuIcon = FontCache.getInstance().getImage("menu.png");
 	private final Font labelFont = GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(2.99f));
 	private long pressTime;
 	private int index;

@@ -6,14 +6,14 @@ import com.util.LogTag;
 
 import java.util.HashMap;
 
-public final class ImageCache {
-	private static final LogTag tag = Log2.newTag(ImageCache.class, 1080328440);
-	private static final ImageCache instance = new ImageCache();
-	public static final ImageCache getInstance() { return instance; }
+public final class FontCache {
+	private static final LogTag tag = Log2.newTag(FontCache.class, 1080328440);
+	private static final FontCache instance = new FontCache();
+	public static final FontCache getInstance() { return instance; }
 	
 	private final HashMap<String, Surface> images = new HashMap<String, Surface>();
 	
-	private ImageCache() {}
+	private FontCache() {}
 	
 	/**
 	 * Loads each file once and reuses the Surface. A null load result is cached too; the map is
