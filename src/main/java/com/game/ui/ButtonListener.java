@@ -23,7 +23,7 @@ class ButtonListener implements PopupCallback {
 			this.moves.onRetryClick();
 		} else if (this.key == 93 && this.value == 67) {
 			if (this.moves.gameState.isPlacing()) {
-				Sounds.getInstance().showKey(99);
+				ProgressPopup.getInstance().showKey(99);
 				GameSync.getInstance().requestConfirmation();
 			} else {
 				if (this.moves.gameState.isGameOver()) {

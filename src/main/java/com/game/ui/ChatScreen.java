@@ -41,7 +41,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	protected final void getTopInset() {
-		com.game.ui.Sounds.getInstance().showKey(97);
+		com.game.ui.ProgressPopup.getInstance().showKey(97);
 		Messenger.getInstance().send(6, null, this);
 	}
 
@@ -90,7 +90,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	}
 
 	private final void submitMove(String[] row, int operation) {
-		com.game.ui.Sounds.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
+		com.game.ui.ProgressPopup.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
 			@Override
 			public final void onClosed() {
 				// Fewer than two records means there are no rows after the header. For operation
@@ -190,7 +190,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 		super.onRowSelected(idx, data);
 		selected = idx;
 		String id = (String) data;
-		com.game.ui.Sounds.getInstance().showKey(97);
+		com.game.ui.ProgressPopup.getInstance().showKey(97);
 		Messenger.getInstance().send(7, id, this);
 	}
 
@@ -236,7 +236,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			operation = 11;
 			extra = input;
 		}
-		com.game.ui.Sounds.getInstance().showText(text);
+		com.game.ui.ProgressPopup.getInstance().showText(text);
 		Messenger.getInstance().send(operation, extra, this);
 	}
 

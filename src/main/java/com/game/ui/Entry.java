@@ -10,10 +10,10 @@ final class Entry {
 	String pingText;
 	int count;
 	int color;
-	final Sounds log;
+	final ProgressPopup log;
 
-	Entry(Sounds sounds, String message) {
-		this.log = sounds;
+	Entry(ProgressPopup popup, String message) {
+		this.log = popup;
 		text = message;
 	}
 }

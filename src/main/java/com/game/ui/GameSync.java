@@ -93,7 +93,7 @@ public final class GameSync implements EventListener, Callback {
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
                 opponent, boardSize, true, toShowAfterLoad));
 
-        Sounds.getInstance().showKey(100);
+        ProgressPopup.getInstance().showKey(100);
 
         // Action 9 carries gameId as request data; the reply is dropped in call() if gameId has
         // changed or the game stopped running in the meantime.
@@ -203,7 +203,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void fetchGame() {
-        Sounds.getInstance().showKey(98);
+        ProgressPopup.getInstance().showKey(98);
 
         Messenger.getInstance().send(0, null, this);
     }

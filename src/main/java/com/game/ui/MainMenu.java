@@ -368,7 +368,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	}
 
 	private void rateApp() {
-		Sounds.getInstance().showKey(34);
+		ProgressPopup.getInstance().showKey(34);
 		LeaderboardPanel.getInstance().submitScore("1");
 	}
 
