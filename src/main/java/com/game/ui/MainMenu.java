@@ -361,7 +361,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					"https://play.google.com/store/apps/details?id=com.example.malom");
             return;
 		} else if (item == moreAppsItem) {
-			DifficultyMenu.getInstance().loadSelection().show();
+			RatingPopup.getInstance().loadSelection().show();
 			return;
 		}
 		ScreenManager.getInstance().show(next);
