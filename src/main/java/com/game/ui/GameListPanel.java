@@ -56,7 +56,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     private final Font timeFont = GraphicsEngine.getInstance().createBoldFont(
             LayoutUtil.maxSidePercent(2.99f));
 
-    protected static final GameListPanel canScroll() {
+    protected static final GameListPanel getInstance() {
         return INSTANCE;
     }
 
@@ -77,7 +77,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         if (Strings.matches(result, 2)) {
             close();
         } else if (Strings.matches(result, 50)) {
-            ChatScreen.canScroll().getTopInset();
+            LobbyPanel.getInstance().loadPlayers();
         }
     }
 
@@ -306,7 +306,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     @Override
     protected void onHeaderTapped() {
         super.onHeaderTapped();
-        ChatScreen.canScroll().getTopInset();
+        LobbyPanel.getInstance().loadPlayers();
     }
 
     @Override

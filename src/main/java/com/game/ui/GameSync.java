@@ -234,10 +234,10 @@ public final class GameSync implements EventListener, Callback {
     private void handleSyncResponse(String[] response) {
         // Fewer than two elements means the list has no games, so the lobby opens instead.
         if (response.length < 2) {
-            ChatScreen.canScroll().getTopInset();
+            LobbyPanel.getInstance().loadPlayers();
         } else {
             ScreenManager.getInstance()
-                    .show(GameListPanel.canScroll().parseGameList(response));
+                    .show(GameListPanel.getInstance().parseGameList(response));
         }
     }
 
@@ -295,7 +295,7 @@ public final class GameSync implements EventListener, Callback {
         // Both ids are read once at the start, and the whole move uses that snapshot.
         String thisGameId = gameId;
         String nextPlayerId = currentPlayerId;
-        GameListPanel.canScroll().updateStatus(thisGameId, row, col);
+        GameListPanel.getInstance().updateStatus(thisGameId, row, col);
 
         String thisUserId = Prefs.getInstance().getUserId();
         // Column 0 hands the next turn back to the local user.

@@ -122,8 +122,8 @@ public class OnlineTest {
 		logIn("u1", "Anna");
 		logIn("u2", "Bela");
 		online();
-		host.waitFor(() -> isCurrent(ChatScreen.canScroll()), 10000);
-		onLoop(() -> ChatScreen.canScroll().onRowSelected(0, ChatScreen.canScroll().getRowData(0)));
+		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()), 10000);
+		onLoop(() -> LobbyPanel.getInstance().onRowSelected(0, LobbyPanel.getInstance().getRowData(0)));
 		host.waitFor(() -> isCurrent(Moves.getInstance()) && GameState.getInstance().isPlayer(0), 10000);
 		tapPlace(0);
 		host.waitFor(() -> GameState.getInstance().isPlayer(1), 10000);
@@ -131,14 +131,14 @@ public class OnlineTest {
 
 	/** The lobby's search button, answered with the text. */
 	private void search(String text) {
-		onLoop(ChatScreen.canScroll()::onClick);
+		onLoop(LobbyPanel.getInstance()::onClick);
 		host.waitMs(300);
 		host.type(text);
 	}
 
 	private String[] firstListRow() {
-		host.waitFor(() -> isCurrent(GameListPanel.canScroll()), 10000);
-		return (String[]) GameListPanel.canScroll().getRowData(0);
+		host.waitFor(() -> isCurrent(GameListPanel.getInstance()), 10000);
+		return (String[]) GameListPanel.getInstance().getRowData(0);
 	}
 
 	@Test
@@ -170,8 +170,8 @@ public class OnlineTest {
 		logIn("u2", "Bela");
 		online();
 		host.waitFor(() -> Strings.getString(53).equals(firstListRow()[3]), 10000);
-		onLoop(() -> GameListPanel.canScroll().onMessageChosen(Strings.getString(50)));
-		host.waitFor(() -> isCurrent(ChatScreen.canScroll()), 10000);
+		onLoop(() -> GameListPanel.getInstance().onMessageChosen(Strings.getString(50)));
+		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()), 10000);
 	}
 
 	@Test
@@ -180,12 +180,12 @@ public class OnlineTest {
 		logIn("u3", "Cili");
 		logIn("u2", "Bela");
 		online();
-		host.waitFor(() -> isCurrent(ChatScreen.canScroll()) && ChatScreen.canScroll().getRowCount() == 2, 10000);
+		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()) && LobbyPanel.getInstance().getRowCount() == 2, 10000);
 		search("zz");
 		assertEquals("zz", closeError());
 		search(" AN");
-		host.waitFor(() -> ChatScreen.canScroll().getRowCount() == 1, 10000);
-		assertEquals("u1", ChatScreen.canScroll().getRowData(0));
+		host.waitFor(() -> LobbyPanel.getInstance().getRowCount() == 1, 10000);
+		assertEquals("u1", LobbyPanel.getInstance().getRowData(0));
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class OnlineTest {
 		logIn("u1", "Anna");
 		online();
 		String[] row = firstListRow();
-		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, row));
+		onLoop(() -> GameListPanel.getInstance().onRowSelected(0, row));
 		// Bela's piece and hand are the opponent's on Anna's side, and it is her turn
 		host.waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1 && GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(9, Moves.getInstance().countAt(0));
@@ -217,7 +217,7 @@ public class OnlineTest {
 		online();
 		String[] won = firstListRow();
 		assertEquals(Strings.getString(58), won[3]);
-		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, won));
+		onLoop(() -> GameListPanel.getInstance().onRowSelected(0, won));
 		host.waitFor(() -> GameState.getInstance().isState(6) && GameState.getInstance().isPlayer(0), 10000);
 		assertEquals(11, GameSync.getInstance().getLocalTurns());
 	}
@@ -228,11 +228,11 @@ public class OnlineTest {
 		logIn("u1", "Anna");
 		online();
 		String[] row = firstListRow();
-		onLoop(() -> GameListPanel.canScroll().onRowSelected(0, row));
+		onLoop(() -> GameListPanel.getInstance().onRowSelected(0, row));
 		host.waitFor(() -> Board.getInstance().getPlace(0).getOwner() == 1, 10000);
 		onLoop(() -> Moves.getInstance().onMessageChosen(Strings.getString(93)));
 		closePopup(ChoiceDialog.getInstance(), Strings.getString(67));
-		host.waitFor(() -> isCurrent(GameListPanel.canScroll()), 10000);
+		host.waitFor(() -> isCurrent(GameListPanel.getInstance()), 10000);
 		logIn("u2", "Bela");
 		online();
 		host.waitFor(() -> Strings.getString(58).equals(firstListRow()[3]), 10000);
@@ -241,13 +241,13 @@ public class OnlineTest {
 	@Test
 	public void aServerErrorOrNoServerShowsTheErrorAndTheAppGoesOn() throws Exception {
 		logIn("u1", "Anna");
-		onLoop(() -> ChatScreen.canScroll().onRowSelected(0, "u9"));
+		onLoop(() -> LobbyPanel.getInstance().onRowSelected(0, "u9"));
 		assertEquals(Strings.getString(51), closeError());
 		server.stop();
 		online();
 		assertEquals(Strings.getString(42), closeError());
 		// the lobby request that follows a game list, unanswered while the main menu is current
-		onLoop(ChatScreen.canScroll()::getTopInset);
+		onLoop(LobbyPanel.getInstance()::loadPlayers);
 		assertEquals(Strings.getString(42), closeError());
 		host.waitMs(500);
 		assertFalse(host.getActivity().isFinishing());
@@ -257,7 +257,7 @@ public class OnlineTest {
 	private static float scrollOffset() throws Exception {
 		Field f = BaseListPanel.class.getDeclaredField("scrollOffset");
 		f.setAccessible(true);
-		return f.getFloat(GameListPanel.canScroll());
+		return f.getFloat(GameListPanel.getInstance());
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class OnlineTest {
 		for (int i = 1; i < games.length; i++)
 			games[i] = i + ";P" + i + ";HU;u9;0";
 		Prefs.getInstance().setUserId("u1");
-		GameListPanel list = GameListPanel.canScroll();
+		GameListPanel list = GameListPanel.getInstance();
 		onLoop(() -> ScreenManager.getInstance().show(list.parseGameList(games)));
 		host.waitMs(2500); // the rows come in
 		onLoop(() -> {

@@ -5,11 +5,11 @@ package com.game.ui;
  * on selection, column 1 the name that is drawn, and column 2 the country code, which is drawn and
  * looked up in SpriteSheet.
  */
-public final class ChatScreen extends BaseListPanel implements com.util.Callback {
+public final class LobbyPanel extends BaseListPanel implements com.util.Callback {
 
-	private static final com.util.LogTag logId = com.util.Log2.newTag(ChatScreen.class, 0x25BB7BF);
+	private static final com.util.LogTag logId = com.util.Log2.newTag(LobbyPanel.class, 0x25BB7BF);
 
-	private static final ChatScreen instance = new ChatScreen();
+	private static final LobbyPanel instance = new LobbyPanel();
 
 	private String[][] rows;
 	private final com.ui.render.Font titleFont = com.a.ui.engine.GraphicsEngine.getInstance().createFont(com.util.LayoutUtil
@@ -22,11 +22,11 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 	private static final float padding = margin * 2f;
 	private int selected;
 
-	protected static final ChatScreen canScroll() {
+	protected static final LobbyPanel getInstance() {
 		return instance;
 	}
 
-	private ChatScreen() {
+	private LobbyPanel() {
 		super(com.game.ui.Images.onlineImage, 19, -1, true, new String[] {
 			com.game.ui.Strings.getString(2)
 		});
@@ -40,7 +40,7 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 		}
 	}
 
-	protected final void getTopInset() {
+	protected final void loadPlayers() {
 		com.game.ui.ProgressPopup.getInstance().showKey(97);
 		Messenger.getInstance().send(6, null, this);
 	}
@@ -64,39 +64,39 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 			Errors.getInstance().reportError(errorId);
 			return;
 		}
-		// Operations 6 and 11 both deliver a record list that is shown through submitMove.
+		// Operations 6 and 11 both deliver a record list that is shown through showPlayers.
 		if (Messenger.getInstance().isPending(6) || Messenger.getInstance().isPending(11)) {
-			submitMove((String[]) result, Messenger.getInstance().getOperation());
+			showPlayers((String[]) result, Messenger.getInstance().getOperation());
 			return;
 		}
 		if (Messenger.getInstance().isPending(7)) {
 			// Operation 7 delivers setup fields at indices 1 to 6; index 0 is not read here.
-			String[] moves = (String[]) result;
-			String rowsx = moves[1];
-			String cols = moves[2];
-			String gameType = moves[3];
-			String countryCode = moves[4];
-			String title = moves[5];
-			String msgText = moves[6];
+			String[] reply = (String[]) result;
+			String gameId = reply[1];
+			String firstPlayer = reply[2];
+			String secondPlayer = reply[3];
+			String firstTurns = reply[4];
+			String secondTurns = reply[5];
+			String gameData = reply[6];
 			// selected is set in onRowSelected before operation 7 is enqueued, so it names the row
 			// that was picked.
-			String country = rows[selected][1];
-			String color = rows[selected][0];
-			int imgIdx = SpriteSheet.indexOf(rows[selected][2]);
-			GameSync.getInstance().setupGame(rowsx, cols, gameType, countryCode, title, color, country, imgIdx, msgText, MainMenu
+			String opponent = rows[selected][1];
+			String playerId = rows[selected][0];
+			int flagIndex = SpriteSheet.indexOf(rows[selected][2]);
+			GameSync.getInstance().setupGame(gameId, firstPlayer, secondPlayer, firstTurns, secondTurns, playerId, opponent, flagIndex, gameData, MainMenu
 					.getInstance());
 			return;
 		}
 	}
 
-	private final void submitMove(String[] row, int operation) {
+	private final void showPlayers(String[] records, int operation) {
 		com.game.ui.ProgressPopup.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
 			@Override
 			public final void onClosed() {
 				// Fewer than two records means there are no rows after the header. For operation
 				// 11 the text screen shows the current input and input is then cleared; otherwise
 				// message 43 is shown.
-				if (row.length < 2) {
+				if (records.length < 2) {
 					if (operation == 11) {
 						String msg = com.game.ui.Strings.getString(81);
 						// Errors may have left the popup set to go back once closed.
@@ -107,13 +107,13 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 						Errors.getInstance().reportError(43);
 					}
 				} else
-					com.a.ui.engine.ScreenManager.getInstance().show(loadRows(row));
+					com.a.ui.engine.ScreenManager.getInstance().show(loadRows(records));
 			}
 		});
 	}
 
 	protected final com.a.ui.engine.Screen loadRows(String[] records) {
-		// Record 0 is skipped, so 3 records give 2 rows. submitMove only calls this with at least
+		// Record 0 is skipped, so 3 records give 2 rows. showPlayers only calls this with at least
 		// two records.
 		rows = new String[records.length - 1][];
 		for (int i = 1; i < records.length; i++)
@@ -199,14 +199,14 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 		// Blank input leaves for GameListPanel, or MainMenu when that list is empty. Non-blank
 		// input is cleared and the list is requested again unfiltered.
 		if (com.util.StringUtil.isBlank(input)) {
-			com.a.ui.engine.Screen nextScreen = GameListPanel.canScroll();
-			if (GameListPanel.canScroll().getRowCount() == 0)
+			com.a.ui.engine.Screen nextScreen = GameListPanel.getInstance();
+			if (GameListPanel.getInstance().getRowCount() == 0)
 				nextScreen = MainMenu.getInstance();
 
 			com.a.ui.engine.ScreenManager.getInstance().show(nextScreen);
 		} else {
 			input = "";
-			advanceScroll();
+			searchPlayers();
 		}
 	}
 
@@ -221,12 +221,12 @@ public final class ChatScreen extends BaseListPanel implements com.util.Callback
 						// The raw reply is trimmed and passed through NameValidator before it is
 						// used.
 						input = NameValidator.getInstance().stripInvalid(input.trim());
-						advanceScroll();
+						searchPlayers();
 					}
 				});
 	}
 
-	final void advanceScroll() {
+	final void searchPlayers() {
 		String text = com.game.ui.Strings.getString(96) + ": " + input;
 		String extra = null;
 		int operation = 6;
