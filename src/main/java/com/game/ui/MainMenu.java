@@ -31,22 +31,22 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	private int animStep;
 	private long lastStepMillis, lastRefreshMillis,
 			lastPollMillis;
-	private final MenuItem2 pushItem = new MenuItem2(this, Images.onlineImage,
+	private final MainMenuTile pushItem = new MainMenuTile(this, Images.onlineImage,
 			Strings.OnlineGame);
-	private final MenuItem2 stateItem = new MenuItem2(this, Images.tutorialImage,
+	private final MainMenuTile stateItem = new MainMenuTile(this, Images.tutorialImage,
 			Strings.OfflineGame);
-	private final MenuItem2 levelItem = new MenuItem2(this,
+	private final MainMenuTile levelItem = new MainMenuTile(this,
 			Images.menuHighscoresImage, Strings.Highscores);
-	private final MenuItem2 lengthItem = new MenuItem2(this, Images.aboutImage,
+	private final MainMenuTile lengthItem = new MainMenuTile(this, Images.aboutImage,
 			Strings.About);
-	private final MenuItem2 shareItem = new MenuItem2(this, Images.shareImage,
+	private final MainMenuTile shareItem = new MainMenuTile(this, Images.shareImage,
 			Strings.Share);
-	private final MenuItem2 moreAppsItem = new MenuItem2(this,
+	private final MainMenuTile moreAppsItem = new MainMenuTile(this,
 			Images.rateImage, Strings.Rate);
 
-	private final MenuItem2[] items = { pushItem, stateItem,
+	private final MainMenuTile[] items = { pushItem, stateItem,
 			levelItem, lengthItem, shareItem, moreAppsItem };
-	private final MenuItem2[][] itemGrid = { { pushItem,
+	private final MainMenuTile[][] itemGrid = { { pushItem,
 			stateItem }, { levelItem, lengthItem }, { shareItem, moreAppsItem } };
 
 	private final float columnGap = LayoutUtil.maxSidePercent(4.333f);
@@ -294,7 +294,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			// accepts the touch ends the search.
 			if (event.matchesType(1)
 					&& event.matchesId(0)) {
-				for (MenuItem2 item: items) {
+				for (MainMenuTile item: items) {
 					if (item.handleTouch(event)) {
 						return true;
 					}
@@ -310,7 +310,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		super.onUpdate();
         
         // fire clicks of items whose press feedback has run out
-        for (MenuItem2 mi : items) {
+        for (MainMenuTile mi : items) {
             // Clicks are delayed: an item fires onItemClicked once more than 333 ms have passed
             // since its touch.
             mi.resetPressFeedback();
@@ -326,7 +326,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		return true;
 	}
 
-	void onItemClicked(final MenuItem2 item) {
+	void onItemClicked(final MainMenuTile item) {
 		// Items that return early stay on this screen. Only stateItem leads to a screen change.
 		Screen next = this;
 		if (item == stateItem) {
@@ -400,7 +400,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		}
 	}
 
-	void saveItemValue(MenuItem2 item) {
+	void saveItemValue(MainMenuTile item) {
 		// Every value change of pushItem is persisted as the push mode, including counts set from
 		// server replies and events.
 		if (item == pushItem) {
