@@ -323,7 +323,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     private void refreshList(boolean refreshIfNoAuthError) {
         long ms = System.currentTimeMillis();
         if (refreshIfNoAuthError) {
-            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+            int refreshIntervalSec = Prefs.getInstance().getPollInterval();
             if (ms - lastLoadTime > refreshIntervalSec * 1000L) {
                 lastLoadTime = ms;
                 Messenger

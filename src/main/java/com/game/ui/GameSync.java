@@ -491,7 +491,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void updateTimestamp() {
-        int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+        int refreshIntervalSec = Prefs.getInstance().getPollInterval();
         // The interval is clamped to at least 2 s. The next refresh is pushed into the future:
         // with an interval of 5, lastRefreshTime becomes now+5000, and refreshIfStale treats the
         // game as stale only from now+10000.
@@ -506,7 +506,7 @@ public final class GameSync implements EventListener, Callback {
     protected void refreshIfStale(boolean refreshEvenWithoutUserAction) {
         if (!StringUtil.isBlank(gameId)) {
             long now = System.currentTimeMillis();
-            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+            int refreshIntervalSec = Prefs.getInstance().getPollInterval();
             // With an interval of 30 and a last refresh at t=0, the game counts as stale from
             // t=30000 ms.
             boolean isStale = now

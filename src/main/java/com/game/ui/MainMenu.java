@@ -191,7 +191,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 
 	private void requestUpdateIfDue() {
 		final long current = System.currentTimeMillis();
-		final int interval = Prefs.getInstance().getLoadBalanceTime();
+		final int interval = Prefs.getInstance().getPollInterval();
 
 		// Seconds times 1000L keeps the product in long range. For example, an interval of 30
 		// gives 30000 ms. With lastPollMillis at 0, the first call always sends.
@@ -228,7 +228,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 						&& ScreenManager.getInstance().isCurrent(this)) {
 					// The delayed callback comes back with CallbackQueue as the sender, which
 					// leads to registerPush and so sends request 17 again.
-					final int interval = Prefs.getInstance().getLoadBalanceTime();
+					final int interval = Prefs.getInstance().getPollInterval();
 					CallbackQueue.getInstance().enqueueDelayed(this, value,
 							1000L * interval);
 				}
@@ -239,7 +239,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					// Intervals below 10 are raised to 10. For example, 5 is stored as 10 and 30
 					// stays 30.
 					final Integer intervalNum = newOpt < 10 ? Integer.valueOf(10) : newOpt;
-					Prefs.getInstance().setLoadBalanceTime(intervalNum.intValue());
+					Prefs.getInstance().setPollInterval(intervalNum.intValue());
 				}
 			}
 		} else if (sender == CallbackQueue.getInstance()) {

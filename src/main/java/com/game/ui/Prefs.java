@@ -75,13 +75,13 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 		setInt2("rate", rate);
 	}
 
-	protected final int getLoadBalanceTime() {
-		// Returns 10 until setLoadBalanceTime stores a value.
+	protected final int getPollInterval() {
+		// Returns 10 until setPollInterval stores a value.
 		return getInt2("load_balance_time", 10);
 	}
 
-	protected final void setLoadBalanceTime(int mins) {
-		setInt2("load_balance_time", mins);
+	protected final void setPollInterval(int seconds) {
+		setInt2("load_balance_time", seconds);
 	}
 
 	public final String getBannerData() {
@@ -113,12 +113,12 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 		remove("einstein_move");
 	}
 
-	public final String getOldVersion() {
+	public final String getUpdateAppId() {
 		return (getString2("old_version"));
 	}
 
-	public final void setOldVersion(String version) {
-		setString2("old_version", version);
+	public final void setUpdateAppId(String appId) {
+		setString2("old_version", appId);
 	}
 
 	public final String getUpdateUrl() {

@@ -48,7 +48,7 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 			// The stored update is resumed only while the running app id matches the one saved
 			// with it. Otherwise both stored values are cleared, so the next start does not check
 			// again.
-			if( StringUtil.equalsNullSafe(Prefs.getInstance().getOldVersion(), GraphicsEngine.getInstance().getAppId()) ) {
+			if( StringUtil.equalsNullSafe(Prefs.getInstance().getUpdateAppId(), GraphicsEngine.getInstance().getAppId()) ) {
 				installNow = true;
 				updateUrl = url;
 				openUrl(url);
@@ -58,7 +58,7 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 				// event 0 has been dispatched.
 				return false;
 			}
-			Prefs.getInstance().setOldVersion(null);
+			Prefs.getInstance().setUpdateAppId(null);
 			Prefs.getInstance().setUpdateUrl(null);
 		}
 		return true;
@@ -113,7 +113,7 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 			String id = GraphicsEngine.getInstance().getAppId();
 			// Saved before opening, so applyStoredUpdate can resume this update on the next start
 			// for the same app id.
-			Prefs.getInstance().setOldVersion(id);
+			Prefs.getInstance().setUpdateAppId(id);
 			Prefs.getInstance().setUpdateUrl(updateUrl);
 			openUrl(updateUrl);
 			Messenger.getInstance().cancelAll();

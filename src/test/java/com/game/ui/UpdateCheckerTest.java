@@ -42,7 +42,7 @@ public class UpdateCheckerTest {
 	public void stop() throws Exception {
 		host.stop();
 		Prefs.getInstance().setUpdateUrl(null);
-		Prefs.getInstance().setOldVersion(null);
+		Prefs.getInstance().setUpdateAppId(null);
 		System.clearProperty("SERVER");
 		System.clearProperty("server.update");
 		System.clearProperty("server.updateNow");
@@ -170,7 +170,7 @@ public class UpdateCheckerTest {
 		assertTrue(host.getActivity().isFinishing());
 		host.stop();
 		// installed: another version runs, so the stored update is dropped
-		Prefs.getInstance().setOldVersion("0.9");
+		Prefs.getInstance().setUpdateAppId("0.9");
 		start();
 		assertTrue(host.getStarted().isEmpty());
 		assertFalse(host.getActivity().isFinishing());
