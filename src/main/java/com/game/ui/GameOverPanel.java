@@ -102,7 +102,7 @@ public final class GameOverPanel extends Popup {
 				@Override
 				public void onClosed() {
 					ProgressPopup.getInstance().showKey(34);
-					LeaderboardPanel.getInstance().submitScore("0");
+					LeaderboardPanel.getInstance().requestScores("0");
 				}
 			});
 		} else if (StringUtil.equalsNullSafe(message, Strings.getString(62))) {

@@ -99,9 +99,9 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
      * offset from loadRow, or "0" from onRowTapped. A missing local name is sent as an empty
      * string.
      */
-    protected void submitScore(String score) {
+    protected void requestScores(String offset) {
         final String name = Prefs.getInstance().getName();
-        final String[] params = new String[]{(name == null) ? "" : name, score, "100"};
+        final String[] params = new String[]{(name == null) ? "" : name, offset, "100"};
         Messenger.getInstance().send(3, params, this);
     }
 
@@ -151,7 +151,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             }
             final int offset = (rank >= 1) ? rank : 1;
             ProgressPopup.getInstance().showKey(34);
-            submitScore(Integer.toString(offset));
+            requestScores(Integer.toString(offset));
         }
     }
 
@@ -240,7 +240,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     private void onRowTapped() {
         if (playerRow < 0) {
             ProgressPopup.getInstance().showKey(34);
-            submitScore("0");
+            requestScores("0");
         } else {
             scrollToPlayer();
         }
@@ -523,7 +523,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             if (Messenger.getInstance().isPending(3)) {
                 applyScores(params);
             } else if (Messenger.getInstance().isPending(7)) {
-                submitRating(params);
+                startGame(params);
             }
         }
     }
@@ -598,20 +598,20 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         }
     }
 
-    private void submitRating(String[] params) {
-        final String level = params[1];
-        final String duration = params[2];
-        final String health = params[3];
-        final String dashes = params[4];
-        final String kills = params[5];
-        final String score = params[6];
+    private void startGame(String[] params) {
+        final String gameId = params[1];
+        final String firstPlayer = params[2];
+        final String secondPlayer = params[3];
+        final String firstTurns = params[4];
+        final String secondTurns = params[5];
+        final String gameData = params[6];
 
         // Column positions follow applyScores: 1 is parts[1], 4 is the sprite index and 5 is
         // parts[6].
-        final String playerClass = rows[selectedRow][1];
-        final String playerName = rows[selectedRow][5];
-        final int playerIcon = SpriteSheet.indexOf(rows[selectedRow][4]);
-        GameSync.getInstance().setupGame(level, duration, health, dashes, kills, playerName, playerClass, playerIcon, score, this);
+        final String opponent = rows[selectedRow][1];
+        final String currentPlayer = rows[selectedRow][5];
+        final int flagIndex = SpriteSheet.indexOf(rows[selectedRow][4]);
+        GameSync.getInstance().setupGame(gameId, firstPlayer, secondPlayer, firstTurns, secondTurns, currentPlayer, opponent, flagIndex, gameData, this);
     }
 
     @Override

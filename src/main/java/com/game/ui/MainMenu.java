@@ -348,7 +348,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			GameSync.getInstance().fetchGame();
             return;
 		} else if (item == levelItem) {
-			rateApp();
+			showHighscores();
             return;
 		} else if (item == lengthItem) {
 			StatusScreen.getInstance().getScreen().show();
@@ -367,9 +367,9 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		ScreenManager.getInstance().show(next);
 	}
 
-	private void rateApp() {
+	private void showHighscores() {
 		ProgressPopup.getInstance().showKey(34);
-		LeaderboardPanel.getInstance().submitScore("1");
+		LeaderboardPanel.getInstance().requestScores("1");
 	}
 
 	final void closeMenu() {

@@ -156,7 +156,7 @@ public class LeaderboardPanelTest {
 		assertEquals("101", rows()[1][0]);
 		assertEquals("111", rows()[11][0]);
 		assertNull(rows()[12]);
-		onLoop((s, a) -> panel.submitScore("105"));
+		onLoop((s, a) -> panel.requestScores("105"));
 		onLoop((s, a) -> panel.loadRow(0)); // Prev page before place 105
 		assertEquals("5", rows()[1][0]);
 		assertEquals("104", rows()[100][0]);
@@ -184,7 +184,7 @@ public class LeaderboardPanelTest {
 		// a page with a row it can't read (no country) is dropped whole, with an error
 		logIn("x", "X", "");
 		String[][] before = rows();
-		ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("101"), null, 0);
+		ScreenManager.getInstance().postDelayed((s, a) -> panel.requestScores("101"), null, 0);
 		host.waitFor(() -> TextScreen.getInstance().isActive(), 5000);
 		assertSame(before, rows());
 	}
@@ -208,7 +208,7 @@ public class LeaderboardPanelTest {
 		System.setProperty("SERVER", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
 		try {
 			String[][] before = rows();
-			ScreenManager.getInstance().postDelayed((s, a) -> panel.submitScore("112"), null, 0);
+			ScreenManager.getInstance().postDelayed((s, a) -> panel.requestScores("112"), null, 0);
 			host.waitFor(() -> TextScreen.getInstance().isActive(), 5000);
 			assertSame(before, rows());
 		} finally {
