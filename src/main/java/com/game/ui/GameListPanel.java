@@ -290,11 +290,11 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         String loadGameId = row[0];
         String opponentId = row[1];
         // The opponent's sprite index, which is -1 when the opponent is unknown, is passed as the
-        // third argument to createGame.
-        int invitedMode = SpriteSheet.indexOf(row[2]);
+        // third argument to loadGame.
+        int flagIndex = SpriteSheet.indexOf(row[2]);
         
         GameSync.getInstance()
-                .createGame(loadGameId, opponentId, invitedMode, this);
+                .loadGame(loadGameId, opponentId, flagIndex, this);
         refreshList(false);
     }
 

@@ -60,7 +60,7 @@ public final class GameOverPanel extends Popup {
 				message = "";
 
 				if (biased) { // display points
-					int points = GameSync.getInstance().getLocalTurns();
+					int points = GameSync.getInstance().getPointsWon();
 					pointsText = StringUtil.replaceAll(Strings.getString(60),
 							"{points}", Integer.toString(points));
 					hasPoints = true;
@@ -73,7 +73,7 @@ public final class GameOverPanel extends Popup {
 				message = StringUtil.replaceAll(message, "{winnername}", GameState.getInstance().getOpponentName());
 
 				if (biased) {
-					int points = GameSync.getInstance().getRemoteTurns();
+					int points = GameSync.getInstance().getPointsLost();
 					pointsText = StringUtil.replaceAll(Strings.getString(61),
 							"{points}", Integer.toString(points));
 					hasPoints = true;

@@ -65,7 +65,7 @@ public final class GameSync implements EventListener, Callback {
      */
     protected void setupGame(String gId, String firstPlayer,
             String secondPlayer, String play1Turns, String play2Turns,
-            String currentPlayer, String opponent, int invitedMode,
+            String currentPlayer, String opponent, int flagIndex,
             String inData, Screen toShowAfterLoad) {
         gameId = gId;
         firstPlayerId = firstPlayer;
@@ -79,19 +79,19 @@ public final class GameSync implements EventListener, Callback {
         // The screen is told whether remote state will follow, and is prepared before that state
         // is applied below.
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
-                opponent, invitedMode, doRemoteDeserialization,
+                opponent, flagIndex, doRemoteDeserialization,
                 toShowAfterLoad));
         if (doRemoteDeserialization) {
             deserializeGameData(inData, false);
         }
     }
 
-    protected void createGame(String gId, String opponent, int boardSize,
+    protected void loadGame(String gId, String opponent, int flagIndex,
             Screen toShowAfterLoad) {
         gameId = gId;
 
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
-                opponent, boardSize, true, toShowAfterLoad));
+                opponent, flagIndex, true, toShowAfterLoad));
 
         ProgressPopup.getInstance().showKey(100);
 
@@ -222,9 +222,9 @@ public final class GameSync implements EventListener, Callback {
         if (serverReply.equals("ok")) {
             scheduleNextCheck();
         } else if (serverReply.equals("new")) {
-            queueRequest(response[2], null, response[3]);
+            showLogin(response[2], null, response[3]);
         } else if (serverReply.equals("update")) {
-            queueRequest(response[2], response[3], response[4]);
+            showLogin(response[2], response[3], response[4]);
         } else {
             Log2.warn(LOG_TAG, "Invalid response: " + serverReply);
             Errors.getInstance().reportError(43);
@@ -286,9 +286,9 @@ public final class GameSync implements EventListener, Callback {
         }
     }
 
-    private void queueRequest(String rId, String email, String key) {
+    private void showLogin(String accountName, String name, String country) {
         ScreenManager.getInstance().show(LoginScreen.getInstance()
-                .configure(rId, email, key));
+                .configure(accountName, name, country));
     }
 
     protected void makeMove(int row, int col) {
@@ -527,7 +527,7 @@ public final class GameSync implements EventListener, Callback {
     /**
      * The opponent's stored turns divided by 9, at least 1. For example, 20 gives 2 and 5 gives 1.
      */
-    protected int getLocalTurns() {
+    protected int getPointsWon() {
         int result = 1;
         if (Prefs.getInstance().getUserId().equals(firstPlayerId)) {
             result = secondPlayerTurns / 9;
@@ -544,7 +544,7 @@ public final class GameSync implements EventListener, Callback {
      * The local player's stored turns divided by 9, at least 0. For example, 20 gives 2 and 5
      * gives 0.
      */
-    protected int getRemoteTurns() {
+    protected int getPointsLost() {
         int result = 1;
         if (Prefs.getInstance().getUserId().equals(firstPlayerId)) {
             result = firstPlayerTurns / 9;

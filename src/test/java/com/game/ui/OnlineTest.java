@@ -212,14 +212,14 @@ public class OnlineTest {
 		onLoop(() -> Moves.getInstance().onMessageChosen(Strings.getString(64)));
 		closePopup(ChoiceDialog.getInstance(), Strings.getString(67));
 		host.waitFor(() -> GameState.getInstance().isState(6), 10000);
-		assertEquals(11, GameSync.getInstance().getRemoteTurns());
+		assertEquals(11, GameSync.getInstance().getPointsLost());
 		logIn("u1", "Anna");
 		online();
 		String[] won = firstListRow();
 		assertEquals(Strings.getString(58), won[3]);
 		onLoop(() -> GameListPanel.getInstance().onRowSelected(0, won));
 		host.waitFor(() -> GameState.getInstance().isState(6) && GameState.getInstance().isPlayer(0), 10000);
-		assertEquals(11, GameSync.getInstance().getLocalTurns());
+		assertEquals(11, GameSync.getInstance().getPointsWon());
 	}
 
 	@Test
@@ -345,7 +345,7 @@ public class OnlineTest {
 			assertEquals(serverError, closeError());
 			// a game whose data is not a game blob is left
 			replies.put(9, new String[] { "1", "u2", "u1", "100", "100", "000007BC" });
-			onLoop(() -> GameSync.getInstance().createGame("1", "Bela", -1, MainMenu.getInstance()));
+			onLoop(() -> GameSync.getInstance().loadGame("1", "Bela", -1, MainMenu.getInstance()));
 			assertEquals(serverError, closeError());
 			host.waitFor(() -> isCurrent(MainMenu.getInstance()), 10000);
 		} finally {
