@@ -547,7 +547,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 playerRank = Integer.parseInt(header[2]);
                 playerScore = Long.parseLong(header[3]);
             }
-            MainMenu.getInstance().setLevel(playerRank);
+            MainMenu.getInstance().setHighscoresRank(playerRank);
             if (playerRank > -1) {
                 String playerLabel = Strings.getString(40) + " " + playerScore + " [#" + playerRank + "]";
                 setOptions(new String[]{Strings.getString(2), playerLabel});

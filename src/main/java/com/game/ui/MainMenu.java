@@ -35,19 +35,19 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			Strings.OnlineGame);
 	private final MainMenuTile stateItem = new MainMenuTile(this, Images.tutorialImage,
 			Strings.OfflineGame);
-	private final MainMenuTile levelItem = new MainMenuTile(this,
+	private final MainMenuTile highscoresItem = new MainMenuTile(this,
 			Images.menuHighscoresImage, Strings.Highscores);
-	private final MainMenuTile lengthItem = new MainMenuTile(this, Images.aboutImage,
+	private final MainMenuTile aboutItem = new MainMenuTile(this, Images.aboutImage,
 			Strings.About);
 	private final MainMenuTile shareItem = new MainMenuTile(this, Images.shareImage,
 			Strings.Share);
-	private final MainMenuTile moreAppsItem = new MainMenuTile(this,
+	private final MainMenuTile rateItem = new MainMenuTile(this,
 			Images.rateImage, Strings.Rate);
 
 	private final MainMenuTile[] items = { pushItem, stateItem,
-			levelItem, lengthItem, shareItem, moreAppsItem };
+			highscoresItem, aboutItem, shareItem, rateItem };
 	private final MainMenuTile[][] itemGrid = { { pushItem,
-			stateItem }, { levelItem, lengthItem }, { shareItem, moreAppsItem } };
+			stateItem }, { highscoresItem, aboutItem }, { shareItem, rateItem } };
 
 	private final float columnGap = LayoutUtil.maxSidePercent(4.333f);
 
@@ -218,8 +218,8 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 						final String myLevel = values[2];
 						final String myLength = values[3];
 						pushItem.setValue(Integer.parseInt(myPos));
-						levelItem.setValue(Integer.parseInt(myLevel));
-						lengthItem.setValue(Integer.parseInt(myLength));
+						highscoresItem.setValue(Integer.parseInt(myLevel));
+						aboutItem.setValue(Integer.parseInt(myLength));
 						notifyPushModule(true, false);
 					}
 				}
@@ -247,8 +247,8 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		}
 	}
 
-	public void setLevel(final int level) {
-		levelItem.setValue(level);
+	public void setHighscoresRank(final int rank) {
+		highscoresItem.setValue(rank);
 	}
 
 	@Override
@@ -347,10 +347,10 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
             // Online
 			GameSync.getInstance().fetchGame();
             return;
-		} else if (item == levelItem) {
+		} else if (item == highscoresItem) {
 			showHighscores();
             return;
-		} else if (item == lengthItem) {
+		} else if (item == aboutItem) {
 			StatusScreen.getInstance().getScreen().show();
             return;
 		} else if (item == shareItem) {
@@ -360,7 +360,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					Strings.getString(Strings.Malom),
 					"https://play.google.com/store/apps/details?id=com.example.malom");
             return;
-		} else if (item == moreAppsItem) {
+		} else if (item == rateItem) {
 			RatingPopup.getInstance().loadSelection().show();
 			return;
 		}
