@@ -110,7 +110,7 @@ public final class Board {
             0, 33.33f, 0, 9.99f );
 
     private final GameState      game = GameState.getInstance();
-    private final AnimatedLogo   cursorView = new AnimatedLogo();
+    private final AnimatedHint   cursorView = new AnimatedHint();
 
     // Board position in screen coordinates.
     private final float[]        cornerPosition = new float[2];
