@@ -21,7 +21,7 @@ import com.util.MathUtil;
 public abstract class BaseListPanel extends Screen implements ButtonListener, ClickListener {
     private static final LogTag log = Log2.newTag(BaseListPanel.class, -1952199990);
 
-    private final MenuItem scroller;
+    private final MenuItem titleBar;
     private final Button header;
     private final float rowHeight = LayoutUtil.maxSidePercent(6.666f);
 
@@ -44,9 +44,9 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
     /**
      * A labelId of -1 creates no header button, and every header call becomes a no-op.
      */
-    public BaseListPanel(int menuIcon, int scrollHeight, int labelId, boolean scrollerPressed, String[] items) {
+    public BaseListPanel(int menuIcon, int titleId, int labelId, boolean withSearch, String[] items) {
         super(items);
-        scroller = new MenuItem(menuIcon, scrollHeight, scrollerPressed, this);
+        titleBar = new MenuItem(menuIcon, titleId, withSearch, this);
         if (labelId == -1) {
             header = null;
         } else {
@@ -77,7 +77,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
     @Override
     public void onUpdate() {
         super.onUpdate();
-        scroller.update();
+        titleBar.update();
         if (header != null) {
             header.update();
         }
@@ -132,8 +132,8 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
     @Override
     public final boolean onTouch(TouchEvent touch) {
         if (!super.onTouch(touch)) {
-            // The scroller and header get the touch first and consume it.
-            if (scroller.handleTouch(touch) || ((header != null) && header.handleTouch(touch))) {
+            // The title bar and header get the touch first and consume it.
+            if (titleBar.handleTouch(touch) || ((header != null) && header.handleTouch(touch))) {
                 return true;
             }
             if (touch.getType() == 1) {
@@ -204,7 +204,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
         // below it.
         final float drawStart = drawRows(canvas.getDrawer(), canvas.getCanvasWidth(), drawHeight) + rowHeight * .5f;
 
-        scroller.draw(canvas);
+        titleBar.draw(canvas);
         final float lineHeight = LayoutUtil.defaultLineHeight();
         if (showsHeader()) {
             drawBackground(canvas, lineHeight, rowHeight);

@@ -29,7 +29,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     private static final float spacing = LayoutUtil.minSidePercent(1.333f);
     private static final float doubleSpacing = spacing * 2;
 
-    private final MenuItem scroller = new MenuItem(Images.highscoresImage, 30, false, this);
+    private final MenuItem titleBar = new MenuItem(Images.highscoresImage, 30, false, this);
 
     private final Font labelFont;
     private final Font rowFont;
@@ -122,7 +122,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     @Override
     public void onUpdate() {
         super.onUpdate();
-        scroller.update();
+        titleBar.update();
         if (scrollOffset != scrollTarget) {
             scrollOffset = MathUtil.moveTowardFloat(scrollOffset, scrollTarget, 6.66f, .33f);
         }
@@ -260,7 +260,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         Theme.drawBackground(canvas);
         final float drawHeight = canvas.getCanvasHeight() - measureHeight(canvas);
         drawRows(canvas.getDrawer(), canvas.getCanvasWidth(), drawHeight);
-        scroller.draw(canvas);
+        titleBar.draw(canvas);
         final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         final float lineHeight = LayoutUtil.defaultLineHeight();
 

@@ -28,17 +28,17 @@ public final class MenuItem implements ButtonListener {
 	private final Font font = GraphicsEngine.getInstance().createBoldFont(LayoutUtil.maxSidePercent(3.99f));
 	private final Surface icon;
 	private final String label;
-	private Button checkbox;
+	private Button searchButton;
 
 	private final ClickListener listener;
 
-	protected MenuItem(final int i, final int s, final boolean control, final ClickListener listener) {
-		this.icon = Images.getImage(i);
-		this.label = Strings.getString(s);
-		if (control) {
-			checkbox = new Button(Images.getImage(Images.searchImage), Images.getImage(Images.searchPressedImage),
+	protected MenuItem(final int iconId, final int labelId, final boolean withSearch, final ClickListener listener) {
+		this.icon = Images.getImage(iconId);
+		this.label = Strings.getString(labelId);
+		if (withSearch) {
+			searchButton = new Button(Images.getImage(Images.searchImage), Images.getImage(Images.searchPressedImage),
 					"not used", this);
-			checkbox.setVisible(false);
+			searchButton.setVisible(false);
 		}
 		this.listener = listener;
 	}
@@ -47,13 +47,13 @@ public final class MenuItem implements ButtonListener {
 	}
 
 	protected void update() {
-		if (checkbox != null) {
-			checkbox.update();
+		if (searchButton != null) {
+			searchButton.update();
 		}
 	}
 
 	protected boolean handleTouch(final TouchEvent event) {
-		return (checkbox != null) && checkbox.handleTouch(event);
+		return (searchButton != null) && searchButton.handleTouch(event);
 	}
 
 	protected void draw(final RenderTarget target) {
@@ -73,16 +73,16 @@ public final class MenuItem implements ButtonListener {
 		drawer.drawText(label, startX, startY, theme.getBannerTextColor(), font, Alignment.LEFT,
 				VerticalAlignment.TOP);
 
-		if (checkbox != null) {
-			startX = target.getCanvasWidth() - checkbox.measureWidth(drawer, false) - padding;
-			startY = (height - checkbox.measureIcon(drawer)) / 2.0f;
-			checkbox.draw(drawer, startX, startY, false);
+		if (searchButton != null) {
+			startX = target.getCanvasWidth() - searchButton.measureWidth(drawer, false) - padding;
+			startY = (height - searchButton.measureIcon(drawer)) / 2.0f;
+			searchButton.draw(drawer, startX, startY, false);
 		}
 	}
 
 	@Override
 	public void onPressed(final Button button) {
-		if ((button == checkbox) && (listener != null)) {
+		if ((button == searchButton) && (listener != null)) {
 			listener.onClick();
 		}
 	}
