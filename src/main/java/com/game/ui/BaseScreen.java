@@ -20,7 +20,7 @@ public abstract class BaseScreen extends Screen {
      * about a thirtieth of the canvas width
      */
     protected float unit;
-    private final Surface font = Images.getImage(Images.logoImage);
+    private final Surface logo = Images.getImage(Images.logoImage);
     
     protected final float getUnit() {
     	return unit;
@@ -42,12 +42,12 @@ public abstract class BaseScreen extends Screen {
         // with its bottom two units above the items.
         float top = target.getCanvasHeight() * 0.333f, width = target.getCanvasWidth() * 0.7999f;
         final float itemsTop = top;
-        float height = LayoutUtil.fitHeight(font, width);
+        float height = LayoutUtil.fitHeight(logo, width);
 
         top -= getUnit() * 2;
         top -= height;
         float left = target.getCanvasWidth() * 0.5f - width * 0.5f;
-        drawer.drawSurfaceScaled(font, left, top, width, height);
+        drawer.drawSurfaceScaled(logo, left, top, width, height);
 
         // The items get the full canvas width, and a height reduced by measureHeight.
         drawItems(drawer, itemsTop, target.getCanvasWidth(), target.getCanvasHeight() - measureHeight(drawer));

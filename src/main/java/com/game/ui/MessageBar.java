@@ -45,9 +45,9 @@ public final class MessageBar {
     private float barWidth;
 
 
-    public MessageBar( final MessageListener listener1 ) {
+    public MessageBar( final MessageListener listener ) {
 
-        listener = listener1;
+        this.listener = listener;
     }
 
     /**

@@ -39,15 +39,15 @@ public final class OptionPicker {
 	 *            array of text label keys.
 	 * @param icons
 	 *            array of icons, one for each label.
-	 * @param i
+	 * @param index
 	 *            initially selected label.
 	 * @param listener
 	 *            listener for the value.
 	 */
-	public OptionPicker(final int[] labels, final Surface[] icons, final int i, final OptionListener listener) {
+	public OptionPicker(final int[] labels, final Surface[] icons, final int index, final OptionListener listener) {
 		this.labels = labels;
 		this.icons = icons;
-		this.index = i;
+		this.index = index;
 		this.listener = listener;
 	}
 

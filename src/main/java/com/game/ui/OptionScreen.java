@@ -16,7 +16,7 @@ import com.util.LogTag;
  */
 public abstract class OptionScreen extends BaseScreen implements ButtonListener, OptionListener {
 	private static final LogTag tag = Log2.newTag(OptionScreen.class, 1097635568);
-	private static final Font font2 = Theme.getLargeFont();
+	private static final Font titleFont = Theme.getLargeFont();
 	private final OptionPicker picker = new OptionPicker(this.getLabelKeys(), this.getIcons(),
 			Prefs.getInstance().getInt2(this.getSettingKey(), 0), this);
 
@@ -45,9 +45,9 @@ public abstract class OptionScreen extends BaseScreen implements ButtonListener,
 	protected final void drawItems(final Drawer drawer, float y, final float width, final float height) {
 		float unit = this.getUnit();
 		y += unit;
-		drawer.drawText(Strings.getString(this.getTitleKey()), width * 0.5f, y, 0xffbbbbbb, font2, Alignment.CENTER,
+		drawer.drawText(Strings.getString(this.getTitleKey()), width * 0.5f, y, 0xffbbbbbb, titleFont, Alignment.CENTER,
 				VerticalAlignment.CENTER);
-		float _y = y + drawer.measureText(font2) + unit;
+		float _y = y + drawer.measureText(titleFont) + unit;
 		picker.draw(drawer, 0, _y, width, height);
 		y = _y + picker.measureHeight(drawer, height) + unit;
 	}

@@ -130,13 +130,13 @@ public final class UpdateChecker implements Callback, ChoiceListener {
 
 	/** {@inheritDoc} */
     @Override
-    public void onChoice(int i, final int sc) {
+    public void onChoice(int title, final int option) {
 		ChoiceDialog.getInstance().setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 					// Only answer 102 opens the URL. The URL is cleared for either answer, so the
 					// next check asks the server again.
-					if (sc == 102) openUrl(updateUrl);
+					if (option == 102) openUrl(updateUrl);
 					updateUrl = null;
 				}});
 	}
