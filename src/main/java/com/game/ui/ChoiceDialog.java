@@ -14,7 +14,7 @@ public final class ChoiceDialog extends com.a.ui.engine.Popup {
 	}
 
 	private static final com.ui.render.Font wrapFont = com.game.ui.Theme.getSmallFont();
-	private static final int lineHeight = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
+	private static final int textColor = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
 
 	private ChoiceListener listener;
 
@@ -74,7 +74,7 @@ public final class ChoiceDialog extends com.a.ui.engine.Popup {
 		// Each line advances by the font height plus getUnit, which matches the per-line term in
 		// measureHeight.
 		for (String line : wrappedLines) {
-			g2.drawText(line, x, ty, lineHeight, wrapFont, com.ui.render.Alignment.CENTER, com.ui.render.VerticalAlignment.TOP);
+			g2.drawText(line, x, ty, textColor, wrapFont, com.ui.render.Alignment.CENTER, com.ui.render.VerticalAlignment.TOP);
 			y = ty + g2.measureText(wrapFont);
 			ty = y + getUnit();
 		}

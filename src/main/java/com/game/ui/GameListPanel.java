@@ -320,9 +320,9 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
      * (at most once per 10000 ms for an interval of 10). With false, it is sent at once and the
      * timer restarts.
      */
-    private void refreshList(boolean refreshIfNoAuthError) {
+    private void refreshList(boolean onlyWhenDue) {
         long ms = System.currentTimeMillis();
-        if (refreshIfNoAuthError) {
+        if (onlyWhenDue) {
             int refreshIntervalSec = Prefs.getInstance().getPollInterval();
             if (ms - lastLoadTime > refreshIntervalSec * 1000L) {
                 lastLoadTime = ms;

@@ -457,14 +457,14 @@ public final class GameSync implements EventListener, Callback {
 
                     currentPlayerId = playerOne;
                     String userId = Prefs.getInstance().getUserId();
-                    boolean forceLocaLStale = forceLocalStale;
+                    boolean forceStale = forceLocalStale;
                     // Data written by the other side lists that player first. Its color is flipped
                     // between 0 and 1 and its turn counts are swapped so they read from the local
                     // side, and the board read is forced stale.
                     if (playerOne.equals(userId)) {
                         currentPlayerId = playerTwo;
                     } else {
-                        forceLocaLStale = true;
+                        forceStale = true;
                         playerColor =
                             playerColor == 0
                                     ? (byte) 1
@@ -475,7 +475,7 @@ public final class GameSync implements EventListener, Callback {
                         playerTwoTurns = temp;
                     }
                     Board.getInstance().readState(dataInputStream,
-                            forceLocaLStale);
+                            forceStale);
                     Moves.getInstance().setCounts(playerOneTurns,
                             playerTwoTurns);
                     GameState.getInstance().advance(gameState,

@@ -44,7 +44,7 @@ public final class LoginScreen extends Screen
 		Strings.getString(46));
 	final MenuButton regionSelector = new MenuButton(
 		SpriteSheet.getInstance(), 0, this);
-	private final ListMenu submitButton = new ListMenu(Strings.getString(47),
+	private final ListMenu countryList = new ListMenu(Strings.getString(47),
 		SpriteSheet.getInstance(), this);
 
 	/**
@@ -191,8 +191,8 @@ public final class LoginScreen extends Screen
 	@Override
 	public void onTimeout() {
 		// The list opens with the selector's current choice preselected.
-		submitButton.setSelectedIndex(regionSelector.getIndex());
-		submitButton.show();
+		countryList.setSelectedIndex(regionSelector.getIndex());
+		countryList.show();
 	}
 
 	// ui/ListListener
@@ -200,7 +200,7 @@ public final class LoginScreen extends Screen
 	public void onSelect(final int index) {
 		// The new index is applied only after the list has been dismissed. onDismiss leaves the
 		// selector unchanged.
-		submitButton.setCallback(new PopupCallback() {
+		countryList.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 					regionSelector.setIndex(index);
@@ -209,7 +209,7 @@ public final class LoginScreen extends Screen
 
 	@Override
 	public void onDismiss() {
-		submitButton.setCallback(new PopupCallback() {
+		countryList.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 					// no change

@@ -12,7 +12,7 @@ public final class ProgressPopup extends com.a.ui.engine.Popup {
 
     private static final ProgressPopup instance = new ProgressPopup();
 
-    private static final int lineWidth = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
+    private static final int entryColor = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
     private static final com.ui.render.Font fontNormal = Theme.getSmallFont();
     private static final com.ui.render.Font fontHighlight = Theme.getLargeFont();
     private static final com.ui.render.Font fontLabel = Theme.getMediumFont();
@@ -155,7 +155,7 @@ public final class ProgressPopup extends com.a.ui.engine.Popup {
             float maxY = maxHeight(canvas) + y + ty;
             for (int i = 0; i < entries.size(); i++) {
                 Entry entry = entries.get(i);
-                g2.drawText(entry.text, pad, y, lineWidth, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);
+                g2.drawText(entry.text, pad, y, entryColor, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);
                 float dotX = pad + g2.measureText(entry.text, fontNormal) + 0.333f * pad;
                 float step = 0.333f * pad + g2.measureText(".", fontNormal);
                 // While an entry has no ping, it gains one dot per draw until the row is full;
