@@ -85,8 +85,8 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
             scrollOffset = MathUtil.moveTowardFloat(scrollOffset, scrollTarget, 6.66f, .33f);
         }
         // Fires once the 999 ms highlight window from drawRows has passed.
-        final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - tapTime) > 999);
-        if (showImg && pressedRow >= 0) {
+        final boolean tapSettled = (tapY > 0) && ((System.currentTimeMillis() - tapTime) > 999);
+        if (tapSettled && pressedRow >= 0) {
             onRowSelected(pressedRow, pressedData);
             pressedRow = -1;
             pressedData = null;
@@ -262,10 +262,10 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
 
         final int n = getRowCount();
         final float hh = .5f * rowHeight;
-        boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - tapTime) < 999);
+        boolean tapHighlighted = (tapY > 0) && ((System.currentTimeMillis() - tapTime) < 999);
         for (int i = start; (i < n) && (i < visibleRows); i++) {
             final float rectStart = y - hh;
-            if (showImg && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
+            if (tapHighlighted && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
                 // Only the first matching row per tap is kept, and its data is captured now for
                 // onRowSelected.
                 if (pressedRow == -1) {
@@ -284,7 +284,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
             if (y > height) {
                 visibleRows = n;
             } else {
-                advanceScroll();
+                revealNextRow();
             }
         } else if ((start > 0) && (y - rowHeight / 2 < topStart + headerOffset)) {
             scrollTarget = scrollOffset + (topStart + headerOffset) - (y - rowHeight / 2);
@@ -312,7 +312,7 @@ public abstract class BaseListPanel extends Screen implements ButtonListener, Cl
         }
     }
 
-    private void advanceScroll() {
+    private void revealNextRow() {
         final long currentTime = System.currentTimeMillis();
         if ((currentTime - lastStepTime) > 66) {
             lastStepTime = currentTime;

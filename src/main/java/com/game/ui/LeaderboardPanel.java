@@ -128,8 +128,8 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         }
         // Uses "> 666" so it acts only after drawRows' "< 666" highlight window has closed and
         // pressedRow has been recorded.
-        final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) > 666);
-        if (showImg && pressedRow >= 0) {
+        final boolean tapSettled = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) > 666);
+        if (tapSettled && pressedRow >= 0) {
             selectedRow = pressedRow;
             loadRow(pressedRow);
             pressedRow = -1;
@@ -361,10 +361,10 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         }
         final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         // During the first 666 ms after a tap, the row under tapY becomes pressedRow.
-        final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) < 666);
+        final boolean tapHighlighted = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) < 666);
         for (int i = start; (i < rows.length) && (i < visibleRows); i++) {
             final float rectStart = y - dy;
-            if (showImg && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
+            if (tapHighlighted && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
                 pressedRow = i;
             }
             int rowColor = theme.getTextColor();
@@ -439,7 +439,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             if (y > height) {
                 visibleRows = rows.length;
             } else {
-                advanceScroll();
+                revealNextRow();
             }
             if ((visibleRows == rows.length) && (playerRow > -1)) {
                 scrollToPlayer();
@@ -500,7 +500,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     /**
      * Reveals at most one row per 66 ms, whatever the frame rate.
      */
-    private void advanceScroll() {
+    private void revealNextRow() {
         final long currentTime = System.currentTimeMillis();
         if ((currentTime - lastStepTime) > 66) {
             lastStepTime = currentTime;
