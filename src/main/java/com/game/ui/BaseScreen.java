@@ -62,8 +62,7 @@ public abstract class BaseScreen extends Screen {
 
     @Override
     public final boolean blocksBelow() {
-    	MainMenu singleton = MainMenu.getInstance();
-		ScreenManager.getInstance().show(singleton);
+		ScreenManager.getInstance().show(MainMenu.getInstance());
         return true;
     }
 

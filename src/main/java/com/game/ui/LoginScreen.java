@@ -100,7 +100,7 @@ public final class LoginScreen extends Screen
 		// a side effect.
 		boolean alert = super.isModal();
 		if (!alert) {
-			openNextScreen();
+			showMainMenu();
 		}
 		return true;
 	}
@@ -231,7 +231,7 @@ public final class LoginScreen extends Screen
 	/**
 	 * Returns to the main menu.
 	 */
-	public void openNextScreen() {
+	public void showMainMenu() {
 		ScreenManager.getInstance().show(MainMenu.getInstance());
 	}
 

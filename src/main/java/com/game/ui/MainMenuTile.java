@@ -91,9 +91,9 @@ final class MainMenuTile {
 		final boolean selected = lastTouchMillis > 0;
 		// While a click is pending, the icon is raised by 0.333% of the longer side and drawn
 		// slightly larger.
-		float boxSmere = selected ? LayoutUtil.maxSidePercent(0.333f) : 0;
+		float lift = selected ? LayoutUtil.maxSidePercent(0.333f) : 0;
 		if (selected) {
-			top -= boxSmere;
+			top -= lift;
 		}
 
 		final float idealIconSize = owner.itemWidth * (selected ? 0.5333f : 0.4999f);
