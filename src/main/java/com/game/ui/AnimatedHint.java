@@ -60,9 +60,9 @@ public final class AnimatedHint {
 			}
 			float _x = x + 0.1f * size + offset;
 			float _y = y + 0.1f * size + offset;
-			float local = LayoutUtil.minSidePercent(9.999f);
-			float height = LayoutUtil.fitHeight(icon, local);
-			drawer.drawSurfaceScaled(icon, _x, _y, local, height);
+			float width = LayoutUtil.minSidePercent(9.999f);
+			float height = LayoutUtil.fitHeight(icon, width);
+			drawer.drawSurfaceScaled(icon, _x, _y, width, height);
 
 			float desired = LayoutUtil.minSidePercent(0.999f);
 			if (offset >= desired) {

@@ -85,7 +85,7 @@ public final class ChoiceDialog extends com.a.ui.engine.Popup {
 		com.ui.render.Drawer g2 = canvas.getDrawer();
 		float h = measureRowHeight(g2) + 2f * getMargin();
 		// For example, three wrapped lines add three times the font height plus unit.
-		h += (g2.measureText(wrapFont) + getUnit()) * (float) wrapBody(canvas).length;
+		h += (g2.measureText(wrapFont) + getUnit()) * wrapBody(canvas).length;
 		h += 2f * getMargin();
 		h += getMargin();
 		h += measureContent(g2);

@@ -176,8 +176,8 @@ public final class ProgressPopup extends com.a.ui.engine.Popup {
                         entry.count += 1;
 
                 } else {
-                    String ping = (String) entry.pingText;
-                    float pingX = maxX - (float) g2.measureText(ping, fontNormal);
+                    String ping = entry.pingText;
+                    float pingX = maxX - g2.measureText(ping, fontNormal);
                     // Fills dots up to the ping text, which is right-aligned at maxX.
                     for (; dotX < pingX; dotX += step) {
                         g2.drawText(".", dotX, y, -4473925, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);

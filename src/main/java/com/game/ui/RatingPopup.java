@@ -169,9 +169,9 @@ public final class RatingPopup extends Popup {
 
 		_icon = Images.getImage(icon);
 		_x += _icon.getWidth() + getUnit();
-		float local = LayoutUtil.fitWidth(_icon, rowHeight);
-		drawer.drawSurfaceScaled(_icon, _x, y, local, rowHeight);
-		_x += local + getUnit();
+		float iconWidth = LayoutUtil.fitWidth(_icon, rowHeight);
+		drawer.drawSurfaceScaled(_icon, _x, y, iconWidth, rowHeight);
+		_x += iconWidth + getUnit();
 		int color = pending ? -1 : textColor;
 		drawer.drawText(Strings.getString(text), _x, y, color, font, Alignment.LEFT, VerticalAlignment.TOP);
 		drawStars(drawer, _x, drawer.measureText(font) + y + LayoutUtil.maxSidePercent(1.666f), stars);
