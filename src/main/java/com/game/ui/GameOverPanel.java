@@ -87,7 +87,7 @@ public final class GameOverPanel extends Popup {
 
 		if (hasPoints) {
 			setOptions(new String[] { Strings.getString(62),
-					Strings.getString(30) });
+					Strings.getString(Strings.Highscores) });
 		} else {
 			setOptions(new String[] { Strings.getString(62) });
 		}
@@ -97,7 +97,7 @@ public final class GameOverPanel extends Popup {
 
 	@Override
 	public void onMessageChosen(String message) {
-		if (StringUtil.equalsNullSafe(message, Strings.getString(30))) {
+		if (StringUtil.equalsNullSafe(message, Strings.getString(Strings.Highscores))) {
 			super.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {

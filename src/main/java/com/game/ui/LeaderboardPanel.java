@@ -29,7 +29,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     private static final float spacing = LayoutUtil.minSidePercent(1.333f);
     private static final float doubleSpacing = spacing * 2;
 
-    private final MenuItem titleBar = new MenuItem(Images.highscoresImage, 30, false, this);
+    private final MenuItem titleBar = new MenuItem(Images.highscoresImage, Strings.Highscores, false, this);
 
     private final Font labelFont;
     private final Font rowFont;

@@ -37,7 +37,7 @@ public final class LoginScreen extends Screen
 	 */
 	private String accountName;
 	private final MenuItem header =
-		new MenuItem(Images.tutorialImage, 28, false, this);
+		new MenuItem(Images.tutorialImage, Strings.OnlineGame, false, this);
 	private final Font labelFont	= GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(3.66F));
 	private final Font valueFont = GraphicsEngine.getInstance().createBoldFont(LayoutUtil.maxSidePercent(3.33F));
 	private final TextField nameInput = new TextField(Strings.getString(45),

@@ -139,7 +139,7 @@ public final class RatingPopup extends Popup {
 	@Override
 	public void renderContent(final RenderTarget target, final float elapsedSeconds) {
 		Drawer drawer = target.getDrawer();
-		float y = drawTitleBar(target, elapsedSeconds, Strings.getString(70));
+		float y = drawTitleBar(target, elapsedSeconds, Strings.getString(Strings.Rate));
 		float width = target.getCanvasWidth();
 		minX = 0.0f;
 		maxX = width;

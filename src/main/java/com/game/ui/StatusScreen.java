@@ -85,7 +85,7 @@ public final class StatusScreen
 	@Override
 	public void renderContent(RenderTarget target, float contentX) {
 		final Drawer drawer = target.getDrawer();
-		float y = drawTitleBar(target, contentX, Strings.getString(31));
+		float y = drawTitleBar(target, contentX, Strings.getString(Strings.About));
 
 		final float canvasWidth = target.getCanvasWidth();
 		float sx = canvasWidth * .5f;
