@@ -3,12 +3,12 @@ package com.game.ui;
 import com.game.ui.ai.MoveCache;
 import com.a.ui.engine.PopupCallback;
 
-class ButtonListener implements PopupCallback {
+class ChoiceCallback implements PopupCallback {
 	final Moves moves;
 	final int key;
 	final int value;
 
-	ButtonListener(Moves moves, int key, int value) {
+	ChoiceCallback(Moves moves, int key, int value) {
 		this.moves = moves;
 		this.key = key;
 		this.value = value;
