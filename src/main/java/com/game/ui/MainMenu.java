@@ -19,7 +19,7 @@ import com.util.StringUtil;
 
 public final class MainMenu extends BaseScreen implements EventListener, Callback {
 
-	private static final LogTag LOG2 = Log2
+	private static final LogTag LOG_TAG = Log2
 			.newTag(MainMenu.class, 1107198512);
 
 	/**
@@ -390,7 +390,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
                 try {
                     number = Integer.parseInt(value);
                 } catch (Exception e) {
-                    Log2.error(LOG2, "unable to parse badge", e);
+                    Log2.error(LOG_TAG, "unable to parse badge", e);
                 }
             }
 			pushItem.setValue(number);
