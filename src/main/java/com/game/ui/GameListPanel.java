@@ -56,7 +56,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     private final Font timeFont = GraphicsEngine.getInstance().createBoldFont(
             LayoutUtil.maxSidePercent(2.99f));
 
-    protected static final GameListPanel canScroll() {
+    protected static final GameListPanel getInstance() {
         return INSTANCE;
     }
 
@@ -77,7 +77,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         if (Strings.matches(result, 2)) {
             close();
         } else if (Strings.matches(result, 50)) {
-            ChatScreen.canScroll().getTopInset();
+            LobbyPanel.getInstance().loadPlayers();
         }
     }
 
@@ -290,11 +290,11 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         String loadGameId = row[0];
         String opponentId = row[1];
         // The opponent's sprite index, which is -1 when the opponent is unknown, is passed as the
-        // third argument to createGame.
-        int invitedMode = SpriteSheet.indexOf(row[2]);
+        // third argument to loadGame.
+        int flagIndex = SpriteSheet.indexOf(row[2]);
         
         GameSync.getInstance()
-                .createGame(loadGameId, opponentId, invitedMode, this);
+                .loadGame(loadGameId, opponentId, flagIndex, this);
         refreshList(false);
     }
 
@@ -306,7 +306,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     @Override
     protected void onHeaderTapped() {
         super.onHeaderTapped();
-        ChatScreen.canScroll().getTopInset();
+        LobbyPanel.getInstance().loadPlayers();
     }
 
     @Override
@@ -320,10 +320,10 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
      * (at most once per 10000 ms for an interval of 10). With false, it is sent at once and the
      * timer restarts.
      */
-    private void refreshList(boolean refreshIfNoAuthError) {
+    private void refreshList(boolean onlyWhenDue) {
         long ms = System.currentTimeMillis();
-        if (refreshIfNoAuthError) {
-            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+        if (onlyWhenDue) {
+            int refreshIntervalSec = Prefs.getInstance().getPollInterval();
             if (ms - lastLoadTime > refreshIntervalSec * 1000L) {
                 lastLoadTime = ms;
                 Messenger

@@ -60,7 +60,7 @@ public final class GameOverPanel extends Popup {
 				message = "";
 
 				if (biased) { // display points
-					int points = GameSync.getInstance().getLocalTurns();
+					int points = GameSync.getInstance().getPointsWon();
 					pointsText = StringUtil.replaceAll(Strings.getString(60),
 							"{points}", Integer.toString(points));
 					hasPoints = true;
@@ -73,7 +73,7 @@ public final class GameOverPanel extends Popup {
 				message = StringUtil.replaceAll(message, "{winnername}", GameState.getInstance().getOpponentName());
 
 				if (biased) {
-					int points = GameSync.getInstance().getRemoteTurns();
+					int points = GameSync.getInstance().getPointsLost();
 					pointsText = StringUtil.replaceAll(Strings.getString(61),
 							"{points}", Integer.toString(points));
 					hasPoints = true;
@@ -87,7 +87,7 @@ public final class GameOverPanel extends Popup {
 
 		if (hasPoints) {
 			setOptions(new String[] { Strings.getString(62),
-					Strings.getString(30) });
+					Strings.getString(Strings.Highscores) });
 		} else {
 			setOptions(new String[] { Strings.getString(62) });
 		}
@@ -97,12 +97,12 @@ public final class GameOverPanel extends Popup {
 
 	@Override
 	public void onMessageChosen(String message) {
-		if (StringUtil.equalsNullSafe(message, Strings.getString(30))) {
+		if (StringUtil.equalsNullSafe(message, Strings.getString(Strings.Highscores))) {
 			super.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
-					Sounds.getInstance().showKey(34);
-					LeaderboardPanel.getInstance().submitScore("0");
+					ProgressPopup.getInstance().showKey(34);
+					LeaderboardPanel.getInstance().requestScores("0");
 				}
 			});
 		} else if (StringUtil.equalsNullSafe(message, Strings.getString(62))) {

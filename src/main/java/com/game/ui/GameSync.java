@@ -65,7 +65,7 @@ public final class GameSync implements EventListener, Callback {
      */
     protected void setupGame(String gId, String firstPlayer,
             String secondPlayer, String play1Turns, String play2Turns,
-            String currentPlayer, String opponent, int invitedMode,
+            String currentPlayer, String opponent, int flagIndex,
             String inData, Screen toShowAfterLoad) {
         gameId = gId;
         firstPlayerId = firstPlayer;
@@ -79,21 +79,21 @@ public final class GameSync implements EventListener, Callback {
         // The screen is told whether remote state will follow, and is prepared before that state
         // is applied below.
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
-                opponent, invitedMode, doRemoteDeserialization,
+                opponent, flagIndex, doRemoteDeserialization,
                 toShowAfterLoad));
         if (doRemoteDeserialization) {
             deserializeGameData(inData, false);
         }
     }
 
-    protected void createGame(String gId, String opponent, int boardSize,
+    protected void loadGame(String gId, String opponent, int flagIndex,
             Screen toShowAfterLoad) {
         gameId = gId;
 
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
-                opponent, boardSize, true, toShowAfterLoad));
+                opponent, flagIndex, true, toShowAfterLoad));
 
-        Sounds.getInstance().showKey(100);
+        ProgressPopup.getInstance().showKey(100);
 
         // Action 9 carries gameId as request data; the reply is dropped in call() if gameId has
         // changed or the game stopped running in the meantime.
@@ -203,7 +203,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void fetchGame() {
-        Sounds.getInstance().showKey(98);
+        ProgressPopup.getInstance().showKey(98);
 
         Messenger.getInstance().send(0, null, this);
     }
@@ -222,9 +222,9 @@ public final class GameSync implements EventListener, Callback {
         if (serverReply.equals("ok")) {
             scheduleNextCheck();
         } else if (serverReply.equals("new")) {
-            queueRequest(response[2], null, response[3]);
+            showLogin(response[2], null, response[3]);
         } else if (serverReply.equals("update")) {
-            queueRequest(response[2], response[3], response[4]);
+            showLogin(response[2], response[3], response[4]);
         } else {
             Log2.warn(LOG_TAG, "Invalid response: " + serverReply);
             Errors.getInstance().reportError(43);
@@ -234,10 +234,10 @@ public final class GameSync implements EventListener, Callback {
     private void handleSyncResponse(String[] response) {
         // Fewer than two elements means the list has no games, so the lobby opens instead.
         if (response.length < 2) {
-            ChatScreen.canScroll().getTopInset();
+            LobbyPanel.getInstance().loadPlayers();
         } else {
             ScreenManager.getInstance()
-                    .show(GameListPanel.canScroll().parseGameList(response));
+                    .show(GameListPanel.getInstance().parseGameList(response));
         }
     }
 
@@ -286,16 +286,16 @@ public final class GameSync implements EventListener, Callback {
         }
     }
 
-    private void queueRequest(String rId, String email, String key) {
+    private void showLogin(String accountName, String name, String country) {
         ScreenManager.getInstance().show(LoginScreen.getInstance()
-                .configure(rId, email, key));
+                .configure(accountName, name, country));
     }
 
     protected void makeMove(int row, int col) {
         // Both ids are read once at the start, and the whole move uses that snapshot.
         String thisGameId = gameId;
         String nextPlayerId = currentPlayerId;
-        GameListPanel.canScroll().updateStatus(thisGameId, row, col);
+        GameListPanel.getInstance().updateStatus(thisGameId, row, col);
 
         String thisUserId = Prefs.getInstance().getUserId();
         // Column 0 hands the next turn back to the local user.
@@ -457,14 +457,14 @@ public final class GameSync implements EventListener, Callback {
 
                     currentPlayerId = playerOne;
                     String userId = Prefs.getInstance().getUserId();
-                    boolean forceLocaLStale = forceLocalStale;
+                    boolean forceStale = forceLocalStale;
                     // Data written by the other side lists that player first. Its color is flipped
                     // between 0 and 1 and its turn counts are swapped so they read from the local
                     // side, and the board read is forced stale.
                     if (playerOne.equals(userId)) {
                         currentPlayerId = playerTwo;
                     } else {
-                        forceLocaLStale = true;
+                        forceStale = true;
                         playerColor =
                             playerColor == 0
                                     ? (byte) 1
@@ -475,7 +475,7 @@ public final class GameSync implements EventListener, Callback {
                         playerTwoTurns = temp;
                     }
                     Board.getInstance().readState(dataInputStream,
-                            forceLocaLStale);
+                            forceStale);
                     Moves.getInstance().setHandCounts(playerOneTurns,
                             playerTwoTurns);
                     GameState.getInstance().advance(gameState,
@@ -491,7 +491,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void updateTimestamp() {
-        int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+        int refreshIntervalSec = Prefs.getInstance().getPollInterval();
         // The interval is clamped to at least 2 s. The next refresh is pushed into the future:
         // with an interval of 5, lastRefreshTime becomes now+5000, and refreshIfStale treats the
         // game as stale only from now+10000.
@@ -506,7 +506,7 @@ public final class GameSync implements EventListener, Callback {
     protected void refreshIfStale(boolean refreshEvenWithoutUserAction) {
         if (!StringUtil.isBlank(gameId)) {
             long now = System.currentTimeMillis();
-            int refreshIntervalSec = Prefs.getInstance().getLoadBalanceTime();
+            int refreshIntervalSec = Prefs.getInstance().getPollInterval();
             // With an interval of 30 and a last refresh at t=0, the game counts as stale from
             // t=30000 ms.
             boolean isStale = now
@@ -527,7 +527,7 @@ public final class GameSync implements EventListener, Callback {
     /**
      * The opponent's stored turns divided by 9, at least 1. For example, 20 gives 2 and 5 gives 1.
      */
-    protected int getLocalTurns() {
+    protected int getPointsWon() {
         int result = 1;
         if (Prefs.getInstance().getUserId().equals(firstPlayerId)) {
             result = secondPlayerTurns / 9;
@@ -544,7 +544,7 @@ public final class GameSync implements EventListener, Callback {
      * The local player's stored turns divided by 9, at least 0. For example, 20 gives 2 and 5
      * gives 0.
      */
-    protected int getRemoteTurns() {
+    protected int getPointsLost() {
         int result = 1;
         if (Prefs.getInstance().getUserId().equals(firstPlayerId)) {
             result = firstPlayerTurns / 9;

@@ -29,7 +29,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     private static final float spacing = LayoutUtil.minSidePercent(1.333f);
     private static final float doubleSpacing = spacing * 2;
 
-    private final MenuItem scroller = new MenuItem(Images.highscoresImage, 30, false, this);
+    private final MenuItem titleBar = new MenuItem(Images.highscoresImage, Strings.Highscores, false, this);
 
     private final Font labelFont;
     private final Font rowFont;
@@ -99,9 +99,9 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
      * offset from loadRow, or "0" from onRowTapped. A missing local name is sent as an empty
      * string.
      */
-    protected void submitScore(String score) {
+    protected void requestScores(String offset) {
         final String name = Prefs.getInstance().getName();
-        final String[] params = new String[]{(name == null) ? "" : name, score, "100"};
+        final String[] params = new String[]{(name == null) ? "" : name, offset, "100"};
         Messenger.getInstance().send(3, params, this);
     }
 
@@ -122,14 +122,14 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     @Override
     public void onUpdate() {
         super.onUpdate();
-        scroller.update();
+        titleBar.update();
         if (scrollOffset != scrollTarget) {
             scrollOffset = MathUtil.moveTowardFloat(scrollOffset, scrollTarget, 6.66f, .33f);
         }
         // Uses "> 666" so it acts only after drawRows' "< 666" highlight window has closed and
         // pressedRow has been recorded.
-        final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) > 666);
-        if (showImg && pressedRow >= 0) {
+        final boolean tapSettled = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) > 666);
+        if (tapSettled && pressedRow >= 0) {
             selectedRow = pressedRow;
             loadRow(pressedRow);
             pressedRow = -1;
@@ -150,8 +150,8 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 rank = Integer.parseInt(rows[index - 1][0]) + 1;
             }
             final int offset = (rank >= 1) ? rank : 1;
-            Sounds.getInstance().showKey(34);
-            submitScore(Integer.toString(offset));
+            ProgressPopup.getInstance().showKey(34);
+            requestScores(Integer.toString(offset));
         }
     }
 
@@ -239,8 +239,8 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
 
     private void onRowTapped() {
         if (playerRow < 0) {
-            Sounds.getInstance().showKey(34);
-            submitScore("0");
+            ProgressPopup.getInstance().showKey(34);
+            requestScores("0");
         } else {
             scrollToPlayer();
         }
@@ -260,7 +260,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         Theme.drawBackground(canvas);
         final float drawHeight = canvas.getCanvasHeight() - measureHeight(canvas);
         drawRows(canvas.getDrawer(), canvas.getCanvasWidth(), drawHeight);
-        scroller.draw(canvas);
+        titleBar.draw(canvas);
         final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         final float lineHeight = LayoutUtil.defaultLineHeight();
 
@@ -361,10 +361,10 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         }
         final com.a.ui.engine.Theme theme = ThemeManager.getInstance().getTheme();
         // During the first 666 ms after a tap, the row under tapY becomes pressedRow.
-        final boolean showImg = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) < 666);
+        final boolean tapHighlighted = (tapY > 0) && ((System.currentTimeMillis() - lastTapTime) < 666);
         for (int i = start; (i < rows.length) && (i < visibleRows); i++) {
             final float rectStart = y - dy;
-            if (showImg && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
+            if (tapHighlighted && (tapY > rectStart) && (tapY < rectStart + rowHeight)) {
                 pressedRow = i;
             }
             int rowColor = theme.getTextColor();
@@ -439,7 +439,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             if (y > height) {
                 visibleRows = rows.length;
             } else {
-                advanceScroll();
+                revealNextRow();
             }
             if ((visibleRows == rows.length) && (playerRow > -1)) {
                 scrollToPlayer();
@@ -500,7 +500,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
     /**
      * Reveals at most one row per 66 ms, whatever the frame rate.
      */
-    private void advanceScroll() {
+    private void revealNextRow() {
         final long currentTime = System.currentTimeMillis();
         if ((currentTime - lastStepTime) > 66) {
             lastStepTime = currentTime;
@@ -523,7 +523,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
             if (Messenger.getInstance().isPending(3)) {
                 applyScores(params);
             } else if (Messenger.getInstance().isPending(7)) {
-                submitRating(params);
+                startGame(params);
             }
         }
     }
@@ -547,7 +547,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 playerRank = Integer.parseInt(header[2]);
                 playerScore = Long.parseLong(header[3]);
             }
-            MainMenu.getInstance().setLevel(playerRank);
+            MainMenu.getInstance().setHighscoresRank(playerRank);
             if (playerRank > -1) {
                 String playerLabel = Strings.getString(40) + " " + playerScore + " [#" + playerRank + "]";
                 setOptions(new String[]{Strings.getString(2), playerLabel});
@@ -598,20 +598,20 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         }
     }
 
-    private void submitRating(String[] params) {
-        final String level = params[1];
-        final String duration = params[2];
-        final String health = params[3];
-        final String dashes = params[4];
-        final String kills = params[5];
-        final String score = params[6];
+    private void startGame(String[] params) {
+        final String gameId = params[1];
+        final String firstPlayer = params[2];
+        final String secondPlayer = params[3];
+        final String firstTurns = params[4];
+        final String secondTurns = params[5];
+        final String gameData = params[6];
 
         // Column positions follow applyScores: 1 is parts[1], 4 is the sprite index and 5 is
         // parts[6].
-        final String playerClass = rows[selectedRow][1];
-        final String playerName = rows[selectedRow][5];
-        final int playerIcon = SpriteSheet.indexOf(rows[selectedRow][4]);
-        GameSync.getInstance().setupGame(level, duration, health, dashes, kills, playerName, playerClass, playerIcon, score, this);
+        final String opponent = rows[selectedRow][1];
+        final String currentPlayer = rows[selectedRow][5];
+        final int flagIndex = SpriteSheet.indexOf(rows[selectedRow][4]);
+        GameSync.getInstance().setupGame(gameId, firstPlayer, secondPlayer, firstTurns, secondTurns, currentPlayer, opponent, flagIndex, gameData, this);
     }
 
     @Override

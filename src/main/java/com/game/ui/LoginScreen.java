@@ -37,14 +37,14 @@ public final class LoginScreen extends Screen
 	 */
 	private String accountName;
 	private final MenuItem header =
-		new MenuItem(Images.tutorialImage, 28, false, this);
+		new MenuItem(Images.tutorialImage, Strings.OnlineGame, false, this);
 	private final Font labelFont	= GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(3.66F));
 	private final Font valueFont = GraphicsEngine.getInstance().createBoldFont(LayoutUtil.maxSidePercent(3.33F));
 	private final TextField nameInput = new TextField(Strings.getString(45),
 		Strings.getString(46));
 	final MenuButton regionSelector = new MenuButton(
 		SpriteSheet.getInstance(), 0, this);
-	private final ListMenu submitButton = new ListMenu(Strings.getString(47),
+	private final ListMenu countryList = new ListMenu(Strings.getString(47),
 		SpriteSheet.getInstance(), this);
 
 	/**
@@ -100,7 +100,7 @@ public final class LoginScreen extends Screen
 		// a side effect.
 		boolean alert = super.onBackPressed();
 		if (!alert) {
-			openNextScreen();
+			showMainMenu();
 		}
 		return true;
 	}
@@ -191,8 +191,8 @@ public final class LoginScreen extends Screen
 	@Override
 	public void onTimeout() {
 		// The list opens with the selector's current choice preselected.
-		submitButton.setSelectedIndex(regionSelector.getIndex());
-		submitButton.show();
+		countryList.setSelectedIndex(regionSelector.getIndex());
+		countryList.show();
 	}
 
 	// ui/ListListener
@@ -200,7 +200,7 @@ public final class LoginScreen extends Screen
 	public void onSelect(final int index) {
 		// The new index is applied only after the list has been dismissed. onDismiss leaves the
 		// selector unchanged.
-		submitButton.setCallback(new PopupCallback() {
+		countryList.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 					regionSelector.setIndex(index);
@@ -209,7 +209,7 @@ public final class LoginScreen extends Screen
 
 	@Override
 	public void onDismiss() {
-		submitButton.setCallback(new PopupCallback() {
+		countryList.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 					// no change
@@ -231,7 +231,7 @@ public final class LoginScreen extends Screen
 	/**
 	 * Returns to the main menu.
 	 */
-	public void openNextScreen() {
+	public void showMainMenu() {
 		ScreenManager.getInstance().show(MainMenu.getInstance());
 	}
 

@@ -19,7 +19,7 @@ import com.util.StringUtil;
 
 public final class MainMenu extends BaseScreen implements EventListener, Callback {
 
-	private static final LogTag LOG2 = Log2
+	private static final LogTag LOG_TAG = Log2
 			.newTag(MainMenu.class, 1107198512);
 
 	/**
@@ -31,23 +31,23 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	private int animStep;
 	private long lastStepMillis, lastRefreshMillis,
 			lastPollMillis;
-	private final MenuItem2 pushItem = new MenuItem2(this, Images.onlineImage,
+	private final MainMenuTile pushItem = new MainMenuTile(this, Images.onlineImage,
 			Strings.OnlineGame);
-	private final MenuItem2 stateItem = new MenuItem2(this, Images.tutorialImage,
+	private final MainMenuTile stateItem = new MainMenuTile(this, Images.tutorialImage,
 			Strings.OfflineGame);
-	private final MenuItem2 levelItem = new MenuItem2(this,
+	private final MainMenuTile highscoresItem = new MainMenuTile(this,
 			Images.menuHighscoresImage, Strings.Highscores);
-	private final MenuItem2 lengthItem = new MenuItem2(this, Images.aboutImage,
+	private final MainMenuTile aboutItem = new MainMenuTile(this, Images.aboutImage,
 			Strings.About);
-	private final MenuItem2 shareItem = new MenuItem2(this, Images.shareImage,
+	private final MainMenuTile shareItem = new MainMenuTile(this, Images.shareImage,
 			Strings.Share);
-	private final MenuItem2 moreAppsItem = new MenuItem2(this,
+	private final MainMenuTile rateItem = new MainMenuTile(this,
 			Images.rateImage, Strings.Rate);
 
-	private final MenuItem2[] items = { pushItem, stateItem,
-			levelItem, lengthItem, shareItem, moreAppsItem };
-	private final MenuItem2[][] itemGrid = { { pushItem,
-			stateItem }, { levelItem, lengthItem }, { shareItem, moreAppsItem } };
+	private final MainMenuTile[] items = { pushItem, stateItem,
+			highscoresItem, aboutItem, shareItem, rateItem };
+	private final MainMenuTile[][] itemGrid = { { pushItem,
+			stateItem }, { highscoresItem, aboutItem }, { shareItem, rateItem } };
 
 	private final float columnGap = LayoutUtil.maxSidePercent(4.333f);
 
@@ -191,7 +191,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 
 	private void requestUpdateIfDue() {
 		final long current = System.currentTimeMillis();
-		final int interval = Prefs.getInstance().getLoadBalanceTime();
+		final int interval = Prefs.getInstance().getPollInterval();
 
 		// Seconds times 1000L keeps the product in long range. For example, an interval of 30
 		// gives 30000 ms. With lastPollMillis at 0, the first call always sends.
@@ -218,8 +218,8 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 						final String myLevel = values[2];
 						final String myLength = values[3];
 						pushItem.setValue(Integer.parseInt(myPos));
-						levelItem.setValue(Integer.parseInt(myLevel));
-						lengthItem.setValue(Integer.parseInt(myLength));
+						highscoresItem.setValue(Integer.parseInt(myLevel));
+						aboutItem.setValue(Integer.parseInt(myLength));
 						notifyPushModule(true, false);
 					}
 				}
@@ -228,7 +228,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 						&& ScreenManager.getInstance().isCurrent(this)) {
 					// The delayed callback comes back with CallbackQueue as the sender, which
 					// leads to registerPush and so sends request 17 again.
-					final int interval = Prefs.getInstance().getLoadBalanceTime();
+					final int interval = Prefs.getInstance().getPollInterval();
 					CallbackQueue.getInstance().enqueueDelayed(this, value,
 							1000L * interval);
 				}
@@ -239,7 +239,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					// Intervals below 10 are raised to 10. For example, 5 is stored as 10 and 30
 					// stays 30.
 					final Integer intervalNum = newOpt < 10 ? Integer.valueOf(10) : newOpt;
-					Prefs.getInstance().setLoadBalanceTime(intervalNum.intValue());
+					Prefs.getInstance().setPollInterval(intervalNum.intValue());
 				}
 			}
 		} else if (sender == CallbackQueue.getInstance()) {
@@ -247,8 +247,8 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		}
 	}
 
-	public void setLevel(final int level) {
-		levelItem.setValue(level);
+	public void setHighscoresRank(final int rank) {
+		highscoresItem.setValue(rank);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			// accepts the touch ends the search.
 			if (event.matchesType(1)
 					&& event.matchesId(0)) {
-				for (MenuItem2 item: items) {
+				for (MainMenuTile item: items) {
 					if (item.handleTouch(event)) {
 						return true;
 					}
@@ -310,7 +310,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		super.onUpdate();
         
         // fire clicks of items whose press feedback has run out
-        for (MenuItem2 mi : items) {
+        for (MainMenuTile mi : items) {
             // Clicks are delayed: an item fires onItemClicked once more than 333 ms have passed
             // since its touch.
             mi.resetPressFeedback();
@@ -326,7 +326,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		return true;
 	}
 
-	void onItemClicked(final MenuItem2 item) {
+	void onItemClicked(final MainMenuTile item) {
 		// Items that return early stay on this screen. Only stateItem leads to a screen change.
 		Screen next = this;
 		if (item == stateItem) {
@@ -347,10 +347,10 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
             // Online
 			GameSync.getInstance().fetchGame();
             return;
-		} else if (item == levelItem) {
-			rateApp();
+		} else if (item == highscoresItem) {
+			showHighscores();
             return;
-		} else if (item == lengthItem) {
+		} else if (item == aboutItem) {
 			StatusScreen.getInstance().getScreen().show();
             return;
 		} else if (item == shareItem) {
@@ -360,16 +360,16 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					Strings.getString(Strings.Malom),
 					"https://play.google.com/store/apps/details?id=com.example.malom");
             return;
-		} else if (item == moreAppsItem) {
-			DifficultyMenu.getInstance().loadSelection().show();
+		} else if (item == rateItem) {
+			RatingPopup.getInstance().loadSelection().show();
 			return;
 		}
 		ScreenManager.getInstance().show(next);
 	}
 
-	private void rateApp() {
-		Sounds.getInstance().showKey(34);
-		LeaderboardPanel.getInstance().submitScore("1");
+	private void showHighscores() {
+		ProgressPopup.getInstance().showKey(34);
+		LeaderboardPanel.getInstance().requestScores("1");
 	}
 
 	final void closeMenu() {
@@ -390,7 +390,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
                 try {
                     number = Integer.parseInt(value);
                 } catch (Exception e) {
-                    Log2.error(LOG2, "unable to parse badge", e);
+                    Log2.error(LOG_TAG, "unable to parse badge", e);
                 }
             }
 			pushItem.setValue(number);
@@ -400,7 +400,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		}
 	}
 
-	void saveItemValue(MenuItem2 item) {
+	void saveItemValue(MainMenuTile item) {
 		// Every value change of pushItem is persisted as the push mode, including counts set from
 		// server replies and events.
 		if (item == pushItem) {

@@ -75,13 +75,13 @@ public final class Prefs extends com.a.ui.engine.PreferenceStore {
 		setInt("rate", rate);
 	}
 
-	protected final int getLoadBalanceTime() {
-		// Returns 10 until setLoadBalanceTime stores a value.
+	protected final int getPollInterval() {
+		// Returns 10 until setPollInterval stores a value.
 		return getInt("load_balance_time", 10);
 	}
 
-	protected final void setLoadBalanceTime(int mins) {
-		setInt("load_balance_time", mins);
+	protected final void setPollInterval(int seconds) {
+		setInt("load_balance_time", seconds);
 	}
 
 	public final String getBannerData() {

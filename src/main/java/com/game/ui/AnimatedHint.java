@@ -13,9 +13,9 @@ import com.util.LogTag;
  * Animated hint shown after a short delay: a sprite cycling back and forth
  * through its frames and a bobbing arrow icon.
  */
-public final class AnimatedLogo {
+public final class AnimatedHint {
 
-	private static final LogTag tag = Log2.newTag(AnimatedLogo.class, -1103780316);
+	private static final LogTag tag = Log2.newTag(AnimatedHint.class, -1103780316);
 
 	private static final SpriteSheet spriteSheet = new SpriteSheet(Images.getImage(Images.suggestionImage), 3);
 	private static final BannerModuleView banner = GraphicsEngine.getInstance().createBuffer(spriteSheet.frameWidth,
@@ -33,7 +33,7 @@ public final class AnimatedLogo {
 	private long startTime;
 	private long lastFrameTime;
 
-	public AnimatedLogo() {
+	public AnimatedHint() {
 		reset();
 	}
 
@@ -60,9 +60,9 @@ public final class AnimatedLogo {
 			}
 			float _x = x + 0.1f * size + offset;
 			float _y = y + 0.1f * size + offset;
-			float local = LayoutUtil.minSidePercent(9.999f);
-			float height = LayoutUtil.fitHeight(icon, local);
-			drawer.drawSurfaceScaled(icon, _x, _y, local, height);
+			float width = LayoutUtil.minSidePercent(9.999f);
+			float height = LayoutUtil.fitHeight(icon, width);
+			drawer.drawSurfaceScaled(icon, _x, _y, width, height);
 
 			float desired = LayoutUtil.minSidePercent(0.999f);
 			if (offset >= desired) {

@@ -20,11 +20,11 @@ import com.util.StringUtil;
  * Star rating popup with choices from 5 down to 1 star. The two best ratings
  * pass the app id to the engine, the others compose a feedback e-mail.
  */
-public final class DifficultyMenu extends Popup {
+public final class RatingPopup extends Popup {
 
-	private static final LogTag tag = Log2.newTag(DifficultyMenu.class, -2088411252);
+	private static final LogTag tag = Log2.newTag(RatingPopup.class, -2088411252);
 
-	private static final DifficultyMenu instance = new DifficultyMenu();
+	private static final RatingPopup instance = new RatingPopup();
 
 	private static final int textColor = ThemeManager.getInstance().getTheme().getTextColor();
 	private static final int dividerColor = ThemeManager.getInstance().getTheme().getDividerColor();
@@ -41,11 +41,11 @@ public final class DifficultyMenu extends Popup {
 	private final float[] itemTops = new float[options.length];
 	private final float rowHeight = LayoutUtil.maxSidePercent(6.666f);
 	
-	protected static final DifficultyMenu getInstance() {
+	protected static final RatingPopup getInstance() {
 		return instance;
 	}
 
-	private DifficultyMenu() {
+	private RatingPopup() {
 		setOptions(new String[] { Strings.getString(62) });
 	}
 
@@ -139,7 +139,7 @@ public final class DifficultyMenu extends Popup {
 	@Override
 	public void renderContent(final RenderTarget target, final float elapsedSeconds) {
 		Drawer drawer = target.getDrawer();
-		float y = drawTitleBar(target, elapsedSeconds, Strings.getString(70));
+		float y = drawTitleBar(target, elapsedSeconds, Strings.getString(Strings.Rate));
 		float width = target.getCanvasWidth();
 		minX = 0.0f;
 		maxX = width;
@@ -169,9 +169,9 @@ public final class DifficultyMenu extends Popup {
 
 		_icon = Images.getImage(icon);
 		_x += _icon.getWidth() + getUnit();
-		float local = LayoutUtil.fitWidth(_icon, rowHeight);
-		drawer.drawSurfaceScaled(_icon, _x, y, local, rowHeight);
-		_x += local + getUnit();
+		float iconWidth = LayoutUtil.fitWidth(_icon, rowHeight);
+		drawer.drawSurfaceScaled(_icon, _x, y, iconWidth, rowHeight);
+		_x += iconWidth + getUnit();
 		int color = pending ? -1 : textColor;
 		drawer.drawText(Strings.getString(text), _x, y, color, font, Alignment.LEFT, VerticalAlignment.TOP);
 		drawStars(drawer, _x, drawer.measureText(font) + y + LayoutUtil.maxSidePercent(1.666f), stars);

@@ -6,13 +6,13 @@ import java.util.Vector;
  * Popup with a status row and spinner. When expanded, it also shows a log of entries with ping
  * times.
  */
-public final class Sounds extends com.a.ui.engine.Popup {
+public final class ProgressPopup extends com.a.ui.engine.Popup {
 
-    private static final com.util.LogTag classId = com.util.Log2.newTag(Sounds.class, 0x406CEC80);
+    private static final com.util.LogTag classId = com.util.Log2.newTag(ProgressPopup.class, 0x406CEC80);
 
-    private static final Sounds instance = new Sounds();
+    private static final ProgressPopup instance = new ProgressPopup();
 
-    private static final int lineWidth = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
+    private static final int entryColor = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
     private static final com.ui.render.Font fontNormal = Theme.getSmallFont();
     private static final com.ui.render.Font fontHighlight = Theme.getLargeFont();
     private static final com.ui.render.Font fontLabel = Theme.getMediumFont();
@@ -43,11 +43,11 @@ public final class Sounds extends com.a.ui.engine.Popup {
 
     private long lastMessageTime;
 
-    public static final Sounds getInstance() {
+    public static final ProgressPopup getInstance() {
         return (instance);
     }
 
-    private Sounds() {
+    private ProgressPopup() {
         setOptions(new String[]{
             com.game.ui.Strings.getString(82),
             com.game.ui.Strings.getString(105)
@@ -155,7 +155,7 @@ public final class Sounds extends com.a.ui.engine.Popup {
             float maxY = maxHeight(canvas) + y + ty;
             for (int i = 0; i < entries.size(); i++) {
                 Entry entry = entries.get(i);
-                g2.drawText(entry.text, pad, y, lineWidth, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);
+                g2.drawText(entry.text, pad, y, entryColor, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);
                 float dotX = pad + g2.measureText(entry.text, fontNormal) + 0.333f * pad;
                 float step = 0.333f * pad + g2.measureText(".", fontNormal);
                 // While an entry has no ping, it gains one dot per draw until the row is full;
@@ -176,8 +176,8 @@ public final class Sounds extends com.a.ui.engine.Popup {
                         entry.count += 1;
 
                 } else {
-                    String ping = (String) entry.pingText;
-                    float pingX = maxX - (float) g2.measureText(ping, fontNormal);
+                    String ping = entry.pingText;
+                    float pingX = maxX - g2.measureText(ping, fontNormal);
                     // Fills dots up to the ping text, which is right-aligned at maxX.
                     for (; dotX < pingX; dotX += step) {
                         g2.drawText(".", dotX, y, -4473925, fontNormal, com.ui.render.Alignment.LEFT, com.ui.render.VerticalAlignment.BOTTOM);

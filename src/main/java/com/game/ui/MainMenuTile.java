@@ -10,7 +10,7 @@ import com.ui.render.VerticalAlignment;
 import com.util.LayoutUtil;
 import com.util.MathUtil;
 
-final class MenuItem2 {
+final class MainMenuTile {
 
 	final MainMenu owner;
 
@@ -30,7 +30,7 @@ final class MenuItem2 {
 
 	private long lastTouchMillis;
 
-	MenuItem2(final MainMenu owner, final int iconId, final int label) {
+	MainMenuTile(final MainMenu owner, final int iconId, final int label) {
 		this.owner = owner;
 		font = GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(3.333f));
 		pressed = false;
@@ -49,7 +49,7 @@ final class MenuItem2 {
         if (lastTouchMillis > 0
                 && System.currentTimeMillis() - lastTouchMillis > duration) {
             lastTouchMillis = 0;
-            owner.onItemClicked(MenuItem2.this);
+            owner.onItemClicked(MainMenuTile.this);
         }
     }
 
@@ -91,9 +91,9 @@ final class MenuItem2 {
 		final boolean selected = lastTouchMillis > 0;
 		// While a click is pending, the icon is raised by 0.333% of the longer side and drawn
 		// slightly larger.
-		float boxSmere = selected ? LayoutUtil.maxSidePercent(0.333f) : 0;
+		float lift = selected ? LayoutUtil.maxSidePercent(0.333f) : 0;
 		if (selected) {
-			top -= boxSmere;
+			top -= lift;
 		}
 
 		final float idealIconSize = owner.itemWidth * (selected ? 0.5333f : 0.4999f);
