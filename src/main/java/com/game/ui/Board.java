@@ -110,7 +110,7 @@ public final class Board {
             0, 33.33f, 0, 9.99f );
 
     private final GameState      game = GameState.getInstance();
-    private final AnimatedHint   cursorView = new AnimatedHint();
+    private final AnimatedLogo   cursorView = new AnimatedLogo();
 
     // The board's middle in screen coordinates.
     private final float[]        centerPosition = new float[2];

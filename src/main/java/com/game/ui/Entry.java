@@ -10,9 +10,9 @@ final class Entry {
 	String pingText;
 	int count;
 	int color;
-	final ProgressPopup log;
+	final Sounds log;
 
-	Entry(ProgressPopup popup, String message) {
+	Entry(Sounds popup, String message) {
 		this.log = popup;
 		text = message;
 	}

@@ -77,7 +77,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
         if (Strings.matches(result, 2)) {
             close();
         } else if (Strings.matches(result, 50)) {
-            LobbyPanel.getInstance().loadPlayers();
+            ChatScreen.getInstance().loadPlayers();
         }
     }
 
@@ -306,7 +306,7 @@ public final class GameListPanel extends BaseListPanel implements EventListener,
     @Override
     protected void onHeaderTapped() {
         super.onHeaderTapped();
-        LobbyPanel.getInstance().loadPlayers();
+        ChatScreen.getInstance().loadPlayers();
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class GameOverPanel extends Popup {
 			super.setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
-					ProgressPopup.getInstance().showKey(34);
+					Sounds.getInstance().showKey(34);
 					LeaderboardPanel.getInstance().requestScores("0");
 				}
 			});

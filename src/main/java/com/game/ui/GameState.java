@@ -135,8 +135,8 @@ public final class GameState {
 		restored = false;
 
 		if (ScreenManager.getInstance().isCurrent(Moves.getInstance()) && ScreenManager.getInstance().hasPopup() &&
-				ProgressPopup.getInstance().isActive()) {
-			ProgressPopup.getInstance().setCallback(new PopupCallback() {
+				Sounds.getInstance().isActive()) {
+			Sounds.getInstance().setCallback(new PopupCallback() {
 				@Override
 				public void onClosed() {
 				}

@@ -93,7 +93,7 @@ public final class GameSync implements EventListener, Callback {
         ScreenManager.getInstance().show(Moves.getInstance().begin(0,
                 opponent, flagIndex, true, toShowAfterLoad));
 
-        ProgressPopup.getInstance().showKey(100);
+        Sounds.getInstance().showKey(100);
 
         // Action 9 carries gameId as request data; the reply is dropped in call() if gameId has
         // changed or the game stopped running in the meantime.
@@ -203,7 +203,7 @@ public final class GameSync implements EventListener, Callback {
     }
 
     protected void fetchGame() {
-        ProgressPopup.getInstance().showKey(98);
+        Sounds.getInstance().showKey(98);
 
         Messenger.getInstance().send(0, null, this);
     }
@@ -234,7 +234,7 @@ public final class GameSync implements EventListener, Callback {
     private void handleSyncResponse(String[] response) {
         // Fewer than two elements means the list has no games, so the lobby opens instead.
         if (response.length < 2) {
-            LobbyPanel.getInstance().loadPlayers();
+            ChatScreen.getInstance().loadPlayers();
         } else {
             ScreenManager.getInstance()
                     .show(GameListPanel.getInstance().parseGameList(response));

@@ -150,7 +150,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
                 rank = Integer.parseInt(rows[index - 1][0]) + 1;
             }
             final int offset = (rank >= 1) ? rank : 1;
-            ProgressPopup.getInstance().showKey(34);
+            Sounds.getInstance().showKey(34);
             requestScores(Integer.toString(offset));
         }
     }
@@ -239,7 +239,7 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
 
     private void onRowTapped() {
         if (playerRow < 0) {
-            ProgressPopup.getInstance().showKey(34);
+            Sounds.getInstance().showKey(34);
             requestScores("0");
         } else {
             scrollToPlayer();

@@ -31,22 +31,22 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 	private int animStep;
 	private long lastStepMillis, lastRefreshMillis,
 			lastPollMillis;
-	private final MainMenuTile pushItem = new MainMenuTile(this, Images.onlineImage,
+	private final MenuItem2 pushItem = new MenuItem2(this, Images.onlineImage,
 			Strings.OnlineGame);
-	private final MainMenuTile stateItem = new MainMenuTile(this, Images.tutorialImage,
+	private final MenuItem2 stateItem = new MenuItem2(this, Images.tutorialImage,
 			Strings.OfflineGame);
-	private final MainMenuTile highscoresItem = new MainMenuTile(this,
+	private final MenuItem2 highscoresItem = new MenuItem2(this,
 			Images.menuHighscoresImage, Strings.Highscores);
-	private final MainMenuTile aboutItem = new MainMenuTile(this, Images.aboutImage,
+	private final MenuItem2 aboutItem = new MenuItem2(this, Images.aboutImage,
 			Strings.About);
-	private final MainMenuTile shareItem = new MainMenuTile(this, Images.shareImage,
+	private final MenuItem2 shareItem = new MenuItem2(this, Images.shareImage,
 			Strings.Share);
-	private final MainMenuTile rateItem = new MainMenuTile(this,
+	private final MenuItem2 rateItem = new MenuItem2(this,
 			Images.rateImage, Strings.Rate);
 
-	private final MainMenuTile[] items = { pushItem, stateItem,
+	private final MenuItem2[] items = { pushItem, stateItem,
 			highscoresItem, aboutItem, shareItem, rateItem };
-	private final MainMenuTile[][] itemGrid = { { pushItem,
+	private final MenuItem2[][] itemGrid = { { pushItem,
 			stateItem }, { highscoresItem, aboutItem }, { shareItem, rateItem } };
 
 	private final float columnGap = LayoutUtil.maxSidePercent(4.333f);
@@ -294,7 +294,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 			// accepts the touch ends the search.
 			if (event.matchesType(1)
 					&& event.matchesId(0)) {
-				for (MainMenuTile item: items) {
+				for (MenuItem2 item: items) {
 					if (item.handleTouch(event)) {
 						return true;
 					}
@@ -310,7 +310,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		super.onUpdate();
         
         // fire clicks of items whose press feedback has run out
-        for (MainMenuTile mi : items) {
+        for (MenuItem2 mi : items) {
             // Clicks are delayed: an item fires onItemClicked once more than 333 ms have passed
             // since its touch.
             mi.resetPressFeedback();
@@ -326,7 +326,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		return true;
 	}
 
-	void onItemClicked(final MainMenuTile item) {
+	void onItemClicked(final MenuItem2 item) {
 		// Items that return early stay on this screen. Only stateItem leads to a screen change.
 		Screen next = this;
 		if (item == stateItem) {
@@ -361,14 +361,14 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 					"https://play.google.com/store/apps/details?id=com.example.malom");
             return;
 		} else if (item == rateItem) {
-			RatingPopup.getInstance().loadSelection().show();
+			DifficultyMenu.getInstance().loadSelection().show();
 			return;
 		}
 		ScreenManager.getInstance().show(next);
 	}
 
 	private void showHighscores() {
-		ProgressPopup.getInstance().showKey(34);
+		Sounds.getInstance().showKey(34);
 		LeaderboardPanel.getInstance().requestScores("1");
 	}
 
@@ -400,7 +400,7 @@ public final class MainMenu extends BaseScreen implements EventListener, Callbac
 		}
 	}
 
-	void saveItemValue(MainMenuTile item) {
+	void saveItemValue(MenuItem2 item) {
 		// Every value change of pushItem is persisted as the push mode, including counts set from
 		// server replies and events.
 		if (item == pushItem) {

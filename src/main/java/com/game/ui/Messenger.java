@@ -72,8 +72,8 @@ public final class Messenger implements Callback {
 			final Object[] request = queue.elementAt(0);
 			queue.removeElementAt(0);
 			current = request;
-			ProgressPopup.getInstance().resetPingTimer();
-			ProgressPopup.getInstance().addEntry("> " + request[0]);
+			Sounds.getInstance().resetPingTimer();
+			Sounds.getInstance().addEntry("> " + request[0]);
 			// runAsync would hand it to MalomService, which takes one task at a time and is
 			// busy while the droid searches, so the request gets its own thread.
 			new Thread(new Runnable() {
@@ -101,9 +101,9 @@ public final class Messenger implements Callback {
 		}
 		connected = reply != null;
 		if (reply == null) {
-			ProgressPopup.getInstance().markError();
+			Sounds.getInstance().markError();
 		} else {
-			ProgressPopup.getInstance().addEntry("< " + request[0]);
+			Sounds.getInstance().addEntry("< " + request[0]);
 		}
 		try {
 			((Callback) request[2]).call(this, reply);

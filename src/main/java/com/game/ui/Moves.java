@@ -820,7 +820,7 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 	@Override
 	public void onChoice(int option, int value) {
 		ChoiceDialog.getInstance()
-		            .setCallback(new ChoiceCallback(this, option, value));
+		            .setCallback(new ButtonListener(this, option, value));
 	}
 
 	final void giveUp() {

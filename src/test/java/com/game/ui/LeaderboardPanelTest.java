@@ -126,9 +126,9 @@ public class LeaderboardPanelTest {
 	@Test
 	public void highscoresTileShowsTopPageAndPlayerLabelThePlayersPage() throws Exception {
 		highscoresTile();
-		Field text = ProgressPopup.class.getDeclaredField("pendingText");
+		Field text = Sounds.class.getDeclaredField("pendingText");
 		text.setAccessible(true);
-		assertEquals("Loading highscores", text.get(ProgressPopup.getInstance()));
+		assertEquals("Loading highscores", text.get(Sounds.getInstance()));
 		String[][] rows = rows();
 		assertEquals(101, rows.length);
 		assertEquals("1", rows[0][0]);

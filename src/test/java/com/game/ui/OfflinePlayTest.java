@@ -107,7 +107,7 @@ public class OfflinePlayTest {
 	private Object offlineTileField(String name) throws Exception {
 		Field item = MainMenu.class.getDeclaredField("stateItem");
 		item.setAccessible(true);
-		Field field = MainMenuTile.class.getDeclaredField(name);
+		Field field = MenuItem2.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(item.get(MainMenu.getInstance()));
 	}

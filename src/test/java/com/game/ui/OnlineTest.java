@@ -122,8 +122,8 @@ public class OnlineTest {
 		logIn("u1", "Anna");
 		logIn("u2", "Bela");
 		online();
-		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()), 10000);
-		onLoop(() -> LobbyPanel.getInstance().onRowSelected(0, LobbyPanel.getInstance().getRowData(0)));
+		host.waitFor(() -> isCurrent(ChatScreen.getInstance()), 10000);
+		onLoop(() -> ChatScreen.getInstance().onRowSelected(0, ChatScreen.getInstance().getRowData(0)));
 		host.waitFor(() -> isCurrent(Moves.getInstance()) && GameState.getInstance().isPlayer(0), 10000);
 		tapPlace(0);
 		host.waitFor(() -> GameState.getInstance().isPlayer(1), 10000);
@@ -131,7 +131,7 @@ public class OnlineTest {
 
 	/** The lobby's search button, answered with the text. */
 	private void search(String text) {
-		onLoop(LobbyPanel.getInstance()::onClick);
+		onLoop(ChatScreen.getInstance()::onClick);
 		host.waitMs(300);
 		host.type(text);
 	}
@@ -171,7 +171,7 @@ public class OnlineTest {
 		online();
 		host.waitFor(() -> Strings.getString(53).equals(firstListRow()[3]), 10000);
 		onLoop(() -> GameListPanel.getInstance().onMessageChosen(Strings.getString(50)));
-		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()), 10000);
+		host.waitFor(() -> isCurrent(ChatScreen.getInstance()), 10000);
 	}
 
 	@Test
@@ -180,12 +180,12 @@ public class OnlineTest {
 		logIn("u3", "Cili");
 		logIn("u2", "Bela");
 		online();
-		host.waitFor(() -> isCurrent(LobbyPanel.getInstance()) && LobbyPanel.getInstance().getRowCount() == 2, 10000);
+		host.waitFor(() -> isCurrent(ChatScreen.getInstance()) && ChatScreen.getInstance().getRowCount() == 2, 10000);
 		search("zz");
 		assertEquals("zz", closeError());
 		search(" AN");
-		host.waitFor(() -> LobbyPanel.getInstance().getRowCount() == 1, 10000);
-		assertEquals("u1", LobbyPanel.getInstance().getRowData(0));
+		host.waitFor(() -> ChatScreen.getInstance().getRowCount() == 1, 10000);
+		assertEquals("u1", ChatScreen.getInstance().getRowData(0));
 	}
 
 	@Test
@@ -241,13 +241,13 @@ public class OnlineTest {
 	@Test
 	public void aServerErrorOrNoServerShowsTheErrorAndTheAppGoesOn() throws Exception {
 		logIn("u1", "Anna");
-		onLoop(() -> LobbyPanel.getInstance().onRowSelected(0, "u9"));
+		onLoop(() -> ChatScreen.getInstance().onRowSelected(0, "u9"));
 		assertEquals(Strings.getString(51), closeError());
 		server.stop();
 		online();
 		assertEquals(Strings.getString(42), closeError());
 		// the lobby request that follows a game list, unanswered while the main menu is current
-		onLoop(LobbyPanel.getInstance()::loadPlayers);
+		onLoop(ChatScreen.getInstance()::loadPlayers);
 		assertEquals(Strings.getString(42), closeError());
 		host.waitMs(500);
 		assertFalse(host.getActivity().isFinishing());

@@ -61,16 +61,16 @@ public class RateShareTest {
 
 	/** Taps the rating popup's row i (0 "Very good" ... 4 "Very bad") and waits for its popup to close. */
 	private void tapRate(int i) throws Exception {
-		Field f = RatingPopup.class.getDeclaredField("itemTops");
+		Field f = DifficultyMenu.class.getDeclaredField("itemTops");
 		f.setAccessible(true);
-		float top = ((float[]) f.get(RatingPopup.getInstance()))[i];
+		float top = ((float[]) f.get(DifficultyMenu.getInstance()))[i];
 		host.tap(canvas().getCanvasWidth() / 2, top + 20);
 		host.waitMs(1200);
 	}
 
 	@Test
 	public void rateShowsEarlierChoiceStoresTheNewOneAndOpensStoreOrMail() throws Exception {
-		RatingPopup menu = RatingPopup.getInstance();
+		DifficultyMenu menu = DifficultyMenu.getInstance();
 		Prefs.getInstance().setRate(1);
 		tapBottomTile(0.75f);
 		assertTrue(menu.isActive());

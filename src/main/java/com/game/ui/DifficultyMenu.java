@@ -20,11 +20,11 @@ import com.util.StringUtil;
  * Star rating popup with choices from 5 down to 1 star. The two best ratings
  * pass the app id to the engine, the others compose a feedback e-mail.
  */
-public final class RatingPopup extends Popup {
+public final class DifficultyMenu extends Popup {
 
-	private static final LogTag tag = Log2.newTag(RatingPopup.class, -2088411252);
+	private static final LogTag tag = Log2.newTag(DifficultyMenu.class, -2088411252);
 
-	private static final RatingPopup instance = new RatingPopup();
+	private static final DifficultyMenu instance = new DifficultyMenu();
 
 	private static final int textColor = ThemeManager.getInstance().getTheme().getTextColor();
 	private static final int dividerColor = ThemeManager.getInstance().getTheme().getDividerColor();
@@ -41,11 +41,11 @@ public final class RatingPopup extends Popup {
 	private final float[] itemTops = new float[options.length];
 	private final float rowHeight = LayoutUtil.maxSidePercent(6.666f);
 	
-	protected static final RatingPopup getInstance() {
+	protected static final DifficultyMenu getInstance() {
 		return instance;
 	}
 
-	private RatingPopup() {
+	private DifficultyMenu() {
 		setOptions(new String[] { Strings.getString(62) });
 	}
 

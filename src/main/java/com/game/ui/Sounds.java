@@ -6,11 +6,11 @@ import java.util.Vector;
  * Popup with a status row and spinner. When expanded, it also shows a log of entries with ping
  * times.
  */
-public final class ProgressPopup extends com.a.ui.engine.Popup {
+public final class Sounds extends com.a.ui.engine.Popup {
 
-    private static final com.util.LogTag classId = com.util.Log2.newTag(ProgressPopup.class, 0x406CEC80);
+    private static final com.util.LogTag classId = com.util.Log2.newTag(Sounds.class, 0x406CEC80);
 
-    private static final ProgressPopup instance = new ProgressPopup();
+    private static final Sounds instance = new Sounds();
 
     private static final int entryColor = com.a.ui.engine.ThemeManager.getInstance().getTheme().getTextColor();
     private static final com.ui.render.Font fontNormal = Theme.getSmallFont();
@@ -43,11 +43,11 @@ public final class ProgressPopup extends com.a.ui.engine.Popup {
 
     private long lastMessageTime;
 
-    public static final ProgressPopup getInstance() {
+    public static final Sounds getInstance() {
         return (instance);
     }
 
-    private ProgressPopup() {
+    private Sounds() {
         setOptions(new String[]{
             com.game.ui.Strings.getString(82),
             com.game.ui.Strings.getString(105)

@@ -3,12 +3,12 @@ package com.game.ui;
 import com.game.ui.ai.MoveCache;
 import com.a.ui.engine.PopupCallback;
 
-class ChoiceCallback implements PopupCallback {
+class ButtonListener implements PopupCallback {
 	final Moves moves;
 	final int key;
 	final int value;
 
-	ChoiceCallback(Moves moves, int key, int value) {
+	ButtonListener(Moves moves, int key, int value) {
 		this.moves = moves;
 		this.key = key;
 		this.value = value;
@@ -23,7 +23,7 @@ class ChoiceCallback implements PopupCallback {
 			this.moves.giveUp();
 		} else if (this.key == 93 && this.value == 67) {
 			if (this.moves.gameState.isOnline()) {
-				ProgressPopup.getInstance().showKey(99);
+				Sounds.getInstance().showKey(99);
 				GameSync.getInstance().requestConfirmation();
 			} else {
 				if (this.moves.gameState.isVeryHardDroid()) {

@@ -5,11 +5,11 @@ package com.game.ui;
  * on selection, column 1 the name that is drawn, and column 2 the country code, which is drawn and
  * looked up in SpriteSheet.
  */
-public final class LobbyPanel extends BaseListPanel implements com.util.Callback {
+public final class ChatScreen extends BaseListPanel implements com.util.Callback {
 
-	private static final com.util.LogTag logId = com.util.Log2.newTag(LobbyPanel.class, 0x25BB7BF);
+	private static final com.util.LogTag logId = com.util.Log2.newTag(ChatScreen.class, 0x25BB7BF);
 
-	private static final LobbyPanel instance = new LobbyPanel();
+	private static final ChatScreen instance = new ChatScreen();
 
 	private String[][] rows;
 	private final com.ui.render.Font titleFont = com.a.ui.engine.GraphicsEngine.getInstance().createFont(com.util.LayoutUtil
@@ -22,11 +22,11 @@ public final class LobbyPanel extends BaseListPanel implements com.util.Callback
 	private static final float padding = margin * 2f;
 	private int selected;
 
-	protected static final LobbyPanel getInstance() {
+	protected static final ChatScreen getInstance() {
 		return instance;
 	}
 
-	private LobbyPanel() {
+	private ChatScreen() {
 		super(com.game.ui.Images.onlineImage, 19, -1, true, new String[] {
 			com.game.ui.Strings.getString(2)
 		});
@@ -41,7 +41,7 @@ public final class LobbyPanel extends BaseListPanel implements com.util.Callback
 	}
 
 	protected final void loadPlayers() {
-		com.game.ui.ProgressPopup.getInstance().showKey(97);
+		com.game.ui.Sounds.getInstance().showKey(97);
 		Messenger.getInstance().send(6, null, this);
 	}
 
@@ -90,7 +90,7 @@ public final class LobbyPanel extends BaseListPanel implements com.util.Callback
 	}
 
 	private final void showPlayers(String[] records, int operation) {
-		com.game.ui.ProgressPopup.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
+		com.game.ui.Sounds.getInstance().setCallback(new com.a.ui.engine.PopupCallback() {
 			@Override
 			public final void onClosed() {
 				// Fewer than two records means there are no rows after the header. For operation
@@ -190,7 +190,7 @@ public final class LobbyPanel extends BaseListPanel implements com.util.Callback
 		super.onRowSelected(idx, data);
 		selected = idx;
 		String id = (String) data;
-		com.game.ui.ProgressPopup.getInstance().showKey(97);
+		com.game.ui.Sounds.getInstance().showKey(97);
 		Messenger.getInstance().send(7, id, this);
 	}
 
@@ -236,7 +236,7 @@ public final class LobbyPanel extends BaseListPanel implements com.util.Callback
 			operation = 11;
 			extra = input;
 		}
-		com.game.ui.ProgressPopup.getInstance().showText(text);
+		com.game.ui.Sounds.getInstance().showText(text);
 		Messenger.getInstance().send(operation, extra, this);
 	}
 

@@ -13,9 +13,9 @@ import com.util.LogTag;
  * Animated hint shown after a short delay: a sprite cycling back and forth
  * through its frames and a bobbing arrow icon.
  */
-public final class AnimatedHint {
+public final class AnimatedLogo {
 
-	private static final LogTag tag = Log2.newTag(AnimatedHint.class, -1103780316);
+	private static final LogTag tag = Log2.newTag(AnimatedLogo.class, -1103780316);
 
 	private static final SpriteSheet spriteSheet = new SpriteSheet(Images.getImage(Images.suggestionImage), 3);
 	private static final BannerModuleView banner = GraphicsEngine.getInstance().createBuffer(spriteSheet.frameWidth,
@@ -33,7 +33,7 @@ public final class AnimatedHint {
 	private long startTime;
 	private long lastFrameTime;
 
-	public AnimatedHint() {
+	public AnimatedLogo() {
 		reset();
 	}
 

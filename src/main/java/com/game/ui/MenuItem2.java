@@ -10,7 +10,7 @@ import com.ui.render.VerticalAlignment;
 import com.util.LayoutUtil;
 import com.util.MathUtil;
 
-final class MainMenuTile {
+final class MenuItem2 {
 
 	final MainMenu owner;
 
@@ -30,7 +30,7 @@ final class MainMenuTile {
 
 	private long lastTouchMillis;
 
-	MainMenuTile(final MainMenu owner, final int iconId, final int label) {
+	MenuItem2(final MainMenu owner, final int iconId, final int label) {
 		this.owner = owner;
 		font = GraphicsEngine.getInstance().createFont(LayoutUtil.maxSidePercent(3.333f));
 		pressed = false;
@@ -49,7 +49,7 @@ final class MainMenuTile {
         if (lastTouchMillis > 0
                 && System.currentTimeMillis() - lastTouchMillis > duration) {
             lastTouchMillis = 0;
-            owner.onItemClicked(MainMenuTile.this);
+            owner.onItemClicked(MenuItem2.this);
         }
     }
 
