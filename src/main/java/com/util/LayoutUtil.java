@@ -31,8 +31,8 @@ public final class LayoutUtil {
         // The band is defaultLineHeight() tall, with one-pixel lines drawn at its top and bottom
         // rows.
         drawer.fillRect(left, top, width, rh, -1156509423);
-        drawer.strokeRect(left, top, left + width, top, 0xFF000000);
-        drawer.strokeRect(left, top + rh - 1, left + width, top + rh - 1, 0xFF000000);
+        drawer.drawLine(left, top, left + width, top, 0xFF000000);
+        drawer.drawLine(left, top + rh - 1, left + width, top + rh - 1, 0xFF000000);
     }
 
     public static float canvasMinSide() {

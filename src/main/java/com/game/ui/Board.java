@@ -167,7 +167,7 @@ public final class Board {
 
             final Place[] line = lines[i];
 
-            g2.strokeRect( // draw line
+            g2.drawLine( // draw line
                 line[0].toScreenX( left, cellSize ),
                 line[0].toScreenY( y, cellSize ),
                 line[1].toScreenX( left, cellSize ),

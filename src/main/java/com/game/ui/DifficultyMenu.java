@@ -177,7 +177,7 @@ public final class DifficultyMenu extends Popup {
 		drawStars(drawer, _x, drawer.measureText(font) + y + LayoutUtil.maxSidePercent(1.666f), stars);
 		y += height;
 		if (stars > 1) {
-			drawer.strokeRect(x + getMargin(), y, x + width - getMargin(), y, dividerColor);
+			drawer.drawLine(x + getMargin(), y, x + width - getMargin(), y, dividerColor);
 			y += getUnit();
 		}
 		return y;

@@ -457,9 +457,9 @@ public final class LeaderboardPanel extends Screen implements Callback, ClickLis
         final int color = ((tapY > 0) && (pressedRow >= 0) && (rows[pressedRow] == null))
                                   ? 0xffffaa00 : 0xffbbbbbb;
         drawer.fillRect(0, y, width, rowHeight, 0xff000000);
-        drawer.strokeRect(0, y, width, y, 0xffbbbbbb);
+        drawer.drawLine(0, y, width, y, 0xffbbbbbb);
         drawer.drawText(Strings.getString(labelId), width * .5f, labelY, color, rowFont, Alignment.CENTER, VerticalAlignment.CENTER);
-        drawer.strokeRect(0, y + rowHeight, width, y + rowHeight, 0xffbbbbbb);
+        drawer.drawLine(0, y + rowHeight, width, y + rowHeight, 0xffbbbbbb);
     }
 
     /**

@@ -96,7 +96,7 @@ public final class MessageBar {
         barWidth = out.getCanvasWidth();
 
         // Top line and background.
-        g.strokeRect( 0, barY, barWidth, barY, -1 );
+        g.drawLine( 0, barY, barWidth, barY, -1 );
         g.fillRect( 0, barY, barWidth, textHeight, -12303292 );
 
         if ( messages != null )

@@ -168,12 +168,12 @@ public final class OptionPicker {
 			y3 = y + height;
 			x1 = x1 + dir * height;
 		}
-		drawer.strokeRect(x1, y, x2, y2, color);
-		drawer.strokeRect(x1, y + 0.99f, x2, y2 + 0.99f, color);
-		drawer.strokeRect(x1, y, x3, y3, color);
-		drawer.strokeRect(x1, y - 0.99f, x3, y3 - 0.99f, color);
-		drawer.strokeRect(x3, y3, x2, y2, color);
-		drawer.strokeRect(x3 + 0.99f * dir, y3, x2 + 0.99f * dir, y2, color);
+		drawer.drawLine(x1, y, x2, y2, color);
+		drawer.drawLine(x1, y + 0.99f, x2, y2 + 0.99f, color);
+		drawer.drawLine(x1, y, x3, y3, color);
+		drawer.drawLine(x1, y - 0.99f, x3, y3 - 0.99f, color);
+		drawer.drawLine(x3, y3, x2, y2, color);
+		drawer.drawLine(x3 + 0.99f * dir, y3, x2 + 0.99f * dir, y2, color);
 	}
 	
 }

@@ -90,7 +90,7 @@ public final class Place {
 			int color = customColor == -1 ? teamColors[player] : customColor;
 			for (int i = 2; i < 6; i++) {
 				float r = (float) i * 0.999f + pulseValue;
-				g2.drawLine(screenX, screenY, r, color);
+				g2.strokeCircle(screenX, screenY, r, color);
 			}
 		}
 	}

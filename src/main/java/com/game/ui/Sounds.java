@@ -110,7 +110,7 @@ public final class Sounds extends com.a.ui.engine.Popup {
         com.ui.render.Drawer g2 = canvas.getDrawer();
         float height = measureRowHeight(canvas.getDrawer());
         g2.fillRect(x, y, width, height, -12303292);
-        g2.strokeRect(x, y, width, y, -3355444);
+        g2.drawLine(x, y, width, y, -3355444);
         float pad = getMargin();
         float size = height - pad;
         advanceSpinner();

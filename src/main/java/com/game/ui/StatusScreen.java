@@ -164,7 +164,7 @@ public final class StatusScreen
 		// below the text.
 		float y2 = drawer.measureText(valueFont) + y + 2.666F;
 		drawer.drawText(str, sx, y, fillColor, valueFont, Alignment.CENTER, VerticalAlignment.TOP);
-		drawer.strokeRect(sx - w/2, y2, sx + w/2, y2, fillColor);
+		drawer.drawLine(sx - w/2, y2, sx + w/2, y2, fillColor);
 	}
 
 	private float rowHeight(Drawer drawer) {

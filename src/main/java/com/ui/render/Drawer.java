@@ -18,13 +18,13 @@ Drawer
 
 
   void
-  clear         ();
+  resetClip     ();
 
   /**
-   * Takes no colour, unlike drawRectColor, fillRect and strokeRect, which each take one.
+   * Takes no colour, unlike drawRectColor, fillRect and drawLine, which each take one.
    */
   void
-  drawRect      ( final float x0, final float y0, final float x1, final float y1 );
+  setClip       ( final float x0, final float y0, final float x1, final float y1 );
 
   public
   void
@@ -33,11 +33,11 @@ Drawer
 
 
   /**
-   * Takes a start point and a width, not an end point.
+   * Takes a centre and a radius.
    */
   public
   void
-  drawLine( final float x, final float y, final float width, final int color );
+  strokeCircle( final float x, final float y, final float radius, final int color );
 
 
 
@@ -62,5 +62,5 @@ Drawer
   fillCircle(float cx, float cy, float radius, int argb);
 
   void
-  strokeRect(float x0, float y0, float x1, float y1, int argb );
+  drawLine(float x0, float y0, float x1, float y1, int argb );
 }

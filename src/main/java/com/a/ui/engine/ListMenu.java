@@ -187,7 +187,7 @@ public final class ListMenu extends Popup implements Callback {
 		this.right = this.left + currentWidth;
 		this.bottom = this.top + currentHeight;
 		
-		g.drawRect(left, top, currentWidth, currentHeight);
+		g.setClip(left, top, currentWidth, currentHeight);
 
 		// translucent shading
 		g.fillRect(left, top, currentWidth, currentHeight, 0x66666666);
@@ -258,7 +258,7 @@ public final class ListMenu extends Popup implements Callback {
 			}
 		}
 		
-		g.clear();
+		g.resetClip();
 		
 		drawTitle(pCanvas, left, top, titleHeight);
 	}

@@ -73,7 +73,7 @@ public final class MenuButton {
 		// sprite frames are laid out 16 per row
 		source.getSprite().draw(drawer, spriteX, spriteY, spriteWidth, spriteHeight, index % 16, index / 16);
 
-		drawer.drawRect(left + 2, top + 2, width - 4, height - 4);
+		drawer.setClip(left + 2, top + 2, width - 4, height - 4);
 		drawer.drawText(source.getLabel(index), spriteX + spriteWidth + padX, y, theme.getTextColor(), labelFont, Alignment.LEFT, VerticalAlignment.CENTER);
 
 		// The square icon is inset by padX on every side, so it is vertically centred on the row.
@@ -82,7 +82,7 @@ public final class MenuButton {
 		iconY += top;
 		drawer.drawSurfaceScaled(menuIcon, iconX, iconY, size, size);
 
-		drawer.clear();
+		drawer.resetClip();
 
 		// The highlight is drawn last, so it covers the whole button while a press is pending.
 		if (pressTime > 0)

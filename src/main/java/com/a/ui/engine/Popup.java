@@ -145,7 +145,7 @@ public abstract class Popup implements CanvasAttachable, MessageListener {
 		Drawer g = t.getDrawer();
 		int color = 0xff444444;
 		g.fillRect(left, y, w, h, color);
-		g.strokeRect(left, y, w, y, 0xffcccccc);
+		g.drawLine(left, y, w, y, 0xffcccccc);
 		g.drawText(text, left + (w * .5f), y + (h * .5f), ThemeManager.getInstance().getTheme().getTextColor(), titleFont, Alignment.CENTER, VerticalAlignment.CENTER);
 		// The returned y includes one margin below the row.
 		return y + h + getMargin();

@@ -38,12 +38,12 @@ public final class SpriteSheet {
 	 * draws the sheet at x - 96.
 	 */
 	public void drawFrame(Drawer drawer, int x, int y, int column, int row) {
-		drawer.drawRect(x, y, frameWidth, frameHeight);
+		drawer.setClip(x, y, frameWidth, frameHeight);
 		drawer.drawSurface(image, x - (frameWidth * column), y - (frameHeight * row));
 	}
 
 	public void drawFrame(Drawer drawer, int x, int y, int column) {
-		drawer.drawRect(x, y, frameWidth, frameHeight);
+		drawer.setClip(x, y, frameWidth, frameHeight);
 		drawer.drawSurface(image, x - (frameWidth * column), y);
 	}
 

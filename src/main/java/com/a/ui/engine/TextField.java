@@ -76,7 +76,7 @@ public final class TextField {
 		r.drawRectColor(x, top, w, h, theme.getBorderColor()); // border
 		r.drawRectColor(x + 1, top + 1, w - 2f, h - 2f, theme.getBorderColor());
 		r.drawRectColor(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f, theme.getShadowColor()); // inner border
-		r.drawRect(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f); // contour
+		r.setClip(x + thickness, top + thickness, w - thickness * 2f, h - thickness * 2f); // contour
 
 		// label
 		float textIndent = LayoutUtil.maxSidePercent(1.33f);
@@ -84,7 +84,7 @@ public final class TextField {
 			r.drawText(hint, x + textIndent, y, theme.getHintColor(), font, Alignment.LEFT, VerticalAlignment.CENTER);
 		else
 			r.drawText(text, x + textIndent, y, theme.getTextColor(), font, Alignment.LEFT, VerticalAlignment.CENTER);
-		r.clear();
+		r.resetClip();
 
 		// hover
 		if (hoverStart > 0)

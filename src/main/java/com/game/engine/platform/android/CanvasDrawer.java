@@ -71,7 +71,7 @@ public final class CanvasDrawer implements Drawer {
 
   /** Draws a line */
   @Override
-  public void strokeRect(float x0, float y0, float x1, float y1, int color) {
+  public void drawLine(float x0, float y0, float x1, float y1, int color) {
     paint.setColor(color);
     paint.setStyle(Paint.Style.STROKE);
     canvas.drawLine(x0, y0, x1, y1, paint);
@@ -138,15 +138,15 @@ public final class CanvasDrawer implements Drawer {
 
   /** Sets the clip rectangle */
   @Override
-  public void drawRect(float left, float top, float width, float height) {
+  public void setClip(float left, float top, float width, float height) {
     // REPLACE discards the previous clip, so clips never nest.
     canvas.clipRect(left, top, left + width, top + height, Region.Op.REPLACE);
   }
 
   /** Resets the clip rectangle to the whole canvas */
   @Override
-  public void clear() {
-    drawRect(0, 0, canvas.getWidth(), canvas.getHeight());
+  public void resetClip() {
+    setClip(0, 0, canvas.getWidth(), canvas.getHeight());
   }
 
   // ---------------------------------------------------------------------------------------------------------------
@@ -180,7 +180,7 @@ public final class CanvasDrawer implements Drawer {
 
   /** Draws a circle outline */
   @Override
-  public void drawLine(float x, float y, float radius, int color) {
+  public void strokeCircle(float x, float y, float radius, int color) {
     paint.setColor(color);
     paint.setStyle(Paint.Style.STROKE);
     canvas.drawCircle(x, y, radius, paint);
