@@ -38,12 +38,12 @@ public final class LayoutUtil {
     public static float canvasMinSide() {
         // With no current render target the fallbacks are 100 for the shorter side and 150 for the
         // longer.
-        final RenderTarget rt = ScreenManager.getInstance().getHandler();
+        final RenderTarget rt = ScreenManager.getInstance().getRenderTarget();
         return rt == null ? 100 : Math.min(rt.getCanvasWidth(), rt.getCanvasHeight());
     }
 
     private static float canvasMaxSide() {
-        final RenderTarget currentRt = ScreenManager.getInstance().getHandler();
+        final RenderTarget currentRt = ScreenManager.getInstance().getRenderTarget();
         return currentRt == null ? 150 : Math.max(currentRt.getCanvasWidth(), currentRt.getCanvasHeight());
     }
 

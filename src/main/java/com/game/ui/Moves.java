@@ -442,10 +442,10 @@ public final class Moves extends Screen implements Callback, ChoiceListener {
 		         : event.matchesType(1)
 		           ? this.handlePointer(event,
 		                                ScreenManager.getInstance()
-		                                             .getHandler()
+		                                             .getRenderTarget()
 		                                             .getCanvasWidth(),
 		                                ScreenManager.getInstance()
-		                                             .getHandler()
+		                                             .getRenderTarget()
 		                                             .getCanvasHeight())
 		           : false;
 	}

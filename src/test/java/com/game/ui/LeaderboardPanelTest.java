@@ -117,7 +117,7 @@ public class LeaderboardPanelTest {
 
 	private void highscoresTile() {
 		Object before = rows();
-		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
+		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getRenderTarget();
 		host.tap(canvas.getCanvasWidth() * 0.25f, canvas.getCanvasHeight() * 0.62f);
 		host.waitFor(() -> ScreenManager.getInstance().isCurrent(panel), 5000);
 		assertTrue(rows() != before);
@@ -138,7 +138,7 @@ public class LeaderboardPanelTest {
 		assertEquals(-1, get("playerRow"));
 		// the option "Your score is 100 [#111]" brings the page around the player, the player's row marked
 		host.waitMs(500);
-		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getHandler();
+		com.ui.render.RenderTarget canvas = ScreenManager.getInstance().getRenderTarget();
 		host.tap(canvas.getCanvasWidth() * 0.75f, canvas.getCanvasHeight() - 2);
 		host.waitFor(() -> rows()[0] == null, 5000);
 		rows = rows();

@@ -55,24 +55,24 @@ public class OfflinePlayTest {
 	}
 
 	private float width() {
-		return ScreenManager.getInstance().getHandler().getCanvasWidth();
+		return ScreenManager.getInstance().getRenderTarget().getCanvasWidth();
 	}
 
 	/** The bottom bar: Back / Select, You / opponent, Yes / No, Back / Give up. */
 	private void bar(int side) {
-		host.tap(width() * (side == 0 ? 0.25f : 0.75f), ScreenManager.getInstance().getHandler().getCanvasHeight() - 5);
+		host.tap(width() * (side == 0 ? 0.25f : 0.75f), ScreenManager.getInstance().getRenderTarget().getCanvasHeight() - 5);
 		host.waitMs(200);
 	}
 
 	private void offlineTile() {
-		host.tap(width() * 0.75f, ScreenManager.getInstance().getHandler().getCanvasHeight() * 0.333f
+		host.tap(width() * 0.75f, ScreenManager.getInstance().getRenderTarget().getCanvasHeight() * 0.333f
 				+ MainMenu.getInstance().itemHeight * 0.5f);
 		host.waitMs(100);
 	}
 
 	/** The opponent screen's left arrow, middle or right arrow (x as a part of the width). */
 	private void picker(float x) {
-		host.tap(width() * x, ScreenManager.getInstance().getHandler().getCanvasHeight() * 0.55f);
+		host.tap(width() * x, ScreenManager.getInstance().getRenderTarget().getCanvasHeight() * 0.55f);
 	}
 
 	private void newGame(int steps, int first) {

@@ -45,7 +45,7 @@ public class RateShareTest {
 	}
 
 	private RenderTarget canvas() {
-		return ScreenManager.getInstance().getHandler();
+		return ScreenManager.getInstance().getRenderTarget();
 	}
 
 	/** Taps the bottom row's tile: Share on the left, Rate on the right. */

@@ -74,7 +74,7 @@ public class UpdateCheckerTest {
 	}
 
 	private RenderTarget canvas() {
-		return ScreenManager.getInstance().getHandler();
+		return ScreenManager.getInstance().getRenderTarget();
 	}
 
 	private String lastIntent() {

@@ -30,11 +30,11 @@ public class StartTest {
 	}
 
 	private View canvas() {
-		return (View) ScreenManager.getInstance().getHandler();
+		return (View) ScreenManager.getInstance().getRenderTarget();
 	}
 
 	private float exitBarHeight() {
-		return MainMenu.getInstance().measureHeight(ScreenManager.getInstance().getHandler());
+		return MainMenu.getInstance().measureHeight(ScreenManager.getInstance().getRenderTarget());
 	}
 
 	private boolean menuShown() {

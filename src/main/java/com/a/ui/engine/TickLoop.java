@@ -18,14 +18,14 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 	private final Vector<TouchEvent> pointers = new Vector();
 	private long lastActivity = System.currentTimeMillis();
 	private final Vector callbacks = new Vector();
-	private final RenderTarget handler;
+	private final RenderTarget renderTarget;
 
 	public TickLoop(GraphicsEngine e) {
-		this.handler = e.createRenderer(this, this);
+		this.renderTarget = e.createRenderer(this, this);
 	}
 
-	public final RenderTarget getHandler() {
-		return this.handler;
+	public final RenderTarget getRenderTarget() {
+		return this.renderTarget;
 	}
 
 	public final void start() {
@@ -51,7 +51,7 @@ public abstract class TickLoop implements EventListener, CanvasAttachable, Runna
 				this.runDueCallbacks();
 				this.flushTouches();
 				this.tick();
-				this.handler.repaint();
+				this.renderTarget.repaint();
 			}
 
 			long waitTime = 33L - (System.currentTimeMillis() - start);

@@ -52,7 +52,7 @@ public class ScreenManagerTest {
 	public void aPopupTakesTouchesDrawsOverAndHoldsAScreenSwitchUntilItHasSlidOut() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ScreenManager manager = new ScreenManager(new AndroidPlatform(activity, "Malom", "1.0.0", 1));
-		activity.setContentView((View) manager.getHandler());
+		activity.setContentView((View) manager.getRenderTarget());
 		shadowOf(Looper.getMainLooper()).idle();
 		Screen first = screen("first"), second = screen("second");
 		Popup popup = new Popup() {
@@ -74,22 +74,22 @@ public class ScreenManagerTest {
 		};
 
 		manager.show(first);
-		manager.getHandler().repaint();
+		manager.getRenderTarget().repaint();
 		assertEquals(Arrays.asList("first"), log);
 
 		popup.show();
 		for (int frame = 0; frame < 20; frame++)
-			manager.getHandler().repaint();
+			manager.getRenderTarget().repaint();
 		log.clear();
 		manager.processTouches(new ArrayList<>(Arrays.asList(TouchEvent.create(0, 10, 10))));
-		manager.getHandler().repaint();
+		manager.getRenderTarget().repaint();
 		assertEquals(Arrays.asList("touch popup", "first", "popup"), log);
 
 		manager.show(second);
-		manager.getHandler().repaint();
+		manager.getRenderTarget().repaint();
 		assertTrue(manager.isCurrent(first) && manager.hasPopup());
 		for (int frame = 0; frame < 30 && manager.hasPopup(); frame++)
-			manager.getHandler().repaint();
+			manager.getRenderTarget().repaint();
 		assertFalse(manager.hasPopup());
 		assertTrue(manager.isCurrent(second));
 	}

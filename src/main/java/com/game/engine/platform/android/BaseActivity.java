@@ -84,7 +84,7 @@ public abstract class BaseActivity extends Activity implements EventListener {
   protected void prepare() { }
 
   protected View createContentView() {
-    return (View)controller.getHandler();
+    return (View)controller.getRenderTarget();
   }
 
   protected abstract GraphicsEngine createPlatform();
